@@ -80,11 +80,9 @@ public final class Configly {
   }
 
   @Nonnull
-  @SuppressWarnings("unchecked")
   private static AssetMap assetMap() {
-    // The cast only fixes the generic parameters. Entries come back as JsonAsset and get() checks
-    // their type.
-    return ((AssetStore<String, JsonAsset, AssetMap>) store()).getAssetMap();
+    // The raw map hands entries back as JsonAsset, and get() checks their type.
+    return store().getAssetMap();
   }
 
   @Nonnull

@@ -1,0 +1,25 @@
+// Stand-in for the game server's API: where an asset was loaded from.
+package com.hypixel.hytale.assetstore;
+
+import com.hypixel.hytale.codec.ExtraInfo;
+
+public class AssetExtraInfo<K> extends ExtraInfo {
+  /** The pack and the file that an asset came from. */
+  public static class Data {
+    private final AssetPack pack;
+    private final String path;
+
+    public Data(AssetPack pack, String path) {
+      this.pack = pack;
+      this.path = path;
+    }
+
+    public AssetPack getPack() {
+      return pack;
+    }
+
+    public String getPath() {
+      return path;
+    }
+  }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the game server's API: deals damage: the damage systems run in the gather, filter
+// and inspect groups, in that order; then health falls, and an entity at 0 health dies.
+package com.hypixel.hytale.server.core.modules.entity.damage;
+
+import com.hypixel.hytale.component.Ref;
+import com.hypixel.hytale.component.Store;
+import com.hypixel.hytale.component.SystemGroup;
+import com.hypixel.hytale.server.core.modules.entitystats.EntityStatMap;
+import com.hypixel.hytale.server.core.modules.entitystats.asset.DefaultEntityStatTypes;
+import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+
+public class DamageModule {
+  private static final DamageModule INSTANCE = new DamageModule();
+
+  private final SystemGroup<EntityStore> gatherDamageGroup = new SystemGroup<>("GatherDamage", 1);
+  private final SystemGroup<EntityStore> filterDamageGroup = new SystemGroup<>("FilterDamage", 2);
+  private final SystemGroup<EntityStore> inspectDamageGroup = new SystemGroup<>("InspectDamage", 3);
+
+  public static DamageModule get() {
+    return INSTANCE;
+  }
+
+  public SystemGroup<EntityStore> getGatherDamageGroup() {
+    return gatherDamageGroup;
+  }
+
+  public SystemGroup<EntityStore> getFilterDamageGroup() {
+    return filterDamageGroup;
+  }
+
+  public SystemGroup<EntityStore> getInspectDamageGroup() {
+    return inspectDamageGroup;
+  }
+
+  /** Deals the damage to the entity; returns the health left, or -1 when it has no health. */
+  public float executeDamage(Ref<EntityStore> ref, Store<EntityStore> store, Damage damage) {
+    store.invoke(ref, damage);
+    EntityStatMap stats = store.getComponent(ref, EntityStatMap.getComponentType());
+    if (damage.isCancelled() || stats == null || !ref.isValid()) {
+      return -1;
+    }
+    int health = DefaultEntityStatTypes.getHealth();
+    stats.subtractStatValue(health, damage.getAmount());
+    float left = stats.getStatValue(health);
+    if (left <= 0 && store.getComponent(ref, DeathComponent.getComponentType()) == null) {
+      store.addComponent(ref, DeathComponent.getComponentType(),
+          new DeathComponent(damage.getDamageCauseIndex()));
+    }
+    return left;
+  }
+}

@@ -1,0 +1,54 @@
+// Stand-in for the game server's API: loads plug-ins from their jars or folders and runs their
+// phases.
+package com.hypixel.hytale.server.core.plugin;
+
+import com.hypixel.hytale.assetstore.AssetPack;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PluginManager {
+  private final List<JavaPlugin> plugins = new ArrayList<>();
+  private final List<AssetPack> packs = new ArrayList<>();
+
+  /** Loads the plug-in at the path (a jar or a folder with manifest.json) and constructs it. */
+  public JavaPlugin load(Path path, Path dataFolder) throws ReflectiveOperationException, IOException {
+    Path root = Files.isDirectory(path) ? path : FileSystems.newFileSystem(path).getPath("/");
+    PluginManifest manifest = PluginManifest.parse(Files.readString(root.resolve("manifest.json")));
+    ClassLoader loader = new URLClassLoader(new URL[] {path.toUri().toURL()},
+        PluginManager.class.getClassLoader());
+    Class<?> main = Class.forName(manifest.getMain(), true, loader);
+    JavaPluginInit init = new JavaPluginInit(manifest, root, dataFolder.resolve(manifest.getName()));
+    JavaPlugin plugin = (JavaPlugin) main.getConstructor(JavaPluginInit.class).newInstance(init);
+    plugins.add(plugin);
+    packs.add(new AssetPack(manifest.getName(), root));
+    return plugin;
+  }
+
+  public List<JavaPlugin> getPlugins() {
+    return plugins;
+  }
+
+  /** Each plug-in's asset pack, in load order. */
+  public List<AssetPack> getPacks() {
+    return packs;
+  }
+
+  public void setupAll() {
+    plugins.forEach(JavaPlugin::setup);
+  }
+
+  public void startAll() {
+    plugins.forEach(JavaPlugin::start);
+  }
+
+  public void shutdownAll() {
+    plugins.forEach(JavaPlugin::shutdown);
+  }
+}
