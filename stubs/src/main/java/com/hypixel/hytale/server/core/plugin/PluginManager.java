@@ -21,14 +21,41 @@ public class PluginManager {
   public JavaPlugin load(Path path, Path dataFolder) throws ReflectiveOperationException, IOException {
     Path root = Files.isDirectory(path) ? path : FileSystems.newFileSystem(path).getPath("/");
     PluginManifest manifest = PluginManifest.parse(Files.readString(root.resolve("manifest.json")));
-    ClassLoader loader = new URLClassLoader(new URL[] {path.toUri().toURL()},
-        PluginManager.class.getClassLoader());
+    ClassLoader loader = new PluginClassLoader(path.toUri().toURL());
     Class<?> main = Class.forName(manifest.getMain(), true, loader);
     JavaPluginInit init = new JavaPluginInit(manifest, root, dataFolder.resolve(manifest.getName()));
     JavaPlugin plugin = (JavaPlugin) main.getConstructor(JavaPluginInit.class).newInstance(init);
     plugins.add(plugin);
     packs.add(new AssetPack(manifest.getName(), root));
     return plugin;
+  }
+
+  /**
+   * Looks in the plug-in's own jar first, so that each start has fresh copies of its classes even
+   * when the same classes are on the server's class path too.
+   */
+  private static final class PluginClassLoader extends URLClassLoader {
+    PluginClassLoader(URL url) {
+      super(new URL[] {url}, PluginManager.class.getClassLoader());
+    }
+
+    @Override
+    protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+      synchronized (getClassLoadingLock(name)) {
+        Class<?> loaded = findLoadedClass(name);
+        if (loaded == null) {
+          try {
+            loaded = findClass(name);
+          } catch (ClassNotFoundException e) {
+            return super.loadClass(name, resolve);
+          }
+        }
+        if (resolve) {
+          resolveClass(loaded);
+        }
+        return loaded;
+      }
+    }
   }
 
   public List<JavaPlugin> getPlugins() {
