@@ -6,6 +6,7 @@ package com.hypixel.hytale.server.core;
 import com.hypixel.hytale.assetstore.AssetPack;
 import com.hypixel.hytale.assetstore.AssetRegistry;
 import com.hypixel.hytale.logger.HytaleLogger;
+import com.hypixel.hytale.server.core.asset.AssetModule;
 import com.hypixel.hytale.server.core.asset.HytaleAssetStore;
 import com.hypixel.hytale.server.core.command.system.CommandManager;
 import com.hypixel.hytale.server.core.console.Console;
@@ -44,7 +45,7 @@ public class HytaleServer {
 
   private final PluginManager pluginManager = new PluginManager();
   private final Universe universe;
-  private final List<AssetPack> packs = new ArrayList<>();
+  private final AssetModule assetModule = new AssetModule();
   private World world;
   private Console console;
 
@@ -92,16 +93,16 @@ public class HytaleServer {
     HytaleServer server = new HytaleServer(universeFolder);
     instance = server;
     server.registerBuiltins();
+    server.assetModule.registerPack("Base", basePackRoot());
     for (Path plugin : plugins) {
-      server.pluginManager.load(plugin, universeFolder.resolve("plugins"));
+      JavaPlugin loaded = server.pluginManager.load(plugin, universeFolder.resolve("plugins"));
+      server.assetModule.registerPack(loaded.getName(), loaded.getPackRoot());
+    }
+    for (Path pack : extraPacks) {
+      server.assetModule.registerPack(pack.getFileName().toString(), pack);
     }
     server.pluginManager.setupAll();
-    server.packs.add(new AssetPack("Base", basePackRoot()));
-    server.packs.addAll(server.pluginManager.getPacks());
-    for (Path pack : extraPacks) {
-      server.packs.add(new AssetPack(pack.getFileName().toString(), pack));
-    }
-    for (AssetPack pack : server.packs) {
+    for (AssetPack pack : server.assetModule.getAssetPacks()) {
       AssetRegistry.loadPack(pack);
       loadTranslations(pack);
     }

@@ -25,6 +25,15 @@ public abstract class JavaPlugin {
     return init.getManifest();
   }
 
+  public String getName() {
+    return init.getManifest().getName();
+  }
+
+  /** The root of the plug-in's jar or folder, which is its asset pack. */
+  public Path getPackRoot() {
+    return init.getRoot();
+  }
+
   public HytaleLogger getLogger() {
     return logger;
   }

@@ -2,8 +2,6 @@
 // phases.
 package com.hypixel.hytale.server.core.plugin;
 
-import com.hypixel.hytale.assetstore.AssetPack;
-
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -15,7 +13,6 @@ import java.util.List;
 
 public class PluginManager {
   private final List<JavaPlugin> plugins = new ArrayList<>();
-  private final List<AssetPack> packs = new ArrayList<>();
 
   /** Loads the plug-in at the path (a jar or a folder with manifest.json) and constructs it. */
   public JavaPlugin load(Path path, Path dataFolder) throws ReflectiveOperationException, IOException {
@@ -26,7 +23,6 @@ public class PluginManager {
     JavaPluginInit init = new JavaPluginInit(manifest, root, dataFolder.resolve(manifest.getName()));
     JavaPlugin plugin = (JavaPlugin) main.getConstructor(JavaPluginInit.class).newInstance(init);
     plugins.add(plugin);
-    packs.add(new AssetPack(manifest.getName(), root));
     return plugin;
   }
 
@@ -60,11 +56,6 @@ public class PluginManager {
 
   public List<JavaPlugin> getPlugins() {
     return plugins;
-  }
-
-  /** Each plug-in's asset pack, in load order. */
-  public List<AssetPack> getPacks() {
-    return packs;
   }
 
   public void setupAll() {
