@@ -18,6 +18,7 @@ import javax.annotation.Nonnull;
 
 import org.ralnevio.plugin.asset.OrbitechItemGroup;
 import org.ralnevio.plugin.asset.OrbitechKineticConnection;
+import org.ralnevio.plugin.command.OrbitechDebugCommand;
 import org.ralnevio.plugin.components.AdamantiteCageComponent;
 import org.ralnevio.plugin.components.BenchMachine;
 import org.ralnevio.plugin.components.ChuteComponent;
@@ -208,6 +209,7 @@ public class OrbitechPlugin extends JavaPlugin {
         // Name and version are read once, at setup time, and passed to the command as plain
         // strings.
         this.getCommandRegistry().registerCommand(new OrbitechCommand(this.getName(), this.getManifest().getVersion().toString()));
+        this.getCommandRegistry().registerCommand(new OrbitechDebugCommand());
 
         // Fetched here, but first used by the component registrations below.
         ComponentRegistryProxy<EntityStore> entityRegistry = this.getEntityStoreRegistry();
