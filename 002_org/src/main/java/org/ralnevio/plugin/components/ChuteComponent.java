@@ -1180,9 +1180,8 @@ public class ChuteComponent implements Component<ChunkStore> {
             case Ninety -> currentPosition.add(new Vector3i(currentConnection.z, currentConnection.y, currentConnection.x));
             case OneEighty -> currentPosition.add(new Vector3i(-1 * currentConnection.x, currentConnection.y, -1 * currentConnection.z));
             case TwoSeventy -> currentPosition.add(new Vector3i(-1 * currentConnection.z, currentConnection.y, -1 * currentConnection.x));
-            // A null or unlisted yaw is treated as no rotation. The explicit null case keeps the
-            // pattern switch from throwing on a null yaw.
-            case null, default -> currentPosition.add(currentConnection);
+            // An unlisted yaw is treated as no rotation.
+            default -> currentPosition.add(currentConnection);
         }
         return currentPosition;
     }
