@@ -46,23 +46,23 @@ public class DisplayEntityData implements Component <ChunkStore> {
      * from the editor UI.
      */
     public static final BuilderCodec<DisplayEntityData> CODEC =
-            ((BuilderCodec.Builder)((BuilderCodec.Builder)((BuilderCodec.Builder)((BuilderCodec.Builder)((BuilderCodec.Builder) BuilderCodec.builder(DisplayEntityData.class, DisplayEntityData::new)
+             BuilderCodec.builder(DisplayEntityData.class, DisplayEntityData::new)
                     .append(new KeyedCodec("Position", Vector3dUtil.CODEC), (c,v)->c.position=v,c->c.position)
                     .documentation("Defines the relative position the entity will be displayed on")
-                    .add())
+                    .add()
                     .append(new KeyedCodec("Rotation", Rotation3f.CODEC), (c,v)->c.rotation=v, c->c.rotation)
                     .documentation("Defines the initial rotation the entity will be displayed with")
-                    .add())
+                    .add()
                     .appendInherited(new KeyedCodec("ModelAsset", Codec.STRING), (c, v)->c.modelAsset=v, c->c.modelAsset, (c,v)->c.modelAsset=v.modelAsset)
                     .documentation("Defines the model asset name the entity will use to display itself.")
                     .addValidatorLate(()-> ModelAsset.VALIDATOR_CACHE.getValidator().late())
-                    .add())
+                    .add()
                     .append(new KeyedCodec("ModelScale", Codec.FLOAT), (c,v)->c.modelScale=v,c->c.modelScale)
                     .documentation("Defines the model scale to display")
-                    .add())
+                    .add()
                     .append(new KeyedCodec("PersistentRef", PersistentRef.CODEC), (c, v)->c.linkedPersistentRef=v, c->c.linkedPersistentRef)
                     .metadata(UIDisplayMode.HIDDEN)
-                    .add())
+                    .add()
                     .build();
 
 

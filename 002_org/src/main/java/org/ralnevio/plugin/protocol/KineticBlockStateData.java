@@ -39,10 +39,10 @@ public class KineticBlockStateData implements Component<ChunkStore> {
      * InfiniteMaxEnergy is false.
      */
     public static final BuilderCodec<KineticBlockStateData> CODEC =
-            ((BuilderCodec.Builder)((BuilderCodec.Builder)((BuilderCodec.Builder)((BuilderCodec.Builder)((BuilderCodec.Builder)((BuilderCodec.Builder)((BuilderCodec.Builder)((BuilderCodec.Builder)((BuilderCodec.Builder)((BuilderCodec.Builder) BuilderCodec.builder(KineticBlockStateData.class, KineticBlockStateData::new)
+             BuilderCodec.builder(KineticBlockStateData.class, KineticBlockStateData::new)
                             .append(new KeyedCodec("BlockPlacement", BlockPlacement.CODEC), (c, v) ->c.blockPlacement=v, c->c.blockPlacement)
                             .documentation("Stores the rotation and orientation requirements for the entity to display.")
-                            .add())
+                            .add()
                     .append(new KeyedCodec("Orientation", Codec.STRING), (c, v) ->c.orientation=v, c->c.orientation)
                     .documentation("Defines the config block orientation the entity will be displayed on.\n" +
                             "(This is case insensitive)\n" +
@@ -57,7 +57,7 @@ public class KineticBlockStateData implements Component<ChunkStore> {
                             "- North_South\n" +
                             "- East_West\n" +
                             "- All")
-                    .add())
+                    .add()
                     .append(new KeyedCodec("LocalYawRotation", Codec.STRING), (c, v) ->c.localYawRotation=v, c->c.localYawRotation)
                     .documentation("Defines the local yaw rotation of the block where the entity will be displayed on.\n" +
                             "(This is case insensitive)\n" +
@@ -66,28 +66,28 @@ public class KineticBlockStateData implements Component<ChunkStore> {
                             "- OneEighty\n" +
                             "- TwoSeventy\n" +
                             "- All" )
-                    .add())
+                    .add()
                     .append(new KeyedCodec("State", Codec.STRING), (c, v)->c.state=v, c->c.state)
                     .documentation("Defined the state the block will change if the conditions are met")
-                    .add())
+                    .add()
                     .append(new KeyedCodec("MinimumEnergyRequired", Codec.FLOAT), (c,v)->c.minimumEnergyRequired=v,c->c.minimumEnergyRequired)
                     .documentation("Defines the minimum speed required to trigger")
-                    .add())
+                    .add()
                     .append(new KeyedCodec("InfiniteMaxEnergy", Codec.BOOLEAN), (c,v)->c.infiniteMaxEnergy=v, c->c.infiniteMaxEnergy)
                     .documentation("Defines if there is a max speed limit allowed.")
-                    .add())
+                    .add()
                     .append(new KeyedCodec("MaxEnergyAllowed", Codec.FLOAT), (c,v)->c.maxEnergyAllowed=v, c->c.maxEnergyAllowed)
                     .documentation("Defines the max speed allowed to trigger if Infinite max energy is set to false.")
-                    .add())
+                    .add()
                     .append(new KeyedCodec("IgnoreSign", Codec.BOOLEAN), (c, v)->c.ignoreSign=v, c->c.ignoreSign)
                     .documentation("Defines if the sign of the speed (Positive or negative) is relevant for the conditions to meet.")
-                    .add())
+                    .add()
                     .append(new KeyedCodec("ConnectionKey", Codec.STRING), (c,v)->c.connectionKey = v != null && !v.isEmpty() ? v : "Default", c->c.connectionKey)
                     .documentation("Defines the connection key required for this entity to display. 'Default' to display with any connection. If set as 'Default' and no energy is required the entity will be always displayed")
-                    .add())
+                    .add()
                     .append(new KeyedCodec("UpdateBlockState", Codec.BOOLEAN), (c,v)->c.updateBlockState=v, c->c.updateBlockState)
                     .documentation("Defines if the block state must change when triggered.")
-                    .add())
+                    .add()
                     .build();
 
     protected KineticBlockStateData() {

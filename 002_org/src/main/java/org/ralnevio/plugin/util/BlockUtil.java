@@ -627,14 +627,6 @@ public class BlockUtil {
             // pointing down.
             case CEILING -> // Ceiling
                 switch (rotationTuple.yaw()) {
-                    // Without this case a null yaw would make the switch throw
-                    // NullPointerException; a null yaw is handled like None.
-                    case null -> // Default rotation
-                        new Vector3d(
-                            -position.x,
-                            -position.y,
-                            -position.z
-                        );
                     case None -> // Default rotation
                         new Vector3d(
                             -position.x,
@@ -660,16 +652,9 @@ public class BlockUtil {
                             -position.x
                         );
                 };
-            // Any orientation not listed above, GROUND among them, uses the ground mapping; a null
-            // yaw again counts as None.
+            // Any orientation not listed above, GROUND among them, uses the ground mapping.
             default -> // Ground
                 switch (rotationTuple.yaw()) {
-                    case null -> // Default rotation
-                        new Vector3d(
-                            position.x,
-                            position.y,
-                            position.z
-                        );
                     case None -> // Default rotation
                         new Vector3d(
                             position.x,

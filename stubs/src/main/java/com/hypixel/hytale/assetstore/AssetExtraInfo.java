@@ -1,6 +1,8 @@
 // Stand-in for the game server's API: where an asset was loaded from.
 package com.hypixel.hytale.assetstore;
 
+import java.util.Map;
+
 import com.hypixel.hytale.codec.ExtraInfo;
 
 public class AssetExtraInfo<K> extends ExtraInfo {
@@ -20,6 +22,10 @@ public class AssetExtraInfo<K> extends ExtraInfo {
 
     public String getPath() {
       return path;
+    }
+    /** The asset's "Tags": each tag name with its values. */
+    public Map<String, String[]> getRawTags() {
+      return Map.of();
     }
   }
 }

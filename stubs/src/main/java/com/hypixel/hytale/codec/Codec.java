@@ -20,6 +20,8 @@ public interface Codec<T> {
   Codec<Integer> INTEGER = of(v -> v.asNumber().intValue(), BsonInt32::new);
   Codec<Long> LONG = of(v -> v.asNumber().longValue(), BsonInt64::new);
   Codec<Double> DOUBLE = of(v -> v.asNumber().doubleValue(), BsonDouble::new);
+  Codec<Short> SHORT = of(v -> (short) v.asNumber().intValue(), s -> new BsonInt32(s));
+  Codec<java.util.UUID> UUID_BINARY = of(v -> java.util.UUID.fromString(v.asString().getValue()), u -> new BsonString(u.toString()));
   Codec<Float> FLOAT = of(v -> (float) v.asNumber().doubleValue(), f -> new BsonDouble(f));
 
   /** A codec from a pair of plain conversions. */

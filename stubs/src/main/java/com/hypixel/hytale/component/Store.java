@@ -2,6 +2,8 @@
 // the store's resources, and the running of the registered systems.
 package com.hypixel.hytale.component;
 
+import java.util.function.BiConsumer;
+
 import com.hypixel.hytale.component.query.Query;
 import com.hypixel.hytale.component.system.DelayedSystem;
 import com.hypixel.hytale.component.system.EntityEventSystem;
@@ -151,6 +153,20 @@ public class Store<ECS_TYPE> {
     putComponent(ref, type, component);
   }
 
+  /** Adds a new default component of the kind (ComponentType.newComponent()) and returns it. */
+  public <T extends Component<ECS_TYPE>> T addComponent(Ref<ECS_TYPE> ref, ComponentType<ECS_TYPE, T> type) {
+    T component = type.newComponent();
+    addComponent(ref, type, component);
+    return component;
+  }
+  /** Calls the task once per chunk of matching entities, with a buffer applied after each call. */
+  public void forEachChunk(Query<ECS_TYPE> query, BiConsumer<ArchetypeChunk<ECS_TYPE>, CommandBuffer<ECS_TYPE>> task) {
+    for (ArchetypeChunk<ECS_TYPE> chunk : chunks(query, List.copyOf(entities.values()))) {
+      CommandBuffer<ECS_TYPE> buffer = new CommandBuffer<>(this);
+      task.accept(chunk, buffer);
+      buffer.apply();
+    }
+  }
   public <T extends Component<ECS_TYPE>> void putComponent(Ref<ECS_TYPE> ref, ComponentType<ECS_TYPE, T> type, T component) {
     change(ref, () -> set(ref, type, component));
   }

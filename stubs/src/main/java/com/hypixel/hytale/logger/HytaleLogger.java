@@ -16,6 +16,10 @@ public class HytaleLogger {
     return new HytaleLogger(caller);
   }
 
+  /** The server's own logger. */
+  public static HytaleLogger getLogger() {
+    return new HytaleLogger("Hytale");
+  }
   public static HytaleLogger get(String name) {
     return new HytaleLogger(name);
   }
@@ -49,6 +53,10 @@ public class HytaleLogger {
       this.level = level;
     }
 
+    /** Rate limit: logs this statement at most once per period (the plug-in casts the result to Api). */
+    public Api atMostEvery(int amount, java.util.concurrent.TimeUnit unit) {
+      return this;
+    }
     public Api withCause(Throwable cause) {
       this.cause = cause;
       return this;

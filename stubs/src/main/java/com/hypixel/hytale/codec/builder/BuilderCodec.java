@@ -130,10 +130,18 @@ public class BuilderCodec<T> implements Codec<T> {
 
     @SuppressWarnings("unchecked")
     public <F> FieldBuilder<T, F, S> append(
-        KeyedCodec<F> codec, BiConsumer<T, F> setter, Function<T, F> getter) {
-      return new FieldBuilder<>((S) this, codec, setter, getter);
+        KeyedCodec<?> codec, BiConsumer<T, F> setter, Function<T, F> getter) {
+      return new FieldBuilder<>((S) this, (KeyedCodec<F>) codec, setter, getter);
     }
 
+    /** A field whose value a child asset inherits from its parent when it omits it. */
+    @SuppressWarnings("unchecked")
+    public <F> FieldBuilder<T, F, S> appendInherited(
+        KeyedCodec<?> codec, BiConsumer<T, F> setter, Function<T, F> getter, BiConsumer<T, T> inherit) {
+      return new FieldBuilder<>((S) this, (KeyedCodec<F>) codec, setter, getter);
+    }
+    /** Declared here (not only on Builder) so that a chain that went raw can still end with build(). */
+    public abstract BuilderCodec<T> build();
     @SuppressWarnings("unchecked")
     public S documentation(String documentation) {
       return (S) this;
@@ -178,6 +186,10 @@ public class BuilderCodec<T> implements Codec<T> {
       return this;
     }
 
+    /** A validator made when the late validation pass runs. */
+    public FieldBuilder<T, F, B> addValidatorLate(Supplier<? extends Validator<? super F>> validator) {
+      return this;
+    }
     public B add() {
       ((BuilderBase<T, B>) owner).fields.add(new Field<>(codec, setter, getter, List.copyOf(validators)));
       return owner;

@@ -173,6 +173,10 @@ public class HytaleServer {
     LOGGER.atInfo().log("Server stopped");
   }
 
+  private final com.hypixel.hytale.event.EventBus eventBus = new com.hypixel.hytale.event.EventBus();
+  public com.hypixel.hytale.event.EventBus getEventBus() {
+    return eventBus;
+  }
   public Console getConsole() {
     return console;
   }

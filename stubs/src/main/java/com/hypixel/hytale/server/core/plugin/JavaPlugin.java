@@ -50,6 +50,20 @@ public abstract class JavaPlugin {
     return chunkStoreRegistry;
   }
 
+  public com.hypixel.hytale.server.core.command.system.CommandRegistry getCommandRegistry() {
+    return null;
+  }
+  public com.hypixel.hytale.assetstore.AssetRegistryProxy getAssetRegistry() {
+    return null;
+  }
+  public com.hypixel.hytale.event.EventRegistry getEventRegistry() {
+    return null;
+  }
+  /** Where the plug-in registers its own types of a type-dispatching codec (here: the codec itself). */
+  public <K, T extends com.hypixel.hytale.assetstore.JsonAsset<K>> com.hypixel.hytale.assetstore.codec.AssetCodecMapCodec<K, T> getCodecRegistry(
+      com.hypixel.hytale.assetstore.codec.AssetCodecMapCodec<K, T> codec) {
+    return codec;
+  }
   protected void setup() {}
 
   protected void start() {}

@@ -22,6 +22,18 @@ public class Player implements Component<EntityStore> {
     return playerRef;
   }
 
+  public com.hypixel.hytale.protocol.GameMode getGameMode() {
+    return null;
+  }
+  public com.hypixel.hytale.server.core.universe.world.World getWorld() {
+    return null;
+  }
+  public com.hypixel.hytale.server.core.entity.entities.player.hud.HudManager getHudManager() {
+    return null;
+  }
+  public com.hypixel.hytale.server.core.entity.entities.player.pages.PageManager getPageManager() {
+    return null;
+  }
   public void sendMessage(Message message) {
     playerRef.sendMessage(message);
   }

@@ -1,0 +1,25 @@
+package com.hypixel.hytale.codec.codecs;
+
+import com.hypixel.hytale.codec.Codec;
+import com.hypixel.hytale.codec.ExtraInfo;
+import org.bson.BsonString;
+import org.bson.BsonValue;
+
+/** Stand-in: an enum constant by its name. */
+public class EnumCodec<T extends Enum<T>> implements Codec<T> {
+  private final Class<T> type;
+
+  public EnumCodec(Class<T> type) {
+    this.type = type;
+  }
+
+  @Override
+  public T decode(BsonValue value, ExtraInfo extraInfo) {
+    return Enum.valueOf(type, value.asString().getValue());
+  }
+
+  @Override
+  public BsonValue encode(T value, ExtraInfo extraInfo) {
+    return new BsonString(value.name());
+  }
+}

@@ -1,0 +1,5 @@
+package com.hypixel.hytale.protocol;
+
+public class InteractionSyncData {
+  public InteractionState state;
+}

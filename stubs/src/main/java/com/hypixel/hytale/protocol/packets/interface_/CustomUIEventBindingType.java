@@ -1,0 +1,5 @@
+package com.hypixel.hytale.protocol.packets.interface_;
+
+public enum CustomUIEventBindingType {
+  ValueChanged
+}

@@ -1,0 +1,20 @@
+package com.hypixel.hytale.server.core.entity.entities.player.hud;
+
+import com.hypixel.hytale.server.core.ui.builder.UICommandBuilder;
+import com.hypixel.hytale.server.core.universe.PlayerRef;
+
+/** Stand-in: a custom HUD known by its id; build() fills it. */
+public abstract class CustomUIHud {
+  private final PlayerRef playerRef;
+  private final String id;
+
+  protected CustomUIHud(PlayerRef playerRef, String id) {
+    this.playerRef = playerRef;
+    this.id = id;
+  }
+
+  public PlayerRef getPlayerRef() { return playerRef; }
+  public String getId() { return id; }
+
+  protected abstract void build(UICommandBuilder commandBuilder);
+}

@@ -1,0 +1,15 @@
+package com.hypixel.hytale.server.core.event.events.ecs;
+
+import org.joml.Vector3i;
+
+/** Stand-in: fired on the breaking entity (EntityStore) before a block breaks; cancellable. */
+public class BreakBlockEvent {
+  private final Vector3i targetBlock;
+  private boolean cancelled;
+
+  public BreakBlockEvent(Vector3i targetBlock) { this.targetBlock = targetBlock; }
+
+  public Vector3i getTargetBlock() { return targetBlock; }
+  public boolean isCancelled() { return cancelled; }
+  public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
+}

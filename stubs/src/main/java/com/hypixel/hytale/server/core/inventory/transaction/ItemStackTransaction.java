@@ -1,0 +1,5 @@
+package com.hypixel.hytale.server.core.inventory.transaction;
+
+public class ItemStackTransaction {
+  public boolean succeeded() { return false; }
+}

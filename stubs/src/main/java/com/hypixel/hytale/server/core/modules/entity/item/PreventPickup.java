@@ -1,0 +1,13 @@
+package com.hypixel.hytale.server.core.modules.entity.item;
+
+import com.hypixel.hytale.component.Component;
+import com.hypixel.hytale.component.ComponentType;
+import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+
+
+public class PreventPickup implements Component<EntityStore> {
+  public static ComponentType<EntityStore, PreventPickup> getComponentType() { return null; }
+
+  @Override
+  public PreventPickup clone() { return this; }
+}
