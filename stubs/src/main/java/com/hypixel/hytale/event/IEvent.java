@@ -1,5 +1,6 @@
+// Stand-in for the game server's API: an event that the event bus dispatches.
 package com.hypixel.hytale.event;
 
-/** Stand-in: an event that the event bus dispatches; plug-in event classes implement it (raw). */
+/** Plug-in event classes implement it (raw). */
 public interface IEvent {
 }

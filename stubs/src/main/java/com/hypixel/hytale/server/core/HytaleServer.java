@@ -5,6 +5,7 @@ package com.hypixel.hytale.server.core;
 
 import com.hypixel.hytale.assetstore.AssetPack;
 import com.hypixel.hytale.assetstore.AssetRegistry;
+import com.hypixel.hytale.event.EventBus;
 import com.hypixel.hytale.logger.HytaleLogger;
 import com.hypixel.hytale.server.core.asset.AssetModule;
 import com.hypixel.hytale.server.core.asset.HytaleAssetStore;
@@ -46,6 +47,7 @@ public class HytaleServer {
   private final PluginManager pluginManager = new PluginManager();
   private final Universe universe;
   private final AssetModule assetModule = new AssetModule();
+  private final EventBus eventBus = new EventBus();
   private World world;
   private Console console;
 
@@ -173,10 +175,11 @@ public class HytaleServer {
     LOGGER.atInfo().log("Server stopped");
   }
 
-  private final com.hypixel.hytale.event.EventBus eventBus = new com.hypixel.hytale.event.EventBus();
-  public com.hypixel.hytale.event.EventBus getEventBus() {
+  /** The bus on which plug-ins' global listeners hear the events dispatched for their class. */
+  public EventBus getEventBus() {
     return eventBus;
   }
+
   public Console getConsole() {
     return console;
   }

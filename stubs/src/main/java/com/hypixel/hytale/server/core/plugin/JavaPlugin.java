@@ -1,8 +1,13 @@
 // Stand-in for the game server's API: the base class of a plug-in, with its registries.
 package com.hypixel.hytale.server.core.plugin;
 
+import com.hypixel.hytale.assetstore.AssetRegistryProxy;
+import com.hypixel.hytale.assetstore.JsonAsset;
+import com.hypixel.hytale.assetstore.codec.AssetCodecMapCodec;
 import com.hypixel.hytale.component.ComponentRegistryProxy;
+import com.hypixel.hytale.event.EventRegistry;
 import com.hypixel.hytale.logger.HytaleLogger;
+import com.hypixel.hytale.server.core.command.system.CommandRegistry;
 import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
@@ -15,6 +20,9 @@ public abstract class JavaPlugin {
       new ComponentRegistryProxy<>(EntityStore.REGISTRY);
   private final ComponentRegistryProxy<ChunkStore> chunkStoreRegistry =
       new ComponentRegistryProxy<>(ChunkStore.REGISTRY);
+  private final CommandRegistry commandRegistry = new CommandRegistry();
+  private final AssetRegistryProxy assetRegistry = new AssetRegistryProxy();
+  private final EventRegistry eventRegistry = new EventRegistry();
 
   protected JavaPlugin(JavaPluginInit init) {
     this.init = init;
@@ -50,20 +58,26 @@ public abstract class JavaPlugin {
     return chunkStoreRegistry;
   }
 
-  public com.hypixel.hytale.server.core.command.system.CommandRegistry getCommandRegistry() {
-    return null;
+  /** Where the plug-in registers its commands (into the server's CommandManager). */
+  public CommandRegistry getCommandRegistry() {
+    return commandRegistry;
   }
-  public com.hypixel.hytale.assetstore.AssetRegistryProxy getAssetRegistry() {
-    return null;
+
+  /** Where the plug-in registers its asset stores (into AssetRegistry). */
+  public AssetRegistryProxy getAssetRegistry() {
+    return assetRegistry;
   }
-  public com.hypixel.hytale.event.EventRegistry getEventRegistry() {
-    return null;
+
+  /** Where the plug-in registers its event listeners (on the server's event bus). */
+  public EventRegistry getEventRegistry() {
+    return eventRegistry;
   }
+
   /** Where the plug-in registers its own types of a type-dispatching codec (here: the codec itself). */
-  public <K, T extends com.hypixel.hytale.assetstore.JsonAsset<K>> com.hypixel.hytale.assetstore.codec.AssetCodecMapCodec<K, T> getCodecRegistry(
-      com.hypixel.hytale.assetstore.codec.AssetCodecMapCodec<K, T> codec) {
+  public <K, T extends JsonAsset<K>> AssetCodecMapCodec<K, T> getCodecRegistry(AssetCodecMapCodec<K, T> codec) {
     return codec;
   }
+
   protected void setup() {}
 
   protected void start() {}
