@@ -1,8 +1,10 @@
 // Stand-in for the game server's API: turns a value into BSON and back.
 package com.hypixel.hytale.codec;
 
+import java.util.UUID;
 import java.util.function.Function;
 
+import org.bson.BsonBinary;
 import org.bson.BsonBoolean;
 import org.bson.BsonDouble;
 import org.bson.BsonInt32;
@@ -21,7 +23,10 @@ public interface Codec<T> {
   Codec<Long> LONG = of(v -> v.asNumber().longValue(), BsonInt64::new);
   Codec<Double> DOUBLE = of(v -> v.asNumber().doubleValue(), BsonDouble::new);
   Codec<Short> SHORT = of(v -> (short) v.asNumber().intValue(), s -> new BsonInt32(s));
-  Codec<java.util.UUID> UUID_BINARY = of(v -> java.util.UUID.fromString(v.asString().getValue()), u -> new BsonString(u.toString()));
+  /** A UUID as BSON binary (standard subtype); text in the UUID's usual form is read too. */
+  Codec<UUID> UUID_BINARY = of(
+      v -> v.isString() ? UUID.fromString(v.asString().getValue()) : v.asBinary().asUuid(),
+      BsonBinary::new);
   Codec<Float> FLOAT = of(v -> (float) v.asNumber().doubleValue(), f -> new BsonDouble(f));
 
   /** A codec from a pair of plain conversions. */

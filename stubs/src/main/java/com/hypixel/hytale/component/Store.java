@@ -159,6 +159,13 @@ public class Store<ECS_TYPE> {
     addComponent(ref, type, component);
     return component;
   }
+  /** Runs the task with a command buffer whose queued changes are made after the task. */
+  public void execute(java.util.function.Consumer<CommandBuffer<ECS_TYPE>> task) {
+    CommandBuffer<ECS_TYPE> buffer = new CommandBuffer<>(this);
+    task.accept(buffer);
+    buffer.apply();
+  }
+
   /** Calls the task once per chunk of matching entities, with a buffer applied after each call. */
   public void forEachChunk(Query<ECS_TYPE> query, BiConsumer<ArchetypeChunk<ECS_TYPE>, CommandBuffer<ECS_TYPE>> task) {
     for (ArchetypeChunk<ECS_TYPE> chunk : chunks(query, List.copyOf(entities.values()))) {

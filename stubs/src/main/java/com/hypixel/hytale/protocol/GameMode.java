@@ -1,5 +1,6 @@
+// Stand-in for the game server's API: a player's game mode.
 package com.hypixel.hytale.protocol;
 
 public enum GameMode {
-  Creative
+  Adventure, Creative
 }

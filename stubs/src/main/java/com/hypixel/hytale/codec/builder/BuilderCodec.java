@@ -18,6 +18,9 @@ import org.bson.BsonValue;
 
 public class BuilderCodec<T> implements Codec<T> {
   private static final HytaleLogger LOGGER = HytaleLogger.get("Codec");
+  /** Late checks of values decoded before the late validation pass, run by that pass. */
+  private static final List<Runnable> PENDING_LATE_CHECKS = new ArrayList<>();
+  private static boolean lateValidationDone;
 
   private final Class<T> type;
   private final Supplier<T> supplier;
@@ -87,9 +90,34 @@ public class BuilderCodec<T> implements Codec<T> {
     return document;
   }
 
+  /**
+   * The late validation pass, once every asset is loaded: runs the late checks of the values
+   * decoded so far; values decoded afterwards are checked at once.
+   */
+  public static void runLateValidation() {
+    lateValidationDone = true;
+    List<Runnable> checks = List.copyOf(PENDING_LATE_CHECKS);
+    PENDING_LATE_CHECKS.clear();
+    checks.forEach(Runnable::run);
+  }
+
+  /** Forgets the late checks, so that a new server in the same process starts a new pass. */
+  public static void resetLateValidation() {
+    lateValidationDone = false;
+    PENDING_LATE_CHECKS.clear();
+  }
+
+  private static <F> void check(String key, Validator<? super F> validator, F value) {
+    String problem = validator.check(value);
+    if (problem != null) {
+      LOGGER.atWarning().log("Field %s: %s", key, problem);
+    }
+  }
+
   private record Field<T, F>(
       KeyedCodec<F> codec, BiConsumer<T, F> setter, Function<T, F> getter,
-      List<Validator<? super F>> validators) {
+      List<Validator<? super F>> validators,
+      List<Supplier<? extends Validator<? super F>>> lateValidators) {
     void decode(BsonDocument document, T instance, ExtraInfo extraInfo) {
       F value;
       try {
@@ -102,9 +130,14 @@ public class BuilderCodec<T> implements Codec<T> {
         return;
       }
       for (Validator<? super F> validator : validators) {
-        String problem = validator.check(value);
-        if (problem != null) {
-          LOGGER.atWarning().log("Field %s: %s", codec.getKey(), problem);
+        check(codec.getKey(), validator, value);
+      }
+      for (Supplier<? extends Validator<? super F>> late : lateValidators) {
+        Runnable lateCheck = () -> check(codec.getKey(), late.get(), value);
+        if (lateValidationDone) {
+          lateCheck.run();
+        } else {
+          PENDING_LATE_CHECKS.add(lateCheck);
         }
       }
       setter.accept(instance, value);
@@ -134,7 +167,10 @@ public class BuilderCodec<T> implements Codec<T> {
       return new FieldBuilder<>((S) this, (KeyedCodec<F>) codec, setter, getter);
     }
 
-    /** A field whose value a child asset inherits from its parent when it omits it. */
+    /**
+     * A field whose value a child asset inherits from its parent when it omits it. The stand-in's
+     * assets have no parents, so it is decoded and encoded as a plain field.
+     */
     @SuppressWarnings("unchecked")
     public <F> FieldBuilder<T, F, S> appendInherited(
         KeyedCodec<?> codec, BiConsumer<T, F> setter, Function<T, F> getter, BiConsumer<T, T> inherit) {
@@ -165,6 +201,7 @@ public class BuilderCodec<T> implements Codec<T> {
     private final BiConsumer<T, F> setter;
     private final Function<T, F> getter;
     private final List<Validator<? super F>> validators = new ArrayList<>();
+    private final List<Supplier<? extends Validator<? super F>>> lateValidators = new ArrayList<>();
 
     FieldBuilder(B owner, KeyedCodec<F> codec, BiConsumer<T, F> setter, Function<T, F> getter) {
       this.owner = owner;
@@ -186,12 +223,17 @@ public class BuilderCodec<T> implements Codec<T> {
       return this;
     }
 
-    /** A validator made when the late validation pass runs. */
+    /**
+     * A validator made and run in the late validation pass, once every asset is loaded (so that it
+     * may look up assets loaded after this value).
+     */
     public FieldBuilder<T, F, B> addValidatorLate(Supplier<? extends Validator<? super F>> validator) {
+      lateValidators.add(validator);
       return this;
     }
+
     public B add() {
-      ((BuilderBase<T, B>) owner).fields.add(new Field<>(codec, setter, getter, List.copyOf(validators)));
+      ((BuilderBase<T, B>) owner).fields.add(new Field<>(codec, setter, getter, List.copyOf(validators), List.copyOf(lateValidators)));
       return owner;
     }
   }

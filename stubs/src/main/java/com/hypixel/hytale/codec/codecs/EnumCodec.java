@@ -1,3 +1,4 @@
+// Stand-in for the game server's API: an enum constant, by its name.
 package com.hypixel.hytale.codec.codecs;
 
 import com.hypixel.hytale.codec.Codec;
@@ -5,7 +6,6 @@ import com.hypixel.hytale.codec.ExtraInfo;
 import org.bson.BsonString;
 import org.bson.BsonValue;
 
-/** Stand-in: an enum constant by its name. */
 public class EnumCodec<T extends Enum<T>> implements Codec<T> {
   private final Class<T> type;
 

@@ -5,6 +5,7 @@ package com.hypixel.hytale.server.core;
 
 import com.hypixel.hytale.assetstore.AssetPack;
 import com.hypixel.hytale.assetstore.AssetRegistry;
+import com.hypixel.hytale.codec.builder.BuilderCodec;
 import com.hypixel.hytale.event.EventBus;
 import com.hypixel.hytale.logger.HytaleLogger;
 import com.hypixel.hytale.server.core.asset.AssetModule;
@@ -92,6 +93,7 @@ public class HytaleServer {
     Universe.clearResourceTypes();
     Message.clearTranslations();
     CommandManager.get().clear();
+    BuilderCodec.resetLateValidation();
     HytaleServer server = new HytaleServer(universeFolder);
     instance = server;
     server.registerBuiltins();
@@ -108,6 +110,7 @@ public class HytaleServer {
       AssetRegistry.loadPack(pack);
       loadTranslations(pack);
     }
+    BuilderCodec.runLateValidation();
     server.world = server.universe.addWorld("default");
     server.world.getChunkStore().getStore().start();
     server.world.getEntityStore().getStore().start();

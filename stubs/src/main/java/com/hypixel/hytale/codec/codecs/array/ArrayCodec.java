@@ -1,3 +1,4 @@
+// Stand-in for the game server's API: an array of values of one codec, as a BSON array.
 package com.hypixel.hytale.codec.codecs.array;
 
 import com.hypixel.hytale.codec.Codec;
@@ -6,7 +7,6 @@ import java.util.function.IntFunction;
 import org.bson.BsonArray;
 import org.bson.BsonValue;
 
-/** Stand-in: an array of values of one codec, as a BSON array. */
 public class ArrayCodec<T> implements Codec<T[]> {
   private final Codec<T> elementCodec;
   private final IntFunction<T[]> arrayFactory;

@@ -1,3 +1,4 @@
+// Stand-in for the game server's API: a set of values of one codec, as a BSON array.
 package com.hypixel.hytale.codec.codecs.set;
 
 import com.hypixel.hytale.codec.Codec;
@@ -7,7 +8,6 @@ import java.util.function.Supplier;
 import org.bson.BsonArray;
 import org.bson.BsonValue;
 
-/** Stand-in: a set of values of one codec, as a BSON array. */
 public class SetCodec<V, S extends Set<V>> implements Codec<Set<V>> {
   private final Codec<V> valueCodec;
   private final Supplier<S> supplier;

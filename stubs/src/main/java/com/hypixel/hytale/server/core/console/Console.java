@@ -2,6 +2,7 @@
 // connected player, since no game client exists here. Everything that happens is printed.
 package com.hypixel.hytale.server.core.console;
 
+import com.hypixel.hytale.codec.ExtraInfo;
 import com.hypixel.hytale.component.Holder;
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
@@ -9,7 +10,15 @@ import com.hypixel.hytale.server.core.HytaleServer;
 import com.hypixel.hytale.server.core.Message;
 import com.hypixel.hytale.server.core.command.system.CommandManager;
 import com.hypixel.hytale.server.core.command.system.CommandSender;
+import com.hypixel.hytale.protocol.GameMode;
+import com.hypixel.hytale.protocol.InteractionType;
+import com.hypixel.hytale.server.core.entity.InteractionContext;
 import com.hypixel.hytale.server.core.entity.entities.Player;
+import com.hypixel.hytale.server.core.entity.entities.player.pages.InteractiveCustomUIPage;
+import com.hypixel.hytale.server.core.inventory.InventoryComponent;
+import com.hypixel.hytale.server.core.inventory.ItemStack;
+import com.hypixel.hytale.server.core.modules.interaction.interaction.CooldownHandler;
+import com.hypixel.hytale.server.core.modules.interaction.interaction.config.Interaction;
 import com.hypixel.hytale.server.core.entity.nameplate.Nameplate;
 import com.hypixel.hytale.server.core.modules.entity.damage.Damage;
 import com.hypixel.hytale.server.core.modules.entity.damage.DamageCause;
@@ -22,8 +31,13 @@ import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import org.bson.BsonValue;
+import org.joml.Vector3i;
 
 public class Console implements CommandSender {
   private final HytaleServer server;
@@ -82,6 +96,12 @@ public class Console implements CommandSender {
             player.sendMessage(Message.raw("Unknown command: " + command.split("\\s+")[0]));
           }
         }
+        case "interact" -> interact(player(words[1]), new Vector3i(Integer.parseInt(words[2]),
+            Integer.parseInt(words[3]), Integer.parseInt(words[4])), words.length > 5 ? words[5] : null);
+        case "page" -> playerComponent(player(words[1])).getPageManager()
+            .sendEvent(Arrays.copyOfRange(words, 2, words.length));
+        case "ui" -> showUi(player(words[1]));
+        case "gamemode" -> playerComponent(player(words[1])).setGameMode(GameMode.valueOf(words[2]));
         case "tick" -> {
           int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
           for (int i = 0; i < ticks; i++) {
@@ -108,6 +128,50 @@ public class Console implements CommandSender {
       throw new IllegalArgumentException("No player named " + name + " is online");
     }
     return player;
+  }
+
+  private Player playerComponent(PlayerRef player) {
+    return player.getReference().getStore().getComponent(player.getReference(), Player.getComponentType());
+  }
+
+  /**
+   * Runs the interaction that the player's held item declares for the type (by default its first)
+   * on the block, as the client would when the player uses the item on it; prints the outcome.
+   */
+  private void interact(PlayerRef player, Vector3i target, String typeName) {
+    Ref<EntityStore> ref = player.getReference();
+    InventoryComponent.Hotbar hotbar = ref.getStore().getComponent(ref, InventoryComponent.Hotbar.getComponentType());
+    ItemStack held = hotbar == null ? null : hotbar.getActiveItem();
+    if (held == null) {
+      throw new IllegalArgumentException(player.getUsername() + " holds no item");
+    }
+    Map<String, BsonValue> declared = held.getItem().getInteractions();
+    String type = typeName != null ? InteractionType.valueOf(typeName).name()
+        : declared.keySet().stream().findFirst().orElse(null);
+    BsonValue raw = type == null ? null : declared.get(type);
+    if (raw == null) {
+      throw new IllegalArgumentException(held.getItemId() + " has no " + (type == null ? "" : type + " ") + "interaction");
+    }
+    if (!raw.isDocument()) {
+      throw new IllegalArgumentException(held.getItemId() + ": write its " + type + " interaction in place, with its Type");
+    }
+    Interaction interaction = Interaction.CODEC.decode(raw, ExtraInfo.THREAD_LOCAL.get());
+    InteractionContext context = new InteractionContext(ref, held, target);
+    interaction.run(InteractionType.valueOf(type), context, new CooldownHandler());
+    System.out.println(player.getUsername() + " " + type + " " + held.getItemId() + " on " + target.x + " "
+        + target.y + " " + target.z + ": " + interaction.getClass().getSimpleName() + " " + context.getState().state);
+  }
+
+  /** Prints the huds that the player sees and the page that the player has open. */
+  private void showUi(PlayerRef player) {
+    Player component = playerComponent(player);
+    component.getHudManager().getShownHuds().forEach((id, commands) -> {
+      System.out.println("[hud " + player.getUsername() + " " + id + "]");
+      commands.forEach(command -> System.out.println("[hud " + player.getUsername() + " " + id + "] " + command));
+    });
+    InteractiveCustomUIPage<?> page = component.getPageManager().getCustomPage();
+    System.out.println(page == null ? player.getUsername() + " has no page open"
+        : player.getUsername() + " has the page " + page.getName() + " open");
   }
 
   /** A player joins the world, in the Adventurer permission group. */

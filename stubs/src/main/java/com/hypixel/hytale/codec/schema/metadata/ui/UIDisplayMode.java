@@ -1,7 +1,8 @@
+// Stand-in for the game server's API: how an editor shows a codec field (FieldBuilder.metadata).
 package com.hypixel.hytale.codec.schema.metadata.ui;
 
-/** Stand-in: editor metadata for a codec field; passed to FieldBuilder.metadata(..). */
 public final class UIDisplayMode {
+  /** The field is not shown in an editor (the stand-in has none). */
   public static final UIDisplayMode HIDDEN = new UIDisplayMode();
   private UIDisplayMode() {}
 }

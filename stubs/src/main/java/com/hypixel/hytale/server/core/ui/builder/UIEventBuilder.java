@@ -1,7 +1,30 @@
+// Stand-in for the game server's API: the event bindings of a page: which event of which element
+// sends which data back to the server.
 package com.hypixel.hytale.server.core.ui.builder;
 
 import com.hypixel.hytale.protocol.packets.interface_.CustomUIEventBindingType;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class UIEventBuilder {
-  public UIEventBuilder addEventBinding(CustomUIEventBindingType type, String selector, EventData data, boolean locksInterface) { return this; }
+  /** One binding; locksInterface: the page waits for the server's answer. */
+  public record Binding(CustomUIEventBindingType type, String selector, EventData data, boolean locksInterface) {
+    @Override
+    public String toString() {
+      return "bind " + type + " " + selector + " -> " + data;
+    }
+  }
+
+  private final List<Binding> bindings = new ArrayList<>();
+
+  public UIEventBuilder addEventBinding(CustomUIEventBindingType type, String selector, EventData data,
+      boolean locksInterface) {
+    bindings.add(new Binding(type, selector, data, locksInterface));
+    return this;
+  }
+
+  public List<Binding> getBindings() {
+    return List.copyOf(bindings);
+  }
 }

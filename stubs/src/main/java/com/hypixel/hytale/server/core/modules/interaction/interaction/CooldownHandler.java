@@ -1,5 +1,6 @@
+// Stand-in for the game server's API: the cooldowns of an entity's interactions.
 package com.hypixel.hytale.server.core.modules.interaction.interaction;
 
-/** Stand-in: only passed through to interactWithBlock. */
+/** Passed through to the interaction hooks; the plug-in's interactions use no cooldown. */
 public class CooldownHandler {
 }

@@ -1,9 +1,9 @@
+// Stand-in for the game server's API: a custom hud of a player, known by its id; build() fills it.
 package com.hypixel.hytale.server.core.entity.entities.player.hud;
 
 import com.hypixel.hytale.server.core.ui.builder.UICommandBuilder;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 
-/** Stand-in: a custom HUD known by its id; build() fills it. */
 public abstract class CustomUIHud {
   private final PlayerRef playerRef;
   private final String id;
@@ -13,8 +13,13 @@ public abstract class CustomUIHud {
     this.id = id;
   }
 
-  public PlayerRef getPlayerRef() { return playerRef; }
-  public String getId() { return id; }
+  public PlayerRef getPlayerRef() {
+    return playerRef;
+  }
+
+  public String getId() {
+    return id;
+  }
 
   protected abstract void build(UICommandBuilder commandBuilder);
 }

@@ -1,9 +1,43 @@
+// Stand-in for the game server's API: the custom huds that a player sees, by id. Nothing is drawn:
+// a hud prints what its UICommandBuilder appends and sets when it is shown or changes, and prints
+// that it is removed.
 package com.hypixel.hytale.server.core.entity.entities.player.hud;
 
+import com.hypixel.hytale.server.core.ui.builder.UICommandBuilder;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 
-/** Stand-in (name invented): what Player.getHudManager() returns. */
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** What Player.getHudManager() returns. */
 public class HudManager {
-  public void addCustomHud(PlayerRef playerRef, CustomUIHud hud) {}
-  public void removeCustomHud(PlayerRef playerRef, String hudId) {}
+  /** The commands of each shown hud, by hud id. */
+  private final Map<String, List<String>> shown = new LinkedHashMap<>();
+
+  /** Shows the hud, replacing one of the same id; prints its commands unless they are unchanged. */
+  public void addCustomHud(PlayerRef playerRef, CustomUIHud hud) {
+    UICommandBuilder builder = new UICommandBuilder();
+    hud.build(builder);
+    List<String> commands = builder.getCommands();
+    if (commands.equals(shown.put(hud.getId(), commands))) {
+      return;
+    }
+    String prefix = "[hud " + playerRef.getUsername() + " " + hud.getId() + "] ";
+    System.out.println(prefix + "shown");
+    commands.forEach(command -> System.out.println(prefix + command));
+  }
+
+  /** Removes the hud of that id, if it is shown, and prints so. */
+  public void removeCustomHud(PlayerRef playerRef, String hudId) {
+    if (shown.remove(hudId) != null) {
+      System.out.println("[hud " + playerRef.getUsername() + " " + hudId + "] removed");
+    }
+  }
+
+  /** The commands of each shown hud, by hud id. */
+  public Map<String, List<String>> getShownHuds() {
+    return Collections.unmodifiableMap(new LinkedHashMap<>(shown));
+  }
 }
