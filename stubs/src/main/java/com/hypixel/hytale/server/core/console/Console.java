@@ -101,7 +101,7 @@ public class Console implements CommandSender {
         case "page" -> playerComponent(player(words[1])).getPageManager()
             .sendEvent(Arrays.copyOfRange(words, 2, words.length));
         case "ui" -> showUi(player(words[1]));
-        case "gamemode" -> playerComponent(player(words[1])).setGameMode(GameMode.valueOf(words[2]));
+        case "gamemode" -> playerComponent(player(words[1])).setGameMode(gameMode(words[2]));
         case "tick" -> {
           int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
           for (int i = 0; i < ticks; i++) {
@@ -162,11 +162,20 @@ public class Console implements CommandSender {
         + target.y + " " + target.z + ": " + interaction.getClass().getSimpleName() + " " + context.getState().state);
   }
 
+  private static GameMode gameMode(String name) {
+    for (GameMode mode : GameMode.values()) {
+      if (mode.name().equalsIgnoreCase(name)) {
+        return mode;
+      }
+    }
+    throw new IllegalArgumentException("No game mode " + name + ": " + Arrays.toString(GameMode.values()));
+  }
+
   /** Prints the huds that the player sees and the page that the player has open. */
   private void showUi(PlayerRef player) {
     Player component = playerComponent(player);
     component.getHudManager().getShownHuds().forEach((id, commands) -> {
-      System.out.println("[hud " + player.getUsername() + " " + id + "]");
+      System.out.println("[hud " + player.getUsername() + " " + id + "] shown");
       commands.forEach(command -> System.out.println("[hud " + player.getUsername() + " " + id + "] " + command));
     });
     InteractiveCustomUIPage<?> page = component.getPageManager().getCustomPage();

@@ -21,11 +21,12 @@ public class HudManager {
     UICommandBuilder builder = new UICommandBuilder();
     hud.build(builder);
     List<String> commands = builder.getCommands();
-    if (commands.equals(shown.put(hud.getId(), commands))) {
+    List<String> before = shown.put(hud.getId(), commands);
+    if (commands.equals(before)) {
       return;
     }
     String prefix = "[hud " + playerRef.getUsername() + " " + hud.getId() + "] ";
-    System.out.println(prefix + "shown");
+    System.out.println(prefix + (before == null ? "shown" : "updated"));
     commands.forEach(command -> System.out.println(prefix + command));
   }
 
