@@ -3,6 +3,7 @@ package com.hypixel.hytale.codec.codecs;
 
 import com.hypixel.hytale.codec.Codec;
 import com.hypixel.hytale.codec.ExtraInfo;
+
 import org.bson.BsonString;
 import org.bson.BsonValue;
 

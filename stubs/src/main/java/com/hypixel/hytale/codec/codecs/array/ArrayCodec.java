@@ -3,7 +3,9 @@ package com.hypixel.hytale.codec.codecs.array;
 
 import com.hypixel.hytale.codec.Codec;
 import com.hypixel.hytale.codec.ExtraInfo;
+
 import java.util.function.IntFunction;
+
 import org.bson.BsonArray;
 import org.bson.BsonValue;
 

@@ -3,18 +3,24 @@ package com.hypixel.hytale.codec.codecs.set;
 
 import com.hypixel.hytale.codec.Codec;
 import com.hypixel.hytale.codec.ExtraInfo;
+
+import java.util.Collections;
 import java.util.Set;
 import java.util.function.Supplier;
+
 import org.bson.BsonArray;
 import org.bson.BsonValue;
 
 public class SetCodec<V, S extends Set<V>> implements Codec<Set<V>> {
   private final Codec<V> valueCodec;
   private final Supplier<S> supplier;
+  private final boolean unmodifiable;
 
+  /** unmodifiable: the decoded set refuses changes. */
   public SetCodec(Codec<V> valueCodec, Supplier<S> supplier, boolean unmodifiable) {
     this.valueCodec = valueCodec;
     this.supplier = supplier;
+    this.unmodifiable = unmodifiable;
   }
 
   @Override
@@ -23,7 +29,7 @@ public class SetCodec<V, S extends Set<V>> implements Codec<Set<V>> {
     for (BsonValue element : value.asArray()) {
       set.add(valueCodec.decode(element, extraInfo));
     }
-    return set;
+    return unmodifiable ? Collections.unmodifiableSet(set) : set;
   }
 
   @Override
