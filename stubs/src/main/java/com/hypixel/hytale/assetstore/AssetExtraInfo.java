@@ -1,19 +1,39 @@
 // Stand-in for the game server's API: where an asset was loaded from.
 package com.hypixel.hytale.assetstore;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.hypixel.hytale.codec.ExtraInfo;
 
+import org.bson.BsonDocument;
+
 public class AssetExtraInfo<K> extends ExtraInfo {
-  /** The pack and the file that an asset came from. */
+  /** The pack and the file that an asset came from, and the asset's tags. */
   public static class Data {
     private final AssetPack pack;
     private final String path;
+    private final Map<String, String[]> rawTags;
 
     public Data(AssetPack pack, String path) {
+      this(pack, path, null);
+    }
+
+    /**
+     * Reads the tags from the asset's document: {"Tags": {"Oil": ["Linseed"], "Family": "Wood"}},
+     * each tag a name with a list of values (or one value).
+     */
+    public Data(AssetPack pack, String path, BsonDocument document) {
       this.pack = pack;
       this.path = path;
+      Map<String, String[]> tags = new LinkedHashMap<>();
+      if (document != null && document.isDocument("Tags")) {
+        document.getDocument("Tags").forEach((name, value) -> tags.put(name, value.isArray()
+            ? value.asArray().stream().map(v -> v.asString().getValue()).toArray(String[]::new)
+            : new String[] {value.asString().getValue()}));
+      }
+      this.rawTags = Collections.unmodifiableMap(tags);
     }
 
     public AssetPack getPack() {
@@ -23,9 +43,10 @@ public class AssetExtraInfo<K> extends ExtraInfo {
     public String getPath() {
       return path;
     }
+
     /** The asset's "Tags": each tag name with its values. */
     public Map<String, String[]> getRawTags() {
-      return Map.of();
+      return rawTags;
     }
   }
 }

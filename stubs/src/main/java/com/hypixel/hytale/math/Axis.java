@@ -1,6 +1,6 @@
+// Stand-in for the game server's API: a coordinate axis.
 package com.hypixel.hytale.math;
 
-/** Stand-in: a coordinate axis. */
 public enum Axis {
   X,
   Y,

@@ -1,8 +1,8 @@
+// Stand-in for the game server's API: an axis-aligned box.
 package com.hypixel.hytale.math.shape;
 
 import org.joml.Vector3d;
 
-/** Stand-in: an axis-aligned box. */
 public class Box {
   private final Vector3d min;
   private final Vector3d max;

@@ -132,6 +132,7 @@ public class HytaleServer {
         .setPath("Entity/Damage").setCodec(DamageCause.CODEC).build());
     AssetRegistry.register(HytaleAssetStore.builder(EntityStatType.class, new DefaultAssetMap<>())
         .setPath("Entity/Stats").setCodec(EntityStatType.CODEC).build());
+    com.hypixel.hytale.server.core.modules.entity.EntityModule.registerBuiltins();
     com.hypixel.hytale.server.core.modules.time.WorldTimeResource.registerBuiltins();
     com.hypixel.hytale.builtin.crafting.CraftingPlugin.registerBuiltins();
     com.hypixel.hytale.builtin.adventure.farming.FarmingPlugin.registerBuiltins();

@@ -6,6 +6,22 @@ import com.hypixel.hytale.codec.ExtraInfo;
 import com.hypixel.hytale.component.Holder;
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
+import com.hypixel.hytale.component.Component;
+import com.hypixel.hytale.component.ComponentType;
+import com.hypixel.hytale.math.vector.Rotation3f;
+import com.hypixel.hytale.server.core.asset.type.item.config.Item;
+import com.hypixel.hytale.server.core.entity.UUIDComponent;
+import com.hypixel.hytale.server.core.inventory.container.ItemContainer;
+import com.hypixel.hytale.server.core.modules.entity.SpawnLogSystem;
+import com.hypixel.hytale.server.core.modules.entity.component.Intangible;
+import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
+import com.hypixel.hytale.server.core.modules.entity.item.ItemComponent;
+import com.hypixel.hytale.server.core.modules.entity.item.PreventPickup;
+import com.hypixel.hytale.server.core.modules.physics.component.Velocity;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import org.joml.Vector3d;
 import com.hypixel.hytale.server.core.HytaleServer;
 import com.hypixel.hytale.server.core.Message;
 import com.hypixel.hytale.server.core.command.system.CommandManager;
@@ -102,6 +118,15 @@ public class Console implements CommandSender {
             .sendEvent(Arrays.copyOfRange(words, 2, words.length));
         case "ui" -> showUi(player(words[1]));
         case "gamemode" -> playerComponent(player(words[1])).setGameMode(gameMode(words[2]));
+        case "give" -> give(player(words[1]), words[2], words.length > 3 ? Integer.parseInt(words[3]) : 1);
+        case "hold" -> hold(player(words[1]), Short.parseShort(words[2]));
+        case "wear" -> wear(player(words[1]), words[2]);
+        case "tp" -> teleport(player(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+        case "drop" -> drop(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]), words[4],
+            words.length > 5 ? Integer.parseInt(words[5]) : 1);
+        case "entities" -> entities(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
+            words.length > 4 ? Double.parseDouble(words[4]) : 5);
+        case "inventory" -> inventory(player(words[1]));
         case "tick" -> {
           int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
           for (int i = 0; i < ticks; i++) {
@@ -195,6 +220,7 @@ public class Console implements CommandSender {
     holder.addComponent(Player.getComponentType(), new Player(playerRef));
     holder.addComponent(Nameplate.getComponentType(), new Nameplate(name));
     holder.addComponent(EntityStatMap.getComponentType(), new EntityStatMap());
+    addBody(holder, playerRef);
     server.getUniverse().getPlayers().add(playerRef);
     Store<EntityStore> store = server.getWorld().getEntityStore().getStore();
     playerRef.setReference(store.addEntity(holder, com.hypixel.hytale.component.AddReason.SPAWN));
@@ -211,5 +237,282 @@ public class Console implements CommandSender {
     float health = DamageModule.get().executeDamage(ref, ref.getStore(), damage);
     System.out.println(player.getUsername() + " took " + damage.getAmount() + " " + causeId
         + " damage, health " + Math.max(0, health) + (health <= 0 ? ": died" : ""));
+  }
+
+  // ---- items, inventories and entities
+
+  /** A player's body: at the spawn point (0.5 0 0.5), with its UUID, a velocity and an empty inventory. */
+  private static void addBody(Holder<EntityStore> holder, PlayerRef playerRef) {
+    holder.addComponent(TransformComponent.getComponentType(), new TransformComponent(new Vector3d(0.5, 0, 0.5), Rotation3f.ZERO));
+    holder.addComponent(UUIDComponent.getComponentType(), new UUIDComponent(playerRef.getUuid()));
+    holder.addComponent(Velocity.getComponentType(), new Velocity());
+    holder.addComponent(InventoryComponent.Hotbar.getComponentType(), new InventoryComponent.Hotbar());
+    holder.addComponent(InventoryComponent.Storage.getComponentType(), new InventoryComponent.Storage());
+    holder.addComponent(InventoryComponent.Backpack.getComponentType(), new InventoryComponent.Backpack());
+    holder.addComponent(InventoryComponent.Armor.getComponentType(), new InventoryComponent.Armor());
+  }
+
+  private static Item item(String itemId) {
+    Item item = Item.getAssetMap().getAsset(itemId);
+    if (item == null) {
+      throw new IllegalArgumentException("No item named " + itemId);
+    }
+    return item;
+  }
+
+  private static <T extends Component<EntityStore>> T component(PlayerRef player, ComponentType<EntityStore, T> type) {
+    return player.getReference().getStore().getComponent(player.getReference(), type);
+  }
+
+  /** Puts the items into the player's hotbar, then storage, then backpack. */
+  private void give(PlayerRef player, String itemId, int quantity) {
+    item(itemId);
+    Ref<EntityStore> ref = player.getReference();
+    ItemStack left = InventoryComponent.addToInventory(ref.getStore(), ref, new ItemStack(itemId, quantity));
+    System.out.println(player.getUsername() + " got " + itemId + " x" + (quantity - (left == null ? 0 : left.getQuantity()))
+        + (left == null ? "" : ", no room for " + left.getQuantity()));
+  }
+
+  /** Selects a hotbar slot. */
+  private void hold(PlayerRef player, short slot) {
+    InventoryComponent.Hotbar hotbar = component(player, InventoryComponent.Hotbar.getComponentType());
+    hotbar.setActiveSlot(slot);
+    ItemStack held = hotbar.getActiveItem();
+    System.out.println(player.getUsername() + " holds " + (held == null ? "nothing" : held) + " (hotbar slot " + slot + ")");
+  }
+
+  /** Puts one of the item into the armour slot that its asset names (ArmorSlot), in place of what was there. */
+  private void wear(PlayerRef player, String itemId) {
+    short slot = InventoryComponent.Armor.slotOf(item(itemId).getArmorSlot());
+    if (slot < 0) {
+      throw new IllegalArgumentException(itemId + " is not worn: its asset has no ArmorSlot (Head, Chest, Hands or Legs)");
+    }
+    component(player, InventoryComponent.Armor.getComponentType()).getInventory().setItemStackForSlot(slot, new ItemStack(itemId, 1));
+    System.out.println(player.getUsername() + " wears " + itemId + " (" + InventoryComponent.Armor.SLOTS.get(slot) + ")");
+  }
+
+  /** Moves the player's feet to the point. */
+  private void teleport(PlayerRef player, double x, double y, double z) {
+    component(player, TransformComponent.getComponentType()).setPosition(new Vector3d(x, y, z));
+    System.out.println(player.getUsername() + " is at " + x + " " + y + " " + z);
+  }
+
+  /** Drops the items at the point, as a broken block drops its item. */
+  private void drop(double x, double y, double z, String itemId, int quantity) {
+    item(itemId);
+    Store<EntityStore> store = server.getWorld().getEntityStore().getStore();
+    store.addEntity(ItemComponent.generateItemDrop(store, new ItemStack(itemId, quantity), new Vector3d(x, y, z),
+        Rotation3f.ZERO, 0, 0, 0), com.hypixel.hytale.component.AddReason.SPAWN);
+  }
+
+  /** Prints the entities within the radius of the point, nearest first. */
+  private void entities(double x, double y, double z, double radius) {
+    Store<EntityStore> store = server.getWorld().getEntityStore().getStore();
+    Vector3d point = new Vector3d(x, y, z);
+    List<Ref<EntityStore>> near = new ArrayList<>();
+    for (Ref<EntityStore> ref : store.getEntities(TransformComponent.getComponentType())) {
+      if (store.getComponent(ref, TransformComponent.getComponentType()).getPosition().distance(point) <= radius) {
+        near.add(ref);
+      }
+    }
+    near.sort(Comparator.comparingDouble(ref -> store.getComponent(ref, TransformComponent.getComponentType()).getPosition().distance(point)));
+    System.out.println(near.size() + " entities within " + radius + " of " + x + " " + y + " " + z);
+    for (Ref<EntityStore> ref : near) {
+      StringBuilder line = new StringBuilder("  #" + ref.getIndex() + " " + SpawnLogSystem.describe(store, ref));
+      ItemComponent item = store.getComponent(ref, ItemComponent.getComponentType());
+      if (item != null) {
+        line.append(String.format(", pickup in %.2f s, merge in %.2f s", item.getPickupDelay(), item.getMergeDelay()));
+      }
+      for (ComponentType<EntityStore, ?> type : store.getRegistry().getComponentTypes()) {
+        if (store.getArchetype(ref).contains(type) && type.getCodec() != null) {
+          line.append(", ").append(type.getId());
+        }
+      }
+      if (store.getComponent(ref, PreventPickup.getComponentType()) != null) {
+        line.append(", PreventPickup");
+      }
+      if (store.getComponent(ref, Intangible.getComponentType()) != null) {
+        line.append(", Intangible");
+      }
+      System.out.println(line);
+    }
+  }
+
+  /** Prints the player's inventory sections, slot by slot. */
+  private void inventory(PlayerRef player) {
+    InventoryComponent.Hotbar hotbar = component(player, InventoryComponent.Hotbar.getComponentType());
+    System.out.println(player.getUsername() + "'s inventory (holding hotbar slot " + hotbar.getActiveSlot() + ")");
+    System.out.println("  hotbar: " + hotbar.getInventory());
+    System.out.println("  storage: " + component(player, InventoryComponent.Storage.getComponentType()).getInventory());
+    System.out.println("  backpack: " + component(player, InventoryComponent.Backpack.getComponentType()).getInventory());
+    ItemContainer armor = component(player, InventoryComponent.Armor.getComponentType()).getInventory();
+    StringBuilder worn = new StringBuilder("  armor:");
+    for (short slot = 0; slot < armor.getCapacity(); slot++) {
+      ItemStack stack = armor.getItemStack(slot);
+      worn.append(" ").append(InventoryComponent.Armor.SLOTS.get(slot)).append(": ").append(stack == null ? "-" : stack);
+    }
+    System.out.println(worn);
+  }
+
+  // ---- blocks: place, break, use, look, block, fluid
+
+  private static Vector3i position(String[] words, int from) {
+    return new Vector3i(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]), Integer.parseInt(words[from + 2]));
+  }
+
+  private static String at(Vector3i position) {
+    return position.x + " " + position.y + " " + position.z;
+  }
+
+  private static ItemStack heldItem(Ref<EntityStore> ref) {
+    InventoryComponent.Hotbar hotbar = ref.getStore().getComponent(ref, InventoryComponent.Hotbar.getComponentType());
+    return hotbar == null ? null : hotbar.getActiveItem();
+  }
+
+  /**
+   * The player places a block: a PlaceBlockEvent on the player (with the held stack when it is the
+   * block's item, else one of the block's item), then the block unless the event was cancelled.
+   */
+  private void place(PlayerRef player, String blockId, Vector3i target, String rotationText) {
+    BlockType type = BlockType.getAssetMap().getAsset(blockId);
+    if (type == null || BlockType.getAssetMap().getIndex(blockId) == 0) {
+      throw new IllegalArgumentException("No block type named " + blockId);
+    }
+    World world = server.getWorld();
+    if (world.getBlock(target) != 0 && !world.getBlockType(target).allowsBreakReplace()) {
+      throw new IllegalArgumentException(player.getUsername() + " cannot place " + blockId + " at " + at(target) + ": "
+          + world.getBlockType(target).getId() + " is there");
+    }
+    RotationTuple rotation = rotationText == null || !type.isRotatable() ? RotationTuple.get(0) : RotationTuple.parse(rotationText);
+    Ref<EntityStore> ref = player.getReference();
+    ItemStack held = heldItem(ref);
+    boolean holdsIt = held != null && (held.getItemId().equals(type.getItemId()) || blockId.equals(held.getItem().getBlockId()));
+    PlaceBlockEvent event = new PlaceBlockEvent(holdsIt ? held : new ItemStack(type.getItemId(), 1), target, rotation);
+    ref.getStore().invoke(ref, event);
+    if (event.isCancelled()) {
+      System.out.println(player.getUsername() + " placing " + blockId + " at " + at(target) + ": cancelled");
+      return;
+    }
+    ChunkStore chunkStore = world.getChunkStore();
+    BlockOperations.setBlock(chunkStore, chunkStore.getChunkSectionReferenceAtBlock(target.x, target.y, target.z),
+        target.x, target.y, target.z, BlockType.getAssetMap().getIndex(blockId), type, rotation.index(), 0, 0);
+  }
+
+  /** The player breaks the block: a BreakBlockEvent on the player, then the break with its drops unless cancelled. */
+  private void breakBlock(PlayerRef player, Vector3i target) {
+    World world = server.getWorld();
+    if (world.getBlock(target) == 0) {
+      throw new IllegalArgumentException("Nothing to break at " + at(target));
+    }
+    BlockType type = world.getBlockType(target);
+    Ref<EntityStore> ref = player.getReference();
+    ItemStack held = heldItem(ref);
+    BreakBlockEvent event = new BreakBlockEvent(held, target, type);
+    ref.getStore().invoke(ref, event);
+    if (event.isCancelled()) {
+      System.out.println(player.getUsername() + " breaking " + type.getId() + " at " + at(target) + ": cancelled");
+      return;
+    }
+    ChunkStore chunkStore = world.getChunkStore();
+    BlockHarvestUtils.breakBlock(target, type, ref, held, 0, chunkStore.getChunkSectionReferenceAtBlock(target.x, target.y, target.z),
+        world.getEntityStore().getStore(), chunkStore.getStore());
+  }
+
+  /** The player uses the block: a UseBlockEvent.Post on the player. */
+  private void use(PlayerRef player, Vector3i target) {
+    World world = server.getWorld();
+    if (world.getBlock(target) == 0) {
+      throw new IllegalArgumentException("Nothing to use at " + at(target));
+    }
+    Ref<EntityStore> ref = player.getReference();
+    ref.getStore().invoke(ref, new UseBlockEvent.Post(heldItem(ref), target, world.getBlockType(target)));
+    System.out.println(player.getUsername() + " used " + world.getBlockType(target).getId() + " at " + at(target));
+  }
+
+  /** The player now looks at the block (TargetUtil), or at nothing. */
+  private void look(PlayerRef player, Vector3i target) {
+    TargetUtil.setTargetBlock(player.getReference(), target);
+    System.out.println(player.getUsername() + " looks at "
+        + (target == null ? "nothing" : at(target) + " (" + server.getWorld().getBlockType(target).getId() + ")"));
+  }
+
+  /** What a player does in a processing bench's window: puts items into its input or fuel slots, or turns it on or off; prints the bench. */
+  private void bench(Vector3i target, String[] words) {
+    World world = server.getWorld();
+    Store<ChunkStore> store = world.getChunkStore().getStore();
+    Ref<ChunkStore> ref = BlockModule.getBlockEntity(store,
+        world.getChunkStore().getChunkSectionReferenceAtBlock(target.x, target.y, target.z), target.x, target.y, target.z);
+    com.hypixel.hytale.builtin.crafting.component.ProcessingBenchBlock bench = ref == null ? null
+        : store.getComponent(ref, com.hypixel.hytale.builtin.crafting.component.ProcessingBenchBlock.getComponentType());
+    if (bench == null) {
+      throw new IllegalArgumentException("No processing bench at " + at(target));
+    }
+    String action = words.length > 4 ? words[4] : "";
+    switch (action) {
+      case "input", "fuel" -> {
+        ItemStack stack = new ItemStack(words[5], words.length > 6 ? Integer.parseInt(words[6]) : 1);
+        ItemContainer container = action.equals("input") ? bench.getInputContainer() : bench.getFuelContainer();
+        if (!container.canAddItemStack(stack)) {
+          throw new IllegalArgumentException(stack + " does not fit into the " + action + " slots at " + at(target));
+        }
+        container.addItemStack(stack);
+      }
+      case "on", "off" -> bench.setActive(action.equals("on"),
+          store.getComponent(ref, com.hypixel.hytale.builtin.crafting.component.BenchBlock.getComponentType()),
+          store.getComponent(ref, BlockModule.BlockStateInfo.getComponentType()));
+      case "" -> { }
+      default -> throw new IllegalArgumentException("bench X Y Z [input ITEM [N] | fuel ITEM [N] | on | off]");
+    }
+    System.out.println("bench " + at(target) + ": " + bench);
+  }
+
+  /** Sets the fluid of the cell ("Empty" for none). */
+  private void setFluid(Vector3i target, String fluidId) {
+    int fluid = Fluid.getAssetMap().getIndex(fluidId);
+    if (fluid == Integer.MIN_VALUE) {
+      throw new IllegalArgumentException("No fluid named " + fluidId);
+    }
+    ChunkStore chunkStore = server.getWorld().getChunkStore();
+    Ref<ChunkStore> sectionRef = chunkStore.getChunkSectionReferenceAtBlock(target.x, target.y, target.z);
+    chunkStore.getStore().getComponent(sectionRef, BlockSection.getComponentType()).setFluid(target.x, target.y, target.z, fluid);
+    System.out.println("fluid " + at(target) + ": " + fluidId);
+  }
+
+  /** Prints the block: type, rotation, state, filler, ticking, fluid, and each component of its block entity (its codec's JSON). */
+  private void printBlock(Vector3i target) {
+    World world = server.getWorld();
+    ChunkStore chunkStore = world.getChunkStore();
+    Store<ChunkStore> store = chunkStore.getStore();
+    Ref<ChunkStore> sectionRef = chunkStore.getChunkSectionReferenceAtBlock(target.x, target.y, target.z);
+    BlockSection section = store.getComponent(sectionRef, BlockSection.getComponentType());
+    BlockType type = world.getBlockType(target);
+    System.out.println("block " + at(target) + ": " + type.getId() + ", rotation " + section.getRotation(target.x, target.y, target.z)
+        + ", state " + type.getState().getStateForBlock(type.getId()) + ", filler " + section.getFiller(target.x, target.y, target.z)
+        + ", ticking " + section.isTicking(target.x, target.y, target.z)
+        + ", fluid " + Fluid.getAssetMap().getAsset(world.getFluidId(target.x, target.y, target.z)).getId());
+    Ref<ChunkStore> blockRef = BlockModule.getBlockEntity(store, sectionRef, target.x, target.y, target.z);
+    if (blockRef == null) {
+      System.out.println("  no block entity");
+      return;
+    }
+    for (ComponentType<ChunkStore, ?> componentType : ChunkStore.REGISTRY.getComponentTypes()) {
+      Object component = store.getComponent(blockRef, componentType);
+      if (component != null && componentType != BlockModule.BlockStateInfo.getComponentType()) {
+        System.out.println("  " + componentType.getId() + " " + encode(componentType, component));
+      }
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  private static String encode(ComponentType<ChunkStore, ?> type, Object component) {
+    if (type.getCodec() == null) {
+      return "(no codec)";
+    }
+    try {
+      return ((com.hypixel.hytale.codec.Codec<Object>) (com.hypixel.hytale.codec.Codec<?>) type.getCodec())
+          .encode(component, ExtraInfo.THREAD_LOCAL.get()).asDocument().toJson();
+    } catch (RuntimeException e) {
+      return "(cannot encode: " + e + ")";
+    }
   }
 }

@@ -1,14 +1,27 @@
+// Stand-in for the game server's API: the scale an entity is drawn at.
 package com.hypixel.hytale.server.core.modules.entity.component;
 
 import com.hypixel.hytale.component.Component;
 import com.hypixel.hytale.component.ComponentType;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
-
 public class EntityScaleComponent implements Component<EntityStore> {
-  public static ComponentType<EntityStore, EntityScaleComponent> getComponentType() { return null; }
-  private float scale;
-  public EntityScaleComponent(float scale) { this.scale = scale; }
+  private final float scale;
+
+  public EntityScaleComponent(float scale) {
+    this.scale = scale;
+  }
+
+  public static ComponentType<EntityStore, EntityScaleComponent> getComponentType() {
+    return EntityStore.REGISTRY.getComponentType(EntityScaleComponent.class);
+  }
+
+  public float getScale() {
+    return scale;
+  }
+
   @Override
-  public EntityScaleComponent clone() { return this; }
+  public EntityScaleComponent clone() {
+    return new EntityScaleComponent(scale);
+  }
 }

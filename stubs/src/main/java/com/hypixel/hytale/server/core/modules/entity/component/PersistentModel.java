@@ -1,14 +1,28 @@
+// Stand-in for the game server's API: the model of an entity in the form that is saved.
 package com.hypixel.hytale.server.core.modules.entity.component;
 
 import com.hypixel.hytale.component.Component;
 import com.hypixel.hytale.component.ComponentType;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import com.hypixel.hytale.server.core.asset.type.model.config.Model;
+import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 public class PersistentModel implements Component<EntityStore> {
-  public static ComponentType<EntityStore, PersistentModel> getComponentType() { return null; }
   private final Model.Reference reference;
-  public PersistentModel(Model.Reference reference) { this.reference = reference; }
+
+  public PersistentModel(Model.Reference reference) {
+    this.reference = reference;
+  }
+
+  public static ComponentType<EntityStore, PersistentModel> getComponentType() {
+    return EntityStore.REGISTRY.getComponentType(PersistentModel.class);
+  }
+
+  public Model.Reference getModelReference() {
+    return reference;
+  }
+
   @Override
-  public PersistentModel clone() { return this; }
+  public PersistentModel clone() {
+    return new PersistentModel(reference);
+  }
 }

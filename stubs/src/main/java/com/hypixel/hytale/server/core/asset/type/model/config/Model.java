@@ -1,13 +1,54 @@
+// Stand-in for the game server's API: a model made from a model asset at a scale.
 package com.hypixel.hytale.server.core.asset.type.model.config;
 
-/** Stand-in: a model made from a model asset at a scale. */
 public class Model {
-  public static Model createScaledModel(ModelAsset asset, float scale) { return null; }
+  private final String assetId;
+  private final float scale;
 
-  /** What PersistentModel stores. */
-  public Reference toReference() { return null; }
+  private Model(String assetId, float scale) {
+    this.assetId = assetId;
+    this.scale = scale;
+  }
 
-  /** Stand-in (name invented): the saved form of a model. */
+  /** The asset's model at the asset's scale times the given one. */
+  public static Model createScaledModel(ModelAsset asset, float scale) {
+    return new Model(asset.getId(), asset.getScale() * scale);
+  }
+
+  public String getAssetId() {
+    return assetId;
+  }
+
+  public float getScale() {
+    return scale;
+  }
+
+  /** What PersistentModel keeps: the asset id and the scale. */
+  public Reference toReference() {
+    return new Reference(assetId, scale);
+  }
+
+  @Override
+  public String toString() {
+    return assetId + " at scale " + scale;
+  }
+
+  /** The saved form of a model (name invented: the plug-ins only hand it to PersistentModel). */
   public static class Reference {
+    private final String assetId;
+    private final float scale;
+
+    public Reference(String assetId, float scale) {
+      this.assetId = assetId;
+      this.scale = scale;
+    }
+
+    public String getAssetId() {
+      return assetId;
+    }
+
+    public float getScale() {
+      return scale;
+    }
   }
 }

@@ -1,14 +1,32 @@
+// Stand-in for the game server's API: a model asset, read from Server/Models/.
 package com.hypixel.hytale.server.core.asset.type.model.config;
 
+import com.hypixel.hytale.assetstore.AssetExtraInfo;
+import com.hypixel.hytale.assetstore.AssetKeyValidator;
 import com.hypixel.hytale.assetstore.AssetRegistry;
 import com.hypixel.hytale.assetstore.AssetStore;
+import com.hypixel.hytale.assetstore.codec.AssetBuilderCodec;
 import com.hypixel.hytale.assetstore.map.DefaultAssetMap;
 import com.hypixel.hytale.assetstore.map.JsonAssetWithMap;
+import com.hypixel.hytale.codec.Codec;
+import com.hypixel.hytale.codec.KeyedCodec;
 import com.hypixel.hytale.codec.validation.ValidatorCache;
-import com.hypixel.hytale.assetstore.AssetKeyValidator;
 
+/** The file name is the id; {"Scale": 1.0} (default 1). */
 public class ModelAsset implements JsonAssetWithMap<String, DefaultAssetMap<String, ModelAsset>> {
+  public static final AssetBuilderCodec<String, ModelAsset> CODEC = AssetBuilderCodec.builder(
+          ModelAsset.class, ModelAsset::new, Codec.STRING,
+          (model, id) -> model.id = id, model -> model.id,
+          (model, data) -> model.data = data, model -> model.data)
+      .append(new KeyedCodec<>("Scale", Codec.FLOAT), (model, v) -> model.scale = v, model -> model.scale).add()
+      .build();
+
+  public static final ValidatorCache<String> VALIDATOR_CACHE =
+      new ValidatorCache<>(new AssetKeyValidator<>(ModelAsset::getAssetStore));
+
   protected String id;
+  private AssetExtraInfo.Data data;
+  private float scale = 1;
 
   public static AssetStore<String, ModelAsset, DefaultAssetMap<String, ModelAsset>> getAssetStore() {
     return AssetRegistry.getAssetStore(ModelAsset.class);
@@ -23,5 +41,8 @@ public class ModelAsset implements JsonAssetWithMap<String, DefaultAssetMap<Stri
     return id;
   }
 
-  public static final ValidatorCache<String> VALIDATOR_CACHE = new ValidatorCache<>(new AssetKeyValidator<>(ModelAsset::getAssetStore));
+  /** The scale the model is drawn at before any entity scale. */
+  public float getScale() {
+    return scale;
+  }
 }
