@@ -55,7 +55,8 @@ public class AssetCodecMapCodec<K, T extends JsonAsset<K>> implements AssetCodec
       codec = codecs.get(defaultType);
     }
     if (codec == null) {
-      throw new IllegalArgumentException("No codec for type " + type);
+      throw new IllegalArgumentException(type == null || !type.isString() ? "No \"Type\" given"
+          : "No codec is registered for the Type " + type.asString().getValue());
     }
     return (Codec<T>) codec;
   }

@@ -127,6 +127,7 @@ public class Console implements CommandSender {
         case "entities" -> entities(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
             words.length > 4 ? Double.parseDouble(words[4]) : 5);
         case "inventory" -> inventory(player(words[1]));
+        case "bench" -> bench(position(words, 1), words);
         case "tick" -> {
           int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
           for (int i = 0; i < ticks; i++) {
