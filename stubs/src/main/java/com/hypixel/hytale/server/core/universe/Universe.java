@@ -1,0 +1,119 @@
+// Stand-in for the game server's API: the worlds, the players online and the universe's resources,
+// which are saved under the universe folder when the server stops.
+package com.hypixel.hytale.server.core.universe;
+
+import com.hypixel.hytale.codec.ExtraInfo;
+import com.hypixel.hytale.codec.builder.BuilderCodec;
+import com.hypixel.hytale.component.Resource;
+import com.hypixel.hytale.server.core.universe.resources.UniverseResourceType;
+import com.hypixel.hytale.server.core.universe.world.World;
+import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bson.BsonDocument;
+
+public class Universe {
+  private static final Map<String, UniverseResourceType<?>> RESOURCE_TYPES = new LinkedHashMap<>();
+  private static Universe instance;
+
+  private final Path folder;
+  private final Map<String, World> worlds = new LinkedHashMap<>();
+  private final Map<UniverseResourceType<?>, Resource<EntityStore>> resources = new LinkedHashMap<>();
+  private final List<PlayerRef> players = new ArrayList<>();
+
+  public Universe(Path folder) {
+    this.folder = folder;
+    instance = this;
+  }
+
+  public static Universe get() {
+    return instance;
+  }
+
+  public static <T extends Resource<EntityStore>> UniverseResourceType<T> registerResource(
+      Class<T> typeClass, String id, BuilderCodec<T> codec) {
+    UniverseResourceType<T> type = new UniverseResourceType<>(typeClass, id, codec);
+    RESOURCE_TYPES.put(id, type);
+    return type;
+  }
+
+  /** Forgets the registered resource kinds, so that a new server in the same process starts empty. */
+  public static void clearResourceTypes() {
+    RESOURCE_TYPES.clear();
+  }
+
+  public Path getPath() {
+    return folder;
+  }
+
+  /** The resource, read from its file on first use when one was saved, else a new one. */
+  @SuppressWarnings("unchecked")
+  public <T extends Resource<EntityStore>> T getResource(UniverseResourceType<T> type) {
+    return (T) resources.computeIfAbsent(type, key -> {
+      Path file = resourceFile(type);
+      try {
+        return Files.exists(file)
+            ? type.getCodec().decode(BsonDocument.parse(Files.readString(file)), ExtraInfo.THREAD_LOCAL.get())
+            : type.getCodec().getDefaultValue();
+      } catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
+    });
+  }
+
+  private Path resourceFile(UniverseResourceType<?> type) {
+    return folder.resolve("resources").resolve(type.getId() + ".json");
+  }
+
+  /** Writes each resource in use to its file. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public void save() throws IOException {
+    for (Map.Entry<UniverseResourceType<?>, Resource<EntityStore>> entry : resources.entrySet()) {
+      BsonDocument document = ((BuilderCodec) entry.getKey().getCodec())
+          .encode(entry.getValue(), ExtraInfo.THREAD_LOCAL.get());
+      Path file = resourceFile(entry.getKey());
+      Files.createDirectories(file.getParent());
+      Files.writeString(file, document.toJson());
+    }
+  }
+
+  public World addWorld(String name) {
+    World world = new World(name, folder.resolve("worlds").resolve(name));
+    worlds.put(name, world);
+    return world;
+  }
+
+  public World getWorld(String name) {
+    return worlds.get(name);
+  }
+
+  public World getDefaultWorld() {
+    return worlds.values().iterator().next();
+  }
+
+  public Map<String, World> getWorlds() {
+    return worlds;
+  }
+
+  public List<PlayerRef> getPlayers() {
+    return players;
+  }
+
+  /** The online player with the name, ignoring case, or null. */
+  public PlayerRef getPlayerByUsername(String username) {
+    for (PlayerRef player : players) {
+      if (player.getUsername().equalsIgnoreCase(username)) {
+        return player;
+      }
+    }
+    return null;
+  }
+}
