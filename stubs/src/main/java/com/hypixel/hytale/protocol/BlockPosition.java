@@ -1,3 +1,4 @@
+// Stand-in for the game server's API: a block position as the protocol sends it.
 package com.hypixel.hytale.protocol;
 
 public class BlockPosition {

@@ -1,6 +1,6 @@
+// Stand-in for the game server's API: chunk, section and block index arithmetic (32-block sections).
 package com.hypixel.hytale.math.util;
 
-/** Stand-in: chunk and block index arithmetic (32-block chunks and sections). */
 public final class ChunkUtil {
   public static final int SIZE = 32;
   private ChunkUtil() {}
@@ -9,6 +9,7 @@ public final class ChunkUtil {
     return indexChunk(chunkCoordinate(blockX), chunkCoordinate(blockZ));
   }
 
+  /** The index of the chunk column at chunk coordinates (block >> 5), as getChunkReference takes it. */
   public static long indexChunk(int chunkX, int chunkZ) {
     return ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
   }
@@ -26,6 +27,7 @@ public final class ChunkUtil {
     return (localCoordinate(y) * SIZE + localCoordinate(z)) * SIZE + localCoordinate(x);
   }
 
+  /** The section-local x of a block index (indexBlock); 0 to 31. */
   public static int xFromIndex(int index) {
     return index % SIZE;
   }
@@ -38,6 +40,7 @@ public final class ChunkUtil {
     return (index / SIZE) % SIZE;
   }
 
+  /** The world coordinate of a local coordinate (0 to 31) of the section at sectionCoord. */
   public static int worldCoordFromLocalCoord(int sectionCoord, int local) {
     return sectionCoord * SIZE + local;
   }

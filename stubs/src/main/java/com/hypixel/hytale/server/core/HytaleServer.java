@@ -133,6 +133,7 @@ public class HytaleServer {
     AssetRegistry.register(HytaleAssetStore.builder(EntityStatType.class, new DefaultAssetMap<>())
         .setPath("Entity/Stats").setCodec(EntityStatType.CODEC).build());
     com.hypixel.hytale.server.core.modules.entity.EntityModule.registerBuiltins();
+    com.hypixel.hytale.server.core.modules.block.BlockModule.registerBuiltins();
     com.hypixel.hytale.server.core.modules.time.WorldTimeResource.registerBuiltins();
     com.hypixel.hytale.builtin.crafting.CraftingPlugin.registerBuiltins();
     com.hypixel.hytale.builtin.adventure.farming.FarmingPlugin.registerBuiltins();

@@ -42,6 +42,19 @@ import com.hypixel.hytale.server.core.modules.entity.damage.DamageModule;
 import com.hypixel.hytale.server.core.modules.entitystats.EntityStatMap;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.World;
+import com.hypixel.hytale.component.ComponentType;
+import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
+import com.hypixel.hytale.server.core.asset.type.blocktype.config.RotationTuple;
+import com.hypixel.hytale.server.core.asset.type.fluid.Fluid;
+import com.hypixel.hytale.server.core.event.events.ecs.BreakBlockEvent;
+import com.hypixel.hytale.server.core.event.events.ecs.PlaceBlockEvent;
+import com.hypixel.hytale.server.core.event.events.ecs.UseBlockEvent;
+import com.hypixel.hytale.server.core.modules.block.BlockModule;
+import com.hypixel.hytale.server.core.modules.interaction.BlockHarvestUtils;
+import com.hypixel.hytale.server.core.universe.world.chunk.BlockOperations;
+import com.hypixel.hytale.server.core.universe.world.chunk.section.BlockSection;
+import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
+import com.hypixel.hytale.server.core.util.TargetUtil;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 import java.io.ByteArrayOutputStream;
@@ -127,6 +140,12 @@ public class Console implements CommandSender {
         case "entities" -> entities(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
             words.length > 4 ? Double.parseDouble(words[4]) : 5);
         case "inventory" -> inventory(player(words[1]));
+        case "place" -> place(player(words[1]), words[2], position(words, 3), words.length > 6 ? words[6] : null);
+        case "break" -> breakBlock(player(words[1]), position(words, 2));
+        case "use" -> use(player(words[1]), position(words, 2));
+        case "look" -> look(player(words[1]), words.length > 2 ? position(words, 2) : null);
+        case "block" -> printBlock(position(words, 1));
+        case "fluid" -> setFluid(position(words, 1), words[4]);
         case "bench" -> bench(position(words, 1), words);
         case "tick" -> {
           int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;

@@ -1,9 +1,9 @@
+// Stand-in for the game server's API: a quarter-turn angle, as RotationTuple.yaw(), pitch() and roll() give it.
 package com.hypixel.hytale.server.core.asset.type.blocktype.config;
 
 /**
- * Stand-in (name invented): a quarter-turn angle, as returned by RotationTuple.yaw()/pitch()/roll().
- * The plug-in switches over yaw() exhaustively WITHOUT default, so these four constants must be
- * exactly the constants of the enum.
+ * Name invented (the plug-in only chains calls on it). The plug-in switches over yaw() exhaustively
+ * without a default, so these four constants must be exactly the constants of the enum.
  */
 public enum Rotation {
   None(0),
@@ -17,7 +17,21 @@ public enum Rotation {
     this.degrees = degrees;
   }
 
+  public int getDegrees() {
+    return degrees;
+  }
+
   public double getRadians() {
     return Math.toRadians(degrees);
+  }
+
+  /** The angle named by its constant ("Ninety") or its degrees ("90"). */
+  public static Rotation parse(String text) {
+    for (Rotation rotation : values()) {
+      if (rotation.name().equalsIgnoreCase(text) || String.valueOf(rotation.degrees).equals(text)) {
+        return rotation;
+      }
+    }
+    throw new IllegalArgumentException("No rotation named " + text);
   }
 }
