@@ -14,7 +14,6 @@ import com.hypixel.hytale.codec.builder.BuilderCodec;
 import com.hypixel.hytale.codec.codecs.array.ArrayCodec;
 import com.hypixel.hytale.codec.codecs.map.MapCodec;
 import com.hypixel.hytale.codec.validation.ValidatorCache;
-import com.hypixel.hytale.protocol.InteractionType;
 import com.hypixel.hytale.protocol.ItemResourceType;
 
 import java.util.LinkedHashMap;
@@ -123,10 +122,5 @@ public class Item implements JsonAssetWithMap<String, DefaultAssetMap<String, It
    */
   public Map<String, BsonValue> getInteractions() {
     return interactions;
-  }
-
-  /** The raw interaction that the item runs for the type, or null. */
-  public BsonValue getInteraction(InteractionType type) {
-    return interactions.get(type.name());
   }
 }
