@@ -1,0 +1,106 @@
+package org.ralnevio.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorvemex.patchly.core.MergeException;
+import com.hypixel.hytale.assetstore.AssetRegistry;
+import com.hypixel.hytale.server.core.HytaleServer;
+import com.hypixel.hytale.server.core.console.Console;
+import com.hypixel.hytale.server.core.modules.entity.damage.DamageCause;
+import com.hypixel.hytale.server.core.modules.entitystats.asset.EntityStatType;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Loading, patches and commands of Orbitech, run from the stand-in server's console. */
+class OrbitechTest {
+    @TempDir Path dir;
+
+    /** Starts the server with the plug-in folder given; returns what the start printed. */
+    private String start(Path plugin) throws Exception {
+        PrintStream previous = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        try {
+            HytaleServer.start(dir.resolve("universe"), List.of(plugin), List.of());
+        } finally {
+            System.setOut(previous);
+        }
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** A copy of the plug-in with these extra files in its pack. */
+    private Path pluginWith(Map<String, String> files) throws IOException {
+        Path copy = dir.resolve("plugin");
+        try (Stream<Path> walk = Files.walk(Path.of("target/classes"))) {
+            for (Path file : walk.toList()) {
+                Path target = copy.resolve(Path.of("target/classes").relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target);
+                }
+            }
+        }
+        for (Map.Entry<String, String> file : files.entrySet()) {
+            Path target = copy.resolve(file.getKey());
+            Files.createDirectories(target.getParent());
+            Files.writeString(target, file.getValue());
+        }
+        return copy;
+    }
+
+    @Test
+    void setupAndStartCompleteAndCreditorIsToldOfBoth() throws Exception {
+        String out = start(Path.of("target/classes"));
+        assertTrue(out.contains("Orbitech 1.0.0: setup"));
+        assertTrue(out.contains("Orbitech 1.0.0: start"));
+        assertTrue(AssetRegistry.getStoreMap().values().stream()
+            .anyMatch(store -> store.getPath().equals("Orbitech/KineticConnection")));
+        assertTrue(AssetRegistry.getStoreMap().values().stream()
+            .anyMatch(store -> store.getPath().equals("Orbitech/ItemGroup")));
+    }
+
+    @Test
+    void patchesApplyOntoTheirBaseAndPutsWithOrWithoutOne() throws Exception {
+        start(pluginWith(Map.of(
+            "Server/Entity/Stats/Stamina.json.patch", "{\"Max\": 25}",
+            "Server/Entity/Stats/Health.json.put", "{\"Initial\": 50}",
+            "Server/Entity/Damage/Laser.json.put", "{}")));
+        EntityStatType stamina = EntityStatType.getAssetMap().getAsset("Stamina");
+        assertEquals(25f, stamina.getMax());
+        assertEquals(10f, stamina.getInitialValue());
+        assertEquals(50f, EntityStatType.getAssetMap().getAsset("Health").getInitialValue());
+        assertNotNull(DamageCause.getAssetMap().getAsset("Laser"));
+    }
+
+    @Test
+    void aPatchWithoutItsBaseIsRefused() throws Exception {
+        Path plugin = pluginWith(Map.of("Server/Entity/Stats/Mana.json.patch", "{\"Max\": 5}"));
+        // The plug-in's classes come from its own class loader, so the class is matched by name.
+        RuntimeException refused = assertThrows(RuntimeException.class, () -> start(plugin));
+        assertEquals(MergeException.class.getName(), refused.getClass().getName());
+    }
+
+    @Test
+    void orbitestRepliesAndTheDebugListsNoNetworkYet() throws Exception {
+        start(Path.of("target/classes"));
+        Console console = HytaleServer.get().getConsole();
+        assertTrue(console.run("orbitest").contains("Orbitech loaded correctly, time to automate!"));
+        console.run("join Alice");
+        assertEquals("", console.run("as Alice orbitechdebug"));
+    }
+}
