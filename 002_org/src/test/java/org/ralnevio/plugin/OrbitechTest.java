@@ -7,18 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorvemex.patchly.core.MergeException;
 import com.hypixel.hytale.assetstore.AssetRegistry;
-import com.hypixel.hytale.server.core.HytaleServer;
 import com.hypixel.hytale.server.core.console.Console;
 import com.hypixel.hytale.server.core.modules.entity.damage.DamageCause;
 import com.hypixel.hytale.server.core.modules.entitystats.asset.EntityStatType;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
@@ -29,17 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
 class OrbitechTest {
     @TempDir Path dir;
 
-    /** Starts the server with the plug-in folder given; returns what the start printed. */
     private String start(Path plugin) throws Exception {
-        PrintStream previous = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-        try {
-            HytaleServer.start(dir.resolve("universe"), List.of(plugin), List.of());
-        } finally {
-            System.setOut(previous);
-        }
-        return out.toString(StandardCharsets.UTF_8);
+        return StandIn.start(dir.resolve("universe"), plugin);
     }
 
     /** A copy of the plug-in with these extra files in its pack. */
@@ -97,8 +83,7 @@ class OrbitechTest {
 
     @Test
     void orbitestRepliesAndTheDebugListsNoNetworkYet() throws Exception {
-        start(Path.of("target/classes"));
-        Console console = HytaleServer.get().getConsole();
+        Console console = StandIn.console(dir.resolve("universe"));
         assertTrue(console.run("orbitest").contains("Orbitech loaded correctly, time to automate!"));
         console.run("join Alice");
         assertEquals("", console.run("as Alice orbitechdebug"));
