@@ -391,7 +391,8 @@ public class Console implements CommandSender {
 
   /**
    * The player places a block: a PlaceBlockEvent on the player (with the held stack when it is the
-   * block's item, else one of the block's item), then the block unless the event was cancelled.
+   * block's item, else one of the block's item), then the block unless the event was cancelled;
+   * placing from the held stack uses one up, except in Creative.
    */
   private void place(PlayerRef player, String blockId, Vector3i target, String rotationText) {
     BlockType type = BlockType.getAssetMap().getAsset(blockId);
@@ -416,6 +417,11 @@ public class Console implements CommandSender {
     ChunkStore chunkStore = world.getChunkStore();
     BlockOperations.setBlock(chunkStore, chunkStore.getChunkSectionReferenceAtBlock(target.x, target.y, target.z),
         target.x, target.y, target.z, BlockType.getAssetMap().getIndex(blockId), type, rotation.index(), 0, 0);
+    Player placer = ref.getStore().getComponent(ref, Player.getComponentType());
+    if (holdsIt && (placer == null || placer.getGameMode() != GameMode.Creative)) {
+      InventoryComponent.Hotbar hotbar = ref.getStore().getComponent(ref, InventoryComponent.Hotbar.getComponentType());
+      hotbar.getInventory().removeItemStackFromSlot(hotbar.getActiveSlot(), 1);
+    }
   }
 
   /** The player breaks the block: a BreakBlockEvent on the player, then the break with its drops unless cancelled. */
@@ -438,22 +444,35 @@ public class Console implements CommandSender {
         world.getEntityStore().getStore(), chunkStore.getStore());
   }
 
-  /** The player uses the block: a UseBlockEvent.Post on the player. */
+  /** The player uses the block: the block type's UseInteraction (as Secondary) if it has one, then a UseBlockEvent.Post on the player. */
   private void use(PlayerRef player, Vector3i target) {
     World world = server.getWorld();
     if (world.getBlock(target) == 0) {
       throw new IllegalArgumentException("Nothing to use at " + at(target));
     }
+    BlockType type = world.getBlockType(target);
     Ref<EntityStore> ref = player.getReference();
-    ref.getStore().invoke(ref, new UseBlockEvent.Post(heldItem(ref), target, world.getBlockType(target)));
-    System.out.println(player.getUsername() + " used " + world.getBlockType(target).getId() + " at " + at(target));
+    ItemStack held = heldItem(ref);
+    String outcome = "";
+    if (type.getUseInteraction() != null) {
+      Interaction interaction = Interaction.CODEC.decode(type.getUseInteraction(), ExtraInfo.THREAD_LOCAL.get());
+      InteractionContext context = new InteractionContext(ref, held, target);
+      interaction.run(InteractionType.Secondary, context, new CooldownHandler());
+      outcome = ": " + interaction.getClass().getSimpleName() + " " + context.getState().state;
+    }
+    ref.getStore().invoke(ref, new UseBlockEvent.Post(held, target, type));
+    System.out.println(player.getUsername() + " used " + type.getId() + " at " + at(target) + outcome);
   }
 
   /** The player now looks at the block (TargetUtil), or at nothing. */
   private void look(PlayerRef player, Vector3i target) {
-    TargetUtil.setTargetBlock(player.getReference(), target);
+    Ref<EntityStore> ref = player.getReference();
+    TargetUtil.setTargetBlock(ref, target);
+    TransformComponent transform = ref.getStore().getComponent(ref, TransformComponent.getComponentType());
+    String distance = target == null || transform == null ? ""
+        : String.format(", %.1f blocks away", transform.getPosition().distance(target.x + 0.5, target.y + 0.5, target.z + 0.5));
     System.out.println(player.getUsername() + " looks at "
-        + (target == null ? "nothing" : at(target) + " (" + server.getWorld().getBlockType(target).getId() + ")"));
+        + (target == null ? "nothing" : at(target) + " (" + server.getWorld().getBlockType(target).getId() + ")" + distance));
   }
 
   /** What a player does in a processing bench's window: puts items into its input or fuel slots, or turns it on or off; prints the bench. */

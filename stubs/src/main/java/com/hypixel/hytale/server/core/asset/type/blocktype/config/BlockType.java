@@ -83,6 +83,8 @@ public class BlockType implements JsonAssetWithMap<String, DefaultAssetMap<Strin
       .append(new KeyedCodec<>("SoundSet", Codec.STRING), (t, v) -> t.soundSet = (String) v, t -> t.soundSet).add()
       .append(new KeyedCodec<>("Bench", Bench.CODEC), (t, v) -> t.bench = (Bench) v, t -> t.bench).add()
       .append(new KeyedCodec<>("Farming", FarmingData.CODEC), (t, v) -> t.farming = (FarmingData) v, t -> t.farming).add()
+      .append(new KeyedCodec<>("UseInteraction", Codec.of(value -> value, value -> (BsonValue) value)),
+          (t, v) -> t.useInteraction = (BsonValue) v, t -> t.useInteraction).add()
       .append(new KeyedCodec<>("BlockEntity", BLOCK_ENTITY), (t, v) -> t.blockEntity = castComponents(v), t -> t.blockEntity).add()
       .build();
 
@@ -102,6 +104,7 @@ public class BlockType implements JsonAssetWithMap<String, DefaultAssetMap<Strin
   private FarmingData farming;
   private Map<ComponentType<ChunkStore, ?>, Component<ChunkStore>> blockEntity;
   private Holder<ChunkStore> blockEntityHolder;
+  private BsonValue useInteraction;
 
   public BlockType() {}
 
@@ -221,6 +224,11 @@ public class BlockType implements JsonAssetWithMap<String, DefaultAssetMap<Strin
   private static <T extends Component<ChunkStore>> void putComponent(Holder<ChunkStore> holder, ComponentType<ChunkStore, T> type,
       Component<ChunkStore> component) {
     holder.putComponent(type, (T) component);
+  }
+
+  /** The interaction that using the block runs, as declared ({"Type": ...}, decoded by Interaction.CODEC), or null. */
+  public BsonValue getUseInteraction() {
+    return useInteraction != null ? useInteraction : inherited() != null ? inherited().getUseInteraction() : null;
   }
 
   /** The id of the block type for the named state of this block's family, or null. */
