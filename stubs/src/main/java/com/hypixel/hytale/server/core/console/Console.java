@@ -147,6 +147,7 @@ public class Console implements CommandSender {
         case "block" -> printBlock(position(words, 1));
         case "fluid" -> setFluid(position(words, 1), words[4]);
         case "bench" -> bench(position(words, 1), words);
+        case "container" -> container(position(words, 1), words);
         case "tick" -> {
           int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
           for (int i = 0; i < ticks; i++) {
@@ -503,6 +504,54 @@ public class Console implements CommandSender {
       default -> throw new IllegalArgumentException("bench X Y Z [input ITEM [N] | fuel ITEM [N] | on | off]");
     }
     System.out.println("bench " + at(target) + ": " + bench);
+  }
+
+  /**
+   * What a player does in a container block's window (ItemContainerBlock): puts N (1) of the item
+   * into the slot (by default wherever it fits), or takes what a slot holds; prints the container.
+   */
+  private void container(Vector3i target, String[] words) {
+    World world = server.getWorld();
+    Store<ChunkStore> store = world.getChunkStore().getStore();
+    Ref<ChunkStore> ref = BlockModule.getBlockEntity(store,
+        world.getChunkStore().getChunkSectionReferenceAtBlock(target.x, target.y, target.z), target.x, target.y, target.z);
+    com.hypixel.hytale.server.core.modules.block.components.ItemContainerBlock block = ref == null ? null
+        : store.getComponent(ref, com.hypixel.hytale.server.core.modules.block.components.ItemContainerBlock.getComponentType());
+    if (block == null) {
+      throw new IllegalArgumentException("No container at " + at(target));
+    }
+    ItemContainer container = block.getItemContainer();
+    String action = words.length > 4 ? words[4] : "";
+    int slotWord = action.equals("put") ? 7 : 5;
+    short slot = words.length > slotWord ? Short.parseShort(words[slotWord]) : -1;
+    if (words.length > slotWord && (slot < 0 || slot >= container.getCapacity())) {
+      throw new IllegalArgumentException("The container at " + at(target) + " has slots 0 to " + (container.getCapacity() - 1));
+    }
+    switch (action) {
+      case "put" -> {
+        ItemStack stack = new ItemStack(item(words[5]).getId(), words.length > 6 ? Integer.parseInt(words[6]) : 1);
+        if (!(slot >= 0 ? container.canAddItemStackToSlot(slot, stack, true, false) : container.canAddItemStack(stack))) {
+          throw new IllegalArgumentException(stack + " does not fit into the container at " + at(target) + (slot >= 0 ? ", slot " + slot : ""));
+        }
+        if (slot >= 0) {
+          container.addItemStackToSlot(slot, stack);
+        } else {
+          container.addItemStack(stack);
+        }
+      }
+      case "take" -> {
+        if (words.length <= slotWord) {
+          throw new IllegalArgumentException("container X Y Z take SLOT");
+        }
+        if (container.getItemStack(slot) == null) {
+          throw new IllegalArgumentException("Slot " + slot + " of the container at " + at(target) + " is empty");
+        }
+        container.removeItemStackFromSlot(slot);
+      }
+      case "" -> { }
+      default -> throw new IllegalArgumentException("container X Y Z [put ITEM [N [SLOT]] | take SLOT]");
+    }
+    System.out.println("container " + at(target) + ": " + container);
   }
 
   /** Sets the fluid of the cell ("Empty" for none). */
