@@ -241,9 +241,12 @@ public class StateChainControllerComponent implements Component<ChunkStore> {
                     .setCooldownLeft(
                             Math.max(0f, getCurrentChain().getCooldownLeft() - timeLeft));
             if (!getCurrentChain().isOnCooldown()) {
-                // The chain does not advance here; advancing waits for the duration countdown in
-                // updateDurationTime.
+                // A step with a duration advances when it runs out, in updateDurationTime; one
+                // without a duration advances here.
                 getCurrentChain().triggerDurationChain(world, x, y, z);
+                if (!getCurrentChain().isOnDuration()) {
+                    nextChain(world, x, y, z);
+                }
             }
         });
     }
