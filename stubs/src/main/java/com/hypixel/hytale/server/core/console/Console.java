@@ -65,6 +65,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.bson.BsonDocument;
 import org.bson.BsonValue;
 import org.joml.Vector3i;
 
@@ -131,7 +132,8 @@ public class Console implements CommandSender {
             .sendEvent(Arrays.copyOfRange(words, 2, words.length));
         case "ui" -> showUi(player(words[1]));
         case "gamemode" -> playerComponent(player(words[1])).setGameMode(gameMode(words[2]));
-        case "give" -> give(player(words[1]), words[2], words.length > 3 ? Integer.parseInt(words[3]) : 1);
+        case "give" -> give(player(words[1]), words[2], words.length > 3 ? Integer.parseInt(words[3]) : 1,
+            words.length > 4 ? line.trim().split("\\s+", 5)[4] : null);
         case "hold" -> hold(player(words[1]), Short.parseShort(words[2]));
         case "wear" -> wear(player(words[1]), words[2]);
         case "tp" -> teleport(player(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
@@ -285,11 +287,19 @@ public class Console implements CommandSender {
     return player.getReference().getStore().getComponent(player.getReference(), type);
   }
 
-  /** Puts the items into the player's hotbar, then storage, then backpack. */
-  private void give(PlayerRef player, String itemId, int quantity) {
+  /** Puts the items, with the metadata (a JSON document) if given, into the player's hotbar, then storage, then backpack. */
+  private void give(PlayerRef player, String itemId, int quantity, String metadata) {
     item(itemId);
+    BsonDocument document = null;
+    if (metadata != null) {
+      try {
+        document = BsonDocument.parse(metadata);
+      } catch (RuntimeException e) {
+        throw new IllegalArgumentException("The metadata is not a JSON document: " + metadata);
+      }
+    }
     Ref<EntityStore> ref = player.getReference();
-    ItemStack left = InventoryComponent.addToInventory(ref.getStore(), ref, new ItemStack(itemId, quantity));
+    ItemStack left = InventoryComponent.addToInventory(ref.getStore(), ref, new ItemStack(itemId, quantity, document));
     System.out.println(player.getUsername() + " got " + itemId + " x" + (quantity - (left == null ? 0 : left.getQuantity()))
         + (left == null ? "" : ", no room for " + left.getQuantity()));
   }
