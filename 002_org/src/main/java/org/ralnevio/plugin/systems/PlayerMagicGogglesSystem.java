@@ -102,13 +102,14 @@ public class PlayerMagicGogglesSystem extends EntityTickingSystem<EntityStore> {
                         }
                         ProjectorMagicGogglesComponent projectorMagicGogglesComponent = store.getComponent(ref, ProjectorMagicGogglesComponent.getComponentType());
                         if (projectorMagicGogglesComponent != null) {
-                            // When the target changed, the previous projector's goggles flag is
-                            // turned off before the new position is recorded.
+                            // When the target changed, the previous projector is updated with its
+                            // goggles flag off (hiding a goggles-only display) before the new
+                            // position is recorded.
                             if (projectorMagicGogglesComponent.getProjectorPosition() == null || !projectorMagicGogglesComponent.getProjectorPosition().equals(targetBlock)) {
                                 if (projectorMagicGogglesComponent.getProjectorPosition() != null) {
                                     ProjectorComponent oldTargetProjector = BlockUtil.getProjectorComponentBlock(world, projectorMagicGogglesComponent.getProjectorPosition().x, projectorMagicGogglesComponent.getProjectorPosition().y, projectorMagicGogglesComponent.getProjectorPosition().z);
                                     if (oldTargetProjector != null) {
-                                        oldTargetProjector.setMagicGogglesActive(false);
+                                        oldTargetProjector.triggerEntityUpdate(world, projectorMagicGogglesComponent.getProjectorPosition().x, projectorMagicGogglesComponent.getProjectorPosition().y, projectorMagicGogglesComponent.getProjectorPosition().z, false);
                                     }
                                 }
                                 projectorMagicGogglesComponent.setProjectorPosition(targetBlock);
