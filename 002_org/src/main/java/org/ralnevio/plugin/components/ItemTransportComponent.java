@@ -150,15 +150,20 @@ public class ItemTransportComponent implements Component<ChunkStore> {
 
         //Display Claimed Entities
         if (getItemControllers() != null) {
+            boolean claimScanned = false;
             for (ItemController itemController : getItemControllers()) {
                 if (itemController != null) {
                     Ref<EntityStore> entityRef = itemController.getEntityRef(world);
                     if (entityRef == null || !entityRef.isValid()) {
                         // Slot -1 marks an unbound controller, which triggers a scan for new items
-                        // to claim. A bound controller whose entity is gone gets a new display
-                        // entity for the same slot.
+                        // to claim, once a tick: a second scan would claim the same entities again
+                        // before the first has marked them. A bound controller whose entity is
+                        // gone gets a new display entity for the same slot.
                         if (itemController.getSlot() == -1) {
-                            claimEntity(world, x, y, z, rotationTuple);
+                            if (!claimScanned) {
+                                claimEntity(world, x, y, z, rotationTuple);
+                            }
+                            claimScanned = true;
                         } else if (processingContainer != null) {
                             displayNewClaimedEntity(world, x, y, z, "Input", processingContainer.getInputContainer(), itemController.getSlot(), rotationTuple, itemController, null);
                         }
@@ -464,7 +469,8 @@ public class ItemTransportComponent implements Component<ChunkStore> {
                                 // ignoring case, the same durability and max durability, and
                                 // either equal metadata or none on both.
                                 if (claimedItemStack.getDurability() == componentItemStack.getDurability() && claimedItemStack.getMaxDurability() == componentItemStack.getMaxDurability() && (claimedItemStack.getMetadata() != null && componentItemStack.getMetadata() != null && claimedItemStack.getMetadata().equals(componentItemStack.getMetadata()) || claimedItemStack.getMetadata() == null && componentItemStack.getMetadata() == null)) {
-                                    ItemStack updatedItemStack = new ItemStack(claimedItemStack.getItemId(), claimedItemStack.getQuantity() + componentItemStack.getQuantity(), claimedItemStack.getDurability(), claimedItemStack.getMaxDurability(), claimedItemStack.getMetadata());
+                                    // The merged stack holds at most one max stack; the rest stays on the entity.
+                                    ItemStack updatedItemStack = new ItemStack(claimedItemStack.getItemId(), Math.min(claimedItemStack.getQuantity() + componentItemStack.getQuantity(), claimedItemStack.getItem().getMaxStack()), claimedItemStack.getDurability(), claimedItemStack.getMaxDurability(), claimedItemStack.getMetadata());
                                     if (processingContainer.getInputContainer().canAddItemStack(updatedItemStack)) {
                                         int remainingItemsToFill = claimedItemStack.getItem().getMaxStack() - claimedItemStack.getQuantity();
 
@@ -475,8 +481,8 @@ public class ItemTransportComponent implements Component<ChunkStore> {
                                             }
                                         } else {
                                             //Entity cant be merged and removed because we filled the stack claimed
+                                            // It keeps the rest as a free item; the first entity still shows the claim.
                                             itemComponent.setItemStack(new ItemStack(componentItemStack.getItemId(), componentItemStack.getQuantity() - remainingItemsToFill, componentItemStack.getDurability(), componentItemStack.getMaxDurability(), componentItemStack.getMetadata()));
-                                            claimedItemUUID = uuidComponent.getUuid();
                                         }
 
                                         claimedItemStack = updatedItemStack;
@@ -595,7 +601,8 @@ public class ItemTransportComponent implements Component<ChunkStore> {
 
                 if (claimedItemStack != null) {
                     for (short i = 0; i < processingContainer.getInputContainer().getCapacity() && !entityCorrectlyClaimed; i++) {
-                        if (!processingContainer.getInputContainer().canAddItemStackToSlot(i, claimedItemStack, true, false) && !itemTransferred) {
+                        // A transferred stack is already in its slot, so only that slot is bound.
+                        if (itemTransferred ? i != slot : !processingContainer.getInputContainer().canAddItemStackToSlot(i, claimedItemStack, true, false)) {
                             continue;
                         }
 
@@ -629,7 +636,8 @@ public class ItemTransportComponent implements Component<ChunkStore> {
 
     /**
      * Binds a controller to a display entity for one slot. With persistentRef, that existing
-     * entity is adopted and must be live. Without it, the controller must have no live entity, and
+     * entity is adopted and must be live, by a controller that is unbound or bound to this slot.
+     * Without it, the controller must have no live entity, and
      * an existing claimed entity is reused or a new drop is spawned. Component changes run in a
      * later task, so true only means the work was queued.
      */
@@ -649,6 +657,10 @@ public class ItemTransportComponent implements Component<ChunkStore> {
 
         Ref<EntityStore> entityRef = itemController.getEntityRef(world);
         if (persistentRef != null) {
+            // A controller bound to another slot keeps its entity; an unbound one adopts.
+            if (itemController.getSlot() != -1 && itemController.getSlot() != slot) {
+                return false;
+            }
             entityRef = persistentRef.getEntity(entityStore);
             if (entityRef == null || !entityRef.isValid()) {
                 return false;
