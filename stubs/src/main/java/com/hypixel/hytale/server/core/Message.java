@@ -68,13 +68,13 @@ public class Message {
     return formatted;
   }
 
-  /** The text: the translation (or the key when none is loaded) with each {param} filled in. */
+  /** The text: the translation (or the key when none is loaded) with each {param} filled in ("null" for a null value). */
   public String getText() {
     String text = formatted.rawText != null
         ? formatted.rawText
         : TRANSLATIONS.getOrDefault(formatted.messageId, formatted.messageId);
     for (Map.Entry<String, String> param : params.entrySet()) {
-      text = text.replace("{" + param.getKey() + "}", param.getValue());
+      text = text.replace("{" + param.getKey() + "}", String.valueOf(param.getValue()));
     }
     return text;
   }
