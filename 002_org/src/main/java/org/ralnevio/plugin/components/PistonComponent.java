@@ -208,7 +208,7 @@ public class PistonComponent implements Component<ChunkStore> {
             BlockOperations.setBlock(world.getChunkStore(), sectionRef, targetPosition.x, targetPosition.y, targetPosition.z, 0, BlockType.EMPTY, 0, 0, 0);
 
             // PLACEMENT
-            BlockOperations.setBlock(world.getChunkStore(), sectionRef, nextPosition.x, nextPosition.y, nextPosition.z, newBlockId, blockType, targetRotation.index(), 0, 0);
+            BlockOperations.setBlock(world.getChunkStore(), world.getChunkStore().getChunkSectionReferenceAtBlock(nextPosition.x, nextPosition.y, nextPosition.z), nextPosition.x, nextPosition.y, nextPosition.z, newBlockId, blockType, targetRotation.index(), 0, 0);
 
             // The break sound of the moved block's sound set plays at the old position. An index
             // of 0 means the set has no break sound.
@@ -258,7 +258,7 @@ public class PistonComponent implements Component<ChunkStore> {
             BlockOperations.setBlock(world.getChunkStore(), sectionRef, targetPosition.x, targetPosition.y, targetPosition.z, 0, BlockType.EMPTY, 0, 0, 0);
 
             // PLACEMENT
-            BlockOperations.setBlock(world.getChunkStore(), sectionRef, nextPosition.x, nextPosition.y, nextPosition.z, newBlockId, blockType, targetRotation.index(), 0, 0);
+            BlockOperations.setBlock(world.getChunkStore(), world.getChunkStore().getChunkSectionReferenceAtBlock(nextPosition.x, nextPosition.y, nextPosition.z), nextPosition.x, nextPosition.y, nextPosition.z, newBlockId, blockType, targetRotation.index(), 0, 0);
 
             BlockSoundSet soundSet =  BlockSoundSet.getAssetMap().getAsset(blockType.getBlockSoundSetIndex());
 
