@@ -494,6 +494,11 @@ public class ProcessingContainer implements Component<ChunkStore> {
                             matches++;
                         }
                     }
+
+                    // One slot, or one entry of a crate in it, satisfies one material.
+                    if (crateValidItem || validatedInputSlots.contains(i)) {
+                        break;
+                    }
                 }
             }
         }

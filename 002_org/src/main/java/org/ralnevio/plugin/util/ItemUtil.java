@@ -308,9 +308,9 @@ public class ItemUtil {
                 MaterialQuantity[] input = recipe.getInput();
 
                 int matches = 0;
-                // Every unused stack that fits the current input is counted and claimed, not only
-                // the first, so matches counts stacks rather than inputs. Example: inputs A×2 and
-                // B×1 with stacks [A×3, B×1] give 2 matches, which equals the 2 inputs.
+                // The first unused stack that fits the current input is counted and claimed, so
+                // matches counts inputs. Example: inputs A×2 and B×1 with stacks [A×3, A×2, B×1]
+                // give 2 matches, which equals the 2 inputs.
                 for (MaterialQuantity craftingMaterial : input) {
                     for (ItemStack itemStack : itemStackList) {
                         if (itemStack == null) {
@@ -359,6 +359,7 @@ public class ItemUtil {
                         if (currentMatch) {
                             matches++;
                             alreadyVisitedItemstack.add(itemStack);
+                            break;
                         }
                     }
                 }
