@@ -1290,8 +1290,10 @@ public class ChuteComponent implements Component<ChunkStore> {
 
                         ConveyorClaimComponent conveyorClaimComponent = entityStore.getComponent(entityRef, ConveyorClaimComponent.getComponentType());
                         // For an item still carried by a conveyor, the conveyor's processing
-                        // container is refreshed from the new stack and the method returns.
+                        // container is refreshed from the new stack, the claim is released so
+                        // the rest can be picked up again, and the method returns.
                         if (conveyorClaimComponent != null) {
+                            OrbitechEntityClaimComponent.removeComponent(originPosition, entityRef, entityStore);
                             ItemTransportComponent itemTransportComponent = BlockUtil.getItemTransportComponentBlock(world, conveyorClaimComponent.getParentPosition().x, conveyorClaimComponent.getParentPosition().y, conveyorClaimComponent.getParentPosition().z);
                             if (itemTransportComponent != null) {
                                 ProcessingContainer processingContainer = BlockUtil.getProcessingContainerBlock(world, conveyorClaimComponent.getParentPosition().x, conveyorClaimComponent.getParentPosition().y, conveyorClaimComponent.getParentPosition().z);

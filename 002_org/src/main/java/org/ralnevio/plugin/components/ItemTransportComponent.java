@@ -346,11 +346,11 @@ public class ItemTransportComponent implements Component<ChunkStore> {
             return;
         }
 
-        // The entity's stack overwrites the slot. An entity with no stack empties the slot and
-        // frees the controller.
+        // The entity's stack, without its claim metadata, overwrites the slot. An entity with no
+        // stack empties the slot and frees the controller.
         ItemStack itemStack = itemComponent.getItemStack();
         if (itemStack != null) {
-            itemContainer.setItemStackForSlot(itemController.getSlot(), itemStack);
+            itemContainer.setItemStackForSlot(itemController.getSlot(), ItemUtil.removeItemStackComponentMetadata(itemStack));
         } else {
             world.execute(() -> {
                 entityStore.ensureComponent(entityRef, OrbitechEntityRemoveRequestComponent.getComponentType());
