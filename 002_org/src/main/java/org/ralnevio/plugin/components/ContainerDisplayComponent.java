@@ -163,7 +163,7 @@ public class ContainerDisplayComponent implements Component<ChunkStore> {
             }
         } else {
             // The stack's kind chooses which of the two entity configs is used. The other config's
-            // entity is left as it is.
+            // entity, shown for an earlier stack, goes.
             boolean isBlock = ItemUtil.isBlock(itemStack);
 
             DisplayEntityData displayEntityData;
@@ -172,6 +172,10 @@ public class ContainerDisplayComponent implements Component<ChunkStore> {
             } else {
                 displayEntityData = displayPosition.getItemDisplayEntityData();
             }
+            DisplayEntityData otherEntityData = isBlock ? displayPosition.getItemDisplayEntityData() : displayPosition.getBlockDisplayEntityData();
+            if (otherEntityData != null) {
+                otherEntityData.removeEntity(world, entityStore);
+            }
 
             if (displayEntityData != null) {
                 //Try to update the existing entity or create a new one
@@ -179,11 +183,11 @@ public class ContainerDisplayComponent implements Component<ChunkStore> {
                     return;
                 }
 
-                // A still-valid linked entity is only moved to the transform computed from the
-                // stack it already holds. The slot's current stack is not passed on, so a new
-                // entity is spawned only when the link is missing or no longer valid.
+                // A still-valid linked entity is given the slot's current stack and moved to the
+                // transform computed from it; a new entity is spawned only when the link is
+                // missing or no longer valid.
                 if (displayEntityData.getLinkedPersistentRef() != null && displayEntityData.getLinkedPersistentRef().isValid()) {
-                    updateEntityItemStack(entityStore, x, y, z, rotationTuple, displayEntityData);
+                    updateEntityItemStack(entityStore, x, y, z, rotationTuple, displayEntityData, itemStack);
                 } else {
                     displayNewItemEntity(world, entityStore, x, y, z, itemStack, displayPosition, displayEntityData, rotationTuple, displayPosition.getContainerSlot(), displayPosition.getContainerType());
                 }
@@ -249,10 +253,11 @@ public class ContainerDisplayComponent implements Component<ChunkStore> {
     }
 
     /**
-     * Repositions the linked entity using the transform derived from its own stack. Nothing
-     * happens if the entity, its item component or its stack is missing.
+     * Gives the linked entity a copy of the slot's stack, marked as this display's, and
+     * repositions it using the transform derived from it. Nothing happens if the entity, its item
+     * component or its stack is missing.
      */
-    public void updateEntityItemStack(Store<EntityStore> entityStore, int x, int y, int z, RotationTuple rotationTuple, DisplayEntityData displayEntityData) {
+    public void updateEntityItemStack(Store<EntityStore> entityStore, int x, int y, int z, RotationTuple rotationTuple, DisplayEntityData displayEntityData, ItemStack itemStack) {
         Ref<EntityStore> entityRef = displayEntityData.getLinkedPersistentRef().getEntity(entityStore);
         if (entityRef != null && entityRef.isValid()) {
             ItemComponent itemComponent = entityStore.getComponent(entityRef, ItemComponent.getComponentType());
@@ -260,6 +265,14 @@ public class ContainerDisplayComponent implements Component<ChunkStore> {
                 ItemStack componentItemStack = itemComponent.getItemStack();
                 if (componentItemStack == null) {
                     return;
+                }
+
+                componentItemStack = new ItemStack(itemStack.getItemId(), itemStack.getQuantity(), itemStack.getDurability(), itemStack.getMaxDurability(), itemStack.getMetadata());
+                componentItemStack.setOverrideDroppedItemAnimation(true);
+                itemComponent.setItemStack(componentItemStack);
+                UUIDComponent uuidComponent = entityStore.getComponent(entityRef, UUIDComponent.getComponentType());
+                if (uuidComponent != null) {
+                    EntityUtil.updateItemComponentWithPersistence(itemComponent, uuidComponent);
                 }
 
                 //Update the entity data

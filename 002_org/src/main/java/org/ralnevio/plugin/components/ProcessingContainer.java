@@ -271,8 +271,8 @@ public class ProcessingContainer implements Component<ChunkStore> {
                                 // Builds the new metadata list. The first entry that covers the
                                 // required quantity is reduced, or dropped when it is used up, and
                                 // every other entry is kept as it was. For example, with entries
-                                // of 5 and 4 and a need of 3, the result is 2 and 4. This work is
-                                // repeated for every slot that holds such a stack.
+                                // of 5 and 4 and a need of 3, the result is 2 and 4. A crate that
+                                // covers the material ends the search for it.
                                 for (SlotData slotData : slotDataList) {
                                     if (slotData.getItemStack() == null) {
                                         continue;
@@ -321,6 +321,10 @@ public class ProcessingContainer implements Component<ChunkStore> {
 
                                     ItemUtil.loadBsonDocument(resultItemList, metadata);
                                     getInputContainer().setItemStackForSlot(i, itemStack.withMetadata(metadata));
+                                }
+
+                                if (itemValid) {
+                                    break;
                                 }
                             } else {
                                 // A plain stack is matched by item id first and then by resource

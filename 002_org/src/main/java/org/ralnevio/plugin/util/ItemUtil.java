@@ -539,6 +539,7 @@ public class ItemUtil {
                 if (currentMatch) {
                     matches++;
                     alreadyVisitedItemstack.add(currentItemStack);
+                    break;
                 }
             }
         }

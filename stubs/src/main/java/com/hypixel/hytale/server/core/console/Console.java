@@ -138,7 +138,7 @@ public class Console implements CommandSender {
         case "wear" -> wear(player(words[1]), words[2]);
         case "tp" -> teleport(player(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
         case "drop" -> drop(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]), words[4],
-            words.length > 5 ? Integer.parseInt(words[5]) : 1);
+            words.length > 5 ? Integer.parseInt(words[5]) : 1, words.length > 6 ? line.trim().split("\\s+", 7)[6] : null);
         case "entities" -> entities(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
             words.length > 4 ? Double.parseDouble(words[4]) : 5);
         case "inventory" -> inventory(player(words[1]));
@@ -290,16 +290,8 @@ public class Console implements CommandSender {
   /** Puts the items, with the metadata (a JSON document) if given, into the player's hotbar, then storage, then backpack. */
   private void give(PlayerRef player, String itemId, int quantity, String metadata) {
     item(itemId);
-    BsonDocument document = null;
-    if (metadata != null) {
-      try {
-        document = BsonDocument.parse(metadata);
-      } catch (RuntimeException e) {
-        throw new IllegalArgumentException("The metadata is not a JSON document: " + metadata);
-      }
-    }
     Ref<EntityStore> ref = player.getReference();
-    ItemStack left = InventoryComponent.addToInventory(ref.getStore(), ref, new ItemStack(itemId, quantity, document));
+    ItemStack left = InventoryComponent.addToInventory(ref.getStore(), ref, new ItemStack(itemId, quantity, metadata(metadata)));
     System.out.println(player.getUsername() + " got " + itemId + " x" + (quantity - (left == null ? 0 : left.getQuantity()))
         + (left == null ? "" : ", no room for " + left.getQuantity()));
   }
@@ -328,11 +320,20 @@ public class Console implements CommandSender {
     System.out.println(player.getUsername() + " is at " + x + " " + y + " " + z);
   }
 
-  /** Drops the items at the point, as a broken block drops its item. */
-  private void drop(double x, double y, double z, String itemId, int quantity) {
+  /** A stack's metadata typed on a console line: a JSON document, or null for none. */
+  private static BsonDocument metadata(String json) {
+    try {
+      return json == null ? null : BsonDocument.parse(json);
+    } catch (RuntimeException e) {
+      throw new IllegalArgumentException("The metadata is not a JSON document: " + json);
+    }
+  }
+
+  /** Drops the items, with the metadata (a JSON document) if given, at the point, as a broken block drops its item. */
+  private void drop(double x, double y, double z, String itemId, int quantity, String metadata) {
     item(itemId);
     Store<EntityStore> store = server.getWorld().getEntityStore().getStore();
-    store.addEntity(ItemComponent.generateItemDrop(store, new ItemStack(itemId, quantity), new Vector3d(x, y, z),
+    store.addEntity(ItemComponent.generateItemDrop(store, new ItemStack(itemId, quantity, metadata(metadata)), new Vector3d(x, y, z),
         Rotation3f.ZERO, 0, 0, 0), com.hypixel.hytale.component.AddReason.SPAWN);
   }
 
