@@ -88,11 +88,11 @@ class SpringClockTest {
     void aDamagingBlockHurtsWhoStandsOnItMoreAtHigherSpeed() {
         onMotor("Orbitech_Damaging_Block", 64);
         console.run("join Bob", "place Alice Orbitech_Generator 10 64 0", "place Alice Orbitech_Shaft 11 64 0",
-            "place Alice Orbitech_Damaging_Block 12 64 0", "tp Alice 2.5 65 0.5", "tp Bob 12.5 65 0.5", "tick 60");
+            "place Alice Orbitech_Damaging_Block 12 64 0", "tp Alice 2.9 65 0.9", "tp Bob 12.5 65 0.5", "tick 60");
         String hurt = console.run("damage Alice Physical 0", "damage Bob Physical 0");
         assertTrue(hurt.contains("Alice took 0.0 Physical damage, health 90.0"));
         assertTrue(hurt.contains("Bob took 0.0 Physical damage, health 80.0"));
-        assertTrue(console.run("tp Alice 4.5 65 0.5", "tick 60", "damage Alice Physical 0")
+        assertTrue(console.run("tp Alice 3.1 65 0.5", "tick 60", "damage Alice Physical 0")
             .contains("Alice took 0.0 Physical damage, health 90.0"));
     }
 }

@@ -10,6 +10,7 @@ import com.hypixel.hytale.component.ComponentType;
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.RotationTuple;
+import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
 import com.hypixel.hytale.server.core.modules.entity.damage.Damage;
 import com.hypixel.hytale.server.core.modules.entity.damage.DamageCause;
 import com.hypixel.hytale.server.core.modules.entity.damage.DamageModule;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
+import org.joml.RoundingMode;
 import org.joml.Vector3d;
 import org.joml.Vector3i;
 import org.ralnevio.plugin.OrbitechPlugin;
@@ -111,8 +113,10 @@ public class DamagingBlockComponent implements Component<ChunkStore> {
                                 BlockUtil.getTransformedPosition(worldPos, rotationTuple));
 
                         ObjectArrayList<Ref<EntityStore>> nearbyEntities = new ObjectArrayList<>();
-                        // Collects entities within 0.6 of the target block's centre.
-                        Selector.selectNearbyEntities(entityStore, new Vector3d(newLocation.x + 0.5, newLocation.y + 0.5, newLocation.z + 0.5), 0.6, nearbyEntities::add, null);
+                        // Collects the entities whose position lies in the target cell (within 0.87,
+                        // half the cell's diagonal, of its centre).
+                        Selector.selectNearbyEntities(entityStore, new Vector3d(newLocation.x + 0.5, newLocation.y + 0.5, newLocation.z + 0.5), 0.87, nearbyEntities::add,
+                                ref -> new Vector3i(entityStore.getComponent(ref, TransformComponent.getComponentType()).getPosition(), RoundingMode.FLOOR).equals(newLocation));
 
                         for (Ref<EntityStore> entityRef : nearbyEntities) {
                             // An entity reached from two positions is hurt only once per pass.
