@@ -1011,7 +1011,8 @@ public class ItemTransportComponent implements Component<ChunkStore> {
 
             int direction = kineticComponent.getSpeed() > 0 ? 1 : -1;
             if (itemTransportZone.getDirection() == 0 || direction == itemTransportZone.getDirection()) {
-                float speedPercentage = Math.abs(kineticComponent.getSpeedFactor()) / Math.abs(kineticComponent.getMaxFactorSpeed()) * 100;
+                // A fraction from 0 to 1, so the force runs from the base to the max force.
+                float speedPercentage = Math.abs(kineticComponent.getSpeedFactor()) / Math.abs(kineticComponent.getMaxFactorSpeed());
                 float currentForce = (speedPercentage * (itemTransportZone.getMaxEntityForcePower() - itemTransportZone.getEntityForcePower())) + itemTransportZone.getEntityForcePower();
 
                 boolean isXAxis = switch (rotationTuple.yaw()) {
