@@ -715,14 +715,13 @@ public class KineticGeneratorComponent implements Component<ChunkStore> {
             fastNetworkData.setCapacity(generatorState.getCapacity());
             fastNetworkData.setPower(generatorState.getPower());
             fastNetworkData.setBaseSpeed(generatorKineticComponent.getSpeed());
-            // checkGeneratorRequirements reports canStart false when there are no requirements,
-            // and ignoreRequirements is not consulted here. In either case the flag written here
-            // is false.
-            fastNetworkData.setRequirementsMet(state.isCanStart() && generatorKineticComponent.getSpeed() != 0);
+            // As in runBlockAction, requirements count as met when none fits the orientation
+            // (none at all included) or they are ignored.
+            fastNetworkData.setRequirementsMet((state.isCanStart() || !state.isMatchingOrientation() || this.isIgnoreRequirements()) && generatorKineticComponent.getSpeed() != 0);
         } else {
             // Create new entry if it doesn't exist
             OrbitechFastAccessKineticNetwork.FastAccessNetworkData fastAccessNetworkData =
-                    new OrbitechFastAccessKineticNetwork.FastAccessNetworkData(state.isCanStart() && this.getCurrentSpeed() != 0,
+                    new OrbitechFastAccessKineticNetwork.FastAccessNetworkData((state.isCanStart() || !state.isMatchingOrientation() || this.isIgnoreRequirements()) && this.getCurrentSpeed() != 0,
                             this.getTotalCapacity(),
                             this.getTotalPower(),
                             generatorKineticComponent.getSpeed()

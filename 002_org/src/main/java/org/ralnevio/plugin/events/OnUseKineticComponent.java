@@ -76,7 +76,7 @@ public class OnUseKineticComponent extends EntityEventSystem<EntityStore, UseBlo
         entityStatMap.subtractStatValue(staminaIndex, interactionStaminaConsumerComponent.getStaminaConsumption());
         int regenerationDelayIndex = EntityStatType.getAssetMap().getIndex("StaminaRegenDelay");
         // Reset regeneration delay
-        entityStatMap.setStatValue(regenerationDelayIndex, -interactionStaminaConsumerComponent.getStaminaConsumption());
+        entityStatMap.setStatValue(regenerationDelayIndex, -interactionStaminaConsumerComponent.getStaminaRegenDelay());
 
         // Deferred to the world's task queue, so the block may be gone by the time this runs. That
         // is why the ref is checked again before use.

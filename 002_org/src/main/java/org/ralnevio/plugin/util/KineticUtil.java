@@ -1474,8 +1474,6 @@ public class KineticUtil {
                 continue;
             }
 
-            networkData.getNodeNetwork().add(node);
-
             Vector3i position = node.getPosition();
             Vector3i parentPosition = node.getParent();
             if (ignorePositions.contains(position)) continue;
