@@ -24,6 +24,7 @@ import com.hypixel.hytale.server.core.plugin.PluginManager;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.Universe;
 import com.hypixel.hytale.server.core.universe.world.World;
+import com.hypixel.hytale.server.core.universe.world.storage.BlockStorage;
 import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
@@ -114,6 +115,7 @@ public class HytaleServer {
     server.world = server.universe.addWorld("default");
     server.world.getChunkStore().getStore().start();
     server.world.getEntityStore().getStore().start();
+    BlockStorage.load(server.world);
     server.console = new Console(server);
     server.pluginManager.startAll();
     LOGGER.atInfo().log("Server started with %d plug-in(s): %s", plugins.size(),
@@ -173,9 +175,10 @@ public class HytaleServer {
     }
   }
 
-  /** Shuts the plug-ins and the stores down, then saves the universe. */
+  /** Saves the world's blocks, shuts the plug-ins and the stores down, then saves the universe. */
   public void stop() throws IOException {
     world.runTasks();
+    BlockStorage.save(world);
     pluginManager.shutdownAll();
     world.getChunkStore().getStore().shutdown();
     world.getEntityStore().getStore().shutdown();

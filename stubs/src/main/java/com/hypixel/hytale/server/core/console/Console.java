@@ -14,6 +14,7 @@ import com.hypixel.hytale.server.core.entity.UUIDComponent;
 import com.hypixel.hytale.server.core.inventory.container.ItemContainer;
 import com.hypixel.hytale.server.core.modules.entity.SpawnLogSystem;
 import com.hypixel.hytale.server.core.modules.entity.component.Intangible;
+import com.hypixel.hytale.server.core.modules.entity.component.ModelComponent;
 import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
 import com.hypixel.hytale.server.core.modules.entity.item.ItemComponent;
 import com.hypixel.hytale.server.core.modules.entity.item.PreventPickup;
@@ -40,6 +41,7 @@ import com.hypixel.hytale.server.core.modules.entity.damage.Damage;
 import com.hypixel.hytale.server.core.modules.entity.damage.DamageCause;
 import com.hypixel.hytale.server.core.modules.entity.damage.DamageModule;
 import com.hypixel.hytale.server.core.modules.entitystats.EntityStatMap;
+import com.hypixel.hytale.server.core.modules.entitystats.asset.EntityStatType;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.component.ComponentType;
@@ -142,6 +144,7 @@ public class Console implements CommandSender {
         case "entities" -> entities(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
             words.length > 4 ? Double.parseDouble(words[4]) : 5);
         case "inventory" -> inventory(player(words[1]));
+        case "stats" -> stats(player(words[1]));
         case "place" -> place(player(words[1]), words[2], position(words, 3), words.length > 6 ? words[6] : null);
         case "break" -> breakBlock(player(words[1]), position(words, 2));
         case "use" -> use(player(words[1]), position(words, 2));
@@ -366,6 +369,10 @@ public class Console implements CommandSender {
       if (store.getComponent(ref, Intangible.getComponentType()) != null) {
         line.append(", Intangible");
       }
+      if (store.getComponent(ref, ModelComponent.getComponentType()) != null) {
+        Rotation3f rotation = store.getComponent(ref, TransformComponent.getComponentType()).getRotation();
+        line.append(String.format(", rotation %.2f %.2f %.2f", rotation.x, rotation.y, rotation.z));
+      }
       System.out.println(line);
     }
   }
@@ -384,6 +391,13 @@ public class Console implements CommandSender {
       worn.append(" ").append(InventoryComponent.Armor.SLOTS.get(slot)).append(": ").append(stack == null ? "-" : stack);
     }
     System.out.println(worn);
+  }
+
+  /** Prints the player's stats (EntityStatMap), each by its id: "Alice: Health 100.0, Stamina 10.0, ...". */
+  private void stats(PlayerRef player) {
+    EntityStatMap stats = component(player, EntityStatMap.getComponentType());
+    System.out.println(player.getUsername() + ": " + String.join(", ", EntityStatType.getAssetMap().getAssetMap().keySet().stream()
+        .map(id -> id + " " + stats.getStatValue(EntityStatType.getAssetMap().getIndex(id))).toList()));
   }
 
   // ---- blocks: place, break, use, look, block, fluid
