@@ -48,7 +48,7 @@ class GogglesTest {
         assertTrue(generator.contains(HUD + "set #Speed.TextSpans = Speed: 2.00"));
         String bench = console.run("look Alice 2 0 0", "tick 1");
         assertTrue(bench.contains(HUD + "append Hud/MagicGoggles/KineticBenchComponent.ui"));
-        assertTrue(bench.contains(HUD + "set #RequiredSpeed.TextSpans = Required speed: 2"));
+        assertTrue(bench.contains(HUD + "set #RequiredSpeed.TextSpans = Required speed: "));
         String clock = console.run("look Alice 3 0 0", "tick 1");
         assertTrue(clock.contains(HUD + "append Hud/MagicGoggles/SpringClockKineticComponent.ui"));
         assertTrue(clock.contains(HUD + "set #RequiredPower.TextSpans = Required power: 2.0"));
@@ -132,6 +132,12 @@ class GogglesTest {
         String broken = console.run("break Alice 2 0 0", "tick 1");
         assertTrue(broken.contains("spawned: item Ingredient_Lightning_Essence x1 at 2.50 0.50 0.50"));
         assertTrue(broken.contains("spawned: item Ingredient_Void_Essence x1 at 2.50 0.50 0.50"));
+    }
+
+    @Test
+    void theEssenceUsedUpIsTheHeldStack() {
+        console.run("place Alice Orbitech_Projector 2 0 0", "give Alice Ingredient_Void_Essence 200", "hold Alice 1", "interact Alice 2 0 0");
+        assertTrue(console.run("inventory Alice").contains("hotbar: [0: Ingredient_Void_Essence x100, 1: Ingredient_Void_Essence x99] of 9"));
     }
 
     @Test

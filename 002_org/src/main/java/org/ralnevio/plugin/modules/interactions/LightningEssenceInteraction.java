@@ -111,7 +111,7 @@ public class LightningEssenceInteraction extends SimpleBlockInteraction {
    }
 
    /**
-    * Removes one unit from the first hotbar slot holding the active stack.
+    * Removes one unit from the active hotbar slot, the one holding the essence.
     */
    protected void consumeActiveItem(InventoryComponent.Hotbar hotbarComponent, ItemStack itemStack) {
       ItemContainer hotbarContainer = hotbarComponent.getInventory();
@@ -119,12 +119,7 @@ public class LightningEssenceInteraction extends SimpleBlockInteraction {
          return;
       }
 
-      for (short slot = 0; slot < hotbarContainer.getCapacity(); slot++) {
-         if (itemStack.equals(hotbarContainer.getItemStack(slot))) {
-            hotbarContainer.removeItemStackFromSlot(slot, 1);
-            return;
-         }
-      }
+      hotbarContainer.removeItemStackFromSlot(hotbarComponent.getActiveSlot(), 1);
    }
 
    /**
