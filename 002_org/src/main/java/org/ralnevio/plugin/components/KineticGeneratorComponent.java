@@ -707,13 +707,12 @@ public class KineticGeneratorComponent implements Component<ChunkStore> {
 
         // Update fast access network
         OrbitechFastAccessKineticNetwork fastAccessNetwork = chunkStore.getResource(OrbitechFastAccessKineticNetwork.getComponentType());
-        // An existing entry takes fresh totals and the kinetic speed. A new entry takes totals and
-        // currentSpeed from this instance's fields, which are the fresh ones only when this is the
-        // stored component.
+        // An existing entry takes the kinetic speed; its totals are recounted by
+        // updateNetworkResourceUsage below, which compares them with the previous ones to see an
+        // overload begin or end. A new entry takes totals and currentSpeed from this instance's
+        // fields, which are the fresh ones only when this is the stored component.
         if (fastAccessNetwork.getNetworks().containsKey(this.getNetworkIdentifier())) {
             OrbitechFastAccessKineticNetwork.FastAccessNetworkData fastNetworkData = fastAccessNetwork.getNetworks().get(this.getNetworkIdentifier());
-            fastNetworkData.setCapacity(generatorState.getCapacity());
-            fastNetworkData.setPower(generatorState.getPower());
             fastNetworkData.setBaseSpeed(generatorKineticComponent.getSpeed());
             // As in runBlockAction, requirements count as met when none fits the orientation
             // (none at all included) or they are ignored.
