@@ -204,16 +204,22 @@ class KineticTest {
         console.run("break Alice 2 0 0", "tick 3", "wear Alice Orbitech_Magic_Goggles", "tp Alice 5.5 0 1.5");
         assertEquals(4, networks().lines().count());
         assertEquals(2f, speed(1));
+        assertEquals(0f, speed(5));
         assertTrue(console.run("look Alice 5 0 0", "tick 1").contains("Load: 4 / 16"));
     }
 
     @Test
     void breakingTheRootGeneratorRerootsTheNetworkOrDissolvesIt() {
-        row("Generator", "Shaft", "Generator", "Shaft");
+        // The water wheel takes the network over, and stands until it has water.
+        row("Generator", "Shaft", "Water_Wheel", "Shaft");
         String first = networks();
+        assertEquals(2f, speed(3));
         console.run("break Alice 0 0 0", "tick 3");
         assertNotEquals(first, networks());
         assertEquals(2, networks().lines().count());
+        assertEquals(0f, speed(1));
+        assertEquals(0f, speed(3));
+        console.run("fluid 2 0 1 Water", "tick 3");
         assertEquals(2f, speed(1));
         assertTrue(block(1).contains("\"ParentGeneratorPosition\": {\"X\": 2, \"Y\": 0, \"Z\": 0}"));
         console.run("break Alice 2 0 0", "tick 3");

@@ -1509,6 +1509,8 @@ public class KineticUtil {
                     if (generatorComponent != null) {
                         generatorComponent.setRootGenerator(true);
                         generatorComponent.setNetworkIdentifier(networkIdentifier);
+                        // The speed this network was just built with, which runBlockAction compares.
+                        generatorComponent.setCurrentSpeed(kineticComponent.getSpeed());
                     }
                 }
             } else {
