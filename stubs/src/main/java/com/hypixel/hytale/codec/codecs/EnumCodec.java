@@ -1,4 +1,4 @@
-// Stand-in for the game server's API: an enum constant, by its name.
+// Stand-in for the game server's API: an enum constant, by its name in any case.
 package com.hypixel.hytale.codec.codecs;
 
 import com.hypixel.hytale.codec.Codec;
@@ -16,7 +16,13 @@ public class EnumCodec<T extends Enum<T>> implements Codec<T> {
 
   @Override
   public T decode(BsonValue value, ExtraInfo extraInfo) {
-    return Enum.valueOf(type, value.asString().getValue());
+    String name = value.asString().getValue();
+    for (T constant : type.getEnumConstants()) {
+      if (constant.name().equalsIgnoreCase(name)) {
+        return constant;
+      }
+    }
+    throw new IllegalArgumentException("No " + type.getSimpleName() + " named " + name);
   }
 
   @Override
