@@ -60,6 +60,21 @@ class TransportTest {
     }
 
     @Test
+    void aConveyorHandsItsItemsOnToADisplayThatConnectsToTransportersAsItsSlotFrees() {
+        console.run("place Alice Orbitech_Conveyor 0 0 0", "place Alice Orbitech_Transporter_Display -1 0 0",
+            "drop 0.5 1 0.5 Wheat 3", "drop 0.5 1 0.5 Rock_Stone 2");
+        assertTrue(console.run("tick 40").contains("removed: item Wheat x3 {\"PositionData\""));
+        assertTrue(console.run("container -1 0 0").contains("[0: Wheat x3] of 1"));
+        String shown = console.run("entities -0.5 1 0.5 0.1");
+        assertTrue(shown.contains("1 entities") && shown.contains("item Wheat x3 {\"ItemPersistence\""));
+        // Its one slot is full: the stone waits on the conveyor until it is free.
+        assertTrue(console.run("block 0 0 0").contains("\"Items\": {\"1\": {\"Id\": \"Rock_Stone\""));
+        console.run("container -1 0 0 take 0", "tick 40");
+        assertTrue(console.run("container -1 0 0").contains("[0: Rock_Stone x2] of 1"));
+        assertTrue(console.run("block 0 0 0").contains("\"InputContainer\": {\"Capacity\": 2, \"Items\": {}}"));
+    }
+
+    @Test
     void aConveyorPushesAPlayerStandingOnItByItsForce() {
         console.run("place Alice Orbitech_Conveyor 0 0 0", "tp Alice 0.9 1 0.5", "tick 16");
         assertTrue(console.run("entities 0.5 1 0.5 1").contains("player Alice at 0.40 1.00 0.50"));

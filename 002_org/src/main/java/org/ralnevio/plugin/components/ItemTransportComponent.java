@@ -1308,8 +1308,9 @@ public class ItemTransportComponent implements Component<ChunkStore> {
 
     /**
      * Final step of a claimed item at the end point, run as a deferred task. A connected
-     * processing container receives the stack. A connected position without one gets a default
-     * launch, and no connection at all gets a zone launch.
+     * processing container, or a display that connects to transporters, receives the stack. A
+     * connected position without either gets a default launch, and no connection at all gets a
+     * zone launch.
      */
     public void transferItemToTransporter(World world, int x, int y, int z, @Nullable KineticComponent kineticComponent, @Nonnull RotationTuple rotationTuple, ItemController itemController, ItemTransportZone itemTransportZone, String containerType, ProcessingContainer processingContainer) {
         world.execute(() -> {
@@ -1366,9 +1367,14 @@ public class ItemTransportComponent implements Component<ChunkStore> {
                     return;
                 }
 
+                ContainerDisplayComponent targetContainerDisplay = BlockUtil.getContainerDisplayBlock(world, connectedTransporter.position().x, connectedTransporter.position().y, connectedTransporter.position().z);
+                ItemContainerBlock targetItemContainerBlock = BlockUtil.getItemContainerComponentBlock(world, connectedTransporter.position().x, connectedTransporter.position().y, connectedTransporter.position().z);
+
                 SimpleItemContainer targetContainer = null;
                 if (targetProcessingContainer != null) {
                     targetContainer = targetProcessingContainer.getInputContainer();
+                } else if (targetContainerDisplay != null && targetContainerDisplay.isConnectsToTransporters() && targetItemContainerBlock != null) {
+                    targetContainer = targetItemContainerBlock.getItemContainer();
                 }
 
                 // transferItem resets the controller itself and returns early. The entity is
@@ -1383,7 +1389,7 @@ public class ItemTransportComponent implements Component<ChunkStore> {
                     return;
                 }
 
-                // A connected position without a processing container launches the item with the
+                // A connected position without a container to take the item launches it with the
                 // fixed default force.
                 if (containerType.equalsIgnoreCase("Input")) {
                     result = defaultLaunchItem(world, x, y, z, entityStore, originProcessingContainer.getInputContainer(), itemController.getSlot(), kineticComponent, itemTransportZone);
@@ -1430,7 +1436,8 @@ public class ItemTransportComponent implements Component<ChunkStore> {
     /**
      * Moves the slot's stack into the first empty target slot and never merges into occupied
      * slots. On success, the same entity is passed to the connected transporter with
-     * itemTransferred set, and this controller is reset.
+     * itemTransferred set (or to a display there that connects to transporters), and this
+     * controller is reset.
      */
     public void transferItem(World world, Vector3i targetPosition, RotationTuple rotationTuple, SimpleItemContainer originContainer, SimpleItemContainer targetItemContainer, ItemController itemController, ItemStack itemStack, ItemTransportComponent connectedTransporter) {
         ItemStack slotItemStack = originContainer.getItemStack(itemController.getSlot());
@@ -1449,8 +1456,11 @@ public class ItemTransportComponent implements Component<ChunkStore> {
             if (targetItemStack == null) {
                 MoveTransaction<SlotTransaction> moveTransaction = originContainer.moveItemStackFromSlotToSlot(itemController.getSlot(), itemStack.getQuantity(), targetItemContainer, i, false);
                 if (moveTransaction.succeeded()) {
+                    ContainerDisplayComponent targetContainerDisplay = BlockUtil.getContainerDisplayBlock(world, targetPosition.x, targetPosition.y, targetPosition.z);
                     if (connectedTransporter != null) {
                         connectedTransporter.claimEntity(world, targetPosition.x, targetPosition.y, targetPosition.z, rotationTuple, itemController.getPersistentRef(), i, true);
+                    } else if (targetContainerDisplay != null && targetContainerDisplay.isConnectsToTransporters()) {
+                        targetContainerDisplay.claimTransferredEntity(world, targetPosition.x, targetPosition.y, targetPosition.z, itemController.getPersistentRef(), i);
                     }
                     itemController.reset();
                     return;
