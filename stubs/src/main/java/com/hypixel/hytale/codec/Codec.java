@@ -8,7 +8,6 @@ import org.bson.BsonBinary;
 import org.bson.BsonBoolean;
 import org.bson.BsonDouble;
 import org.bson.BsonInt32;
-import org.bson.BsonInt64;
 import org.bson.BsonString;
 import org.bson.BsonValue;
 
@@ -20,7 +19,6 @@ public interface Codec<T> {
   Codec<String> STRING = of(v -> v.asString().getValue(), BsonString::new);
   Codec<Boolean> BOOLEAN = of(v -> v.asBoolean().getValue(), BsonBoolean::new);
   Codec<Integer> INTEGER = of(v -> v.asNumber().intValue(), BsonInt32::new);
-  Codec<Long> LONG = of(v -> v.asNumber().longValue(), BsonInt64::new);
   Codec<Double> DOUBLE = of(v -> v.asNumber().doubleValue(), BsonDouble::new);
   Codec<Short> SHORT = of(v -> (short) v.asNumber().intValue(), s -> new BsonInt32(s));
   /** A UUID as BSON binary (standard subtype); text in the UUID's usual form is read too. */

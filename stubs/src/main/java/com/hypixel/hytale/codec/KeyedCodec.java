@@ -13,16 +13,8 @@ public class KeyedCodec<T> {
     this.codec = codec;
   }
 
-  public KeyedCodec(String key, Codec<T> codec, boolean required) {
-    this(key, codec);
-  }
-
   public String getKey() {
     return key;
-  }
-
-  public Codec<T> getChildCodec() {
-    return codec;
   }
 
   /** The value under the key, or null when the document lacks it. */

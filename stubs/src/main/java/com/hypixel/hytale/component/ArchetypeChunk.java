@@ -5,17 +5,11 @@ import java.util.List;
 
 public class ArchetypeChunk<ECS_TYPE> {
   private final Store<ECS_TYPE> store;
-  private final Archetype<ECS_TYPE> archetype;
   private final List<Ref<ECS_TYPE>> refs;
 
-  ArchetypeChunk(Store<ECS_TYPE> store, Archetype<ECS_TYPE> archetype, List<Ref<ECS_TYPE>> refs) {
+  ArchetypeChunk(Store<ECS_TYPE> store, List<Ref<ECS_TYPE>> refs) {
     this.store = store;
-    this.archetype = archetype;
     this.refs = refs;
-  }
-
-  public Archetype<ECS_TYPE> getArchetype() {
-    return archetype;
   }
 
   public int size() {

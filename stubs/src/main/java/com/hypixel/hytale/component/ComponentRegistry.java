@@ -34,18 +34,7 @@ public class ComponentRegistry<ECS_TYPE> {
 
   public <T extends Resource<ECS_TYPE>> ResourceType<ECS_TYPE, T> registerResource(
       Class<T> typeClass, Supplier<T> supplier) {
-    return addResourceType(typeClass, typeClass.getSimpleName(), null, supplier);
-  }
-
-  public <T extends Resource<ECS_TYPE>> ResourceType<ECS_TYPE, T> registerResource(
-      Class<T> typeClass, String id, BuilderCodec<T> codec) {
-    return addResourceType(typeClass, id, codec, null);
-  }
-
-  private <T extends Resource<ECS_TYPE>> ResourceType<ECS_TYPE, T> addResourceType(
-      Class<T> typeClass, String id, BuilderCodec<T> codec, Supplier<T> supplier) {
-    ResourceType<ECS_TYPE, T> type =
-        new ResourceType<>(resourceTypes.size(), typeClass, id, codec, supplier);
+    ResourceType<ECS_TYPE, T> type = new ResourceType<>(resourceTypes.size(), typeClass, supplier);
     resourceTypes.add(type);
     return type;
   }

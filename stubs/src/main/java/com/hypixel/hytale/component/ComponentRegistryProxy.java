@@ -18,19 +18,9 @@ public class ComponentRegistryProxy<ECS_TYPE> {
     return registry.registerComponent(typeClass, id, codec);
   }
 
-  public <T extends Component<ECS_TYPE>> ComponentType<ECS_TYPE, T> registerComponent(
-      Class<T> typeClass, Supplier<T> supplier) {
-    return registry.registerComponent(typeClass, supplier);
-  }
-
   public <T extends Resource<ECS_TYPE>> ResourceType<ECS_TYPE, T> registerResource(
       Class<T> typeClass, Supplier<T> supplier) {
     return registry.registerResource(typeClass, supplier);
-  }
-
-  public <T extends Resource<ECS_TYPE>> ResourceType<ECS_TYPE, T> registerResource(
-      Class<T> typeClass, String id, BuilderCodec<T> codec) {
-    return registry.registerResource(typeClass, id, codec);
   }
 
   public void registerSystem(ISystem<ECS_TYPE> system) {

@@ -35,8 +35,4 @@ public class Holder<ECS_TYPE> {
   public <T extends Component<ECS_TYPE>> void ensureComponent(ComponentType<ECS_TYPE, T> type) {
     ensureAndGetComponent(type);
   }
-
-  public void removeComponent(ComponentType<ECS_TYPE, ?> type) {
-    components.remove(type);
-  }
 }

@@ -66,23 +66,10 @@ public class Store<ECS_TYPE> {
     return (T) resources.computeIfAbsent(type.getIndex(), index -> type.newResource());
   }
 
-  public <T extends Resource<ECS_TYPE>> void replaceResource(ResourceType<ECS_TYPE, T> type, T value) {
-    resources.put(type.getIndex(), value);
-  }
-
   // ---- entities
 
-  Ref<ECS_TYPE> newRef() {
-    return new Ref<>(this, nextId++);
-  }
-
   public Ref<ECS_TYPE> addEntity(Holder<ECS_TYPE> holder, AddReason reason) {
-    Ref<ECS_TYPE> ref = newRef();
-    addEntity(ref, holder, reason);
-    return ref;
-  }
-
-  void addEntity(Ref<ECS_TYPE> ref, Holder<ECS_TYPE> holder, AddReason reason) {
+    Ref<ECS_TYPE> ref = new Ref<>(this, nextId++);
     holder.components.forEach((type, component) -> set(ref, type, component));
     ref.valid = true;
     entities.put(ref.getIndex(), ref);
@@ -94,6 +81,7 @@ public class Store<ECS_TYPE> {
         buffer.apply();
       }
     }
+    return ref;
   }
 
   public void removeEntity(Ref<ECS_TYPE> ref, RemoveReason reason) {
@@ -121,10 +109,6 @@ public class Store<ECS_TYPE> {
       }
     }
     return matching;
-  }
-
-  public int getEntityCount() {
-    return entities.size();
   }
 
   // ---- components
@@ -206,10 +190,6 @@ public class Store<ECS_TYPE> {
     return true;
   }
 
-  public boolean tryRemoveComponent(Ref<ECS_TYPE> ref, ComponentType<ECS_TYPE, ?> type) {
-    return removeComponentIfExists(ref, type);
-  }
-
   private void set(Ref<ECS_TYPE> ref, ComponentType<ECS_TYPE, ?> type, Component<ECS_TYPE> component) {
     if (type.getIndex() >= ref.components.length) {
       ref.components = Arrays.copyOf(ref.components, type.getIndex() + 1);
@@ -266,7 +246,7 @@ public class Store<ECS_TYPE> {
       }
     }
     List<ArchetypeChunk<ECS_TYPE>> chunks = new ArrayList<>();
-    byArchetype.forEach((archetype, list) -> chunks.add(new ArchetypeChunk<>(this, archetype, list)));
+    byArchetype.values().forEach(list -> chunks.add(new ArchetypeChunk<>(this, list)));
     return chunks;
   }
 

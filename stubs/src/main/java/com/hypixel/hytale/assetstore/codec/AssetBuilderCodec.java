@@ -28,7 +28,7 @@ public class AssetBuilderCodec<K, T extends JsonAsset<K>> extends BuilderCodec<T
       Class<T> type, Supplier<T> supplier, Codec<K> keyCodec,
       BiConsumer<T, K> idSetter, Function<T, K> idGetter,
       BiConsumer<T, AssetExtraInfo.Data> dataSetter, Function<T, AssetExtraInfo.Data> dataGetter) {
-    return new Builder<>(type, supplier, idSetter, dataSetter);
+    return new Builder<>(supplier, idSetter, dataSetter);
   }
 
   @Override
@@ -43,9 +43,8 @@ public class AssetBuilderCodec<K, T extends JsonAsset<K>> extends BuilderCodec<T
     private final BiConsumer<T, K> idSetter;
     private final BiConsumer<T, AssetExtraInfo.Data> dataSetter;
 
-    Builder(Class<T> type, Supplier<T> supplier, BiConsumer<T, K> idSetter,
-        BiConsumer<T, AssetExtraInfo.Data> dataSetter) {
-      super(type, supplier, null);
+    Builder(Supplier<T> supplier, BiConsumer<T, K> idSetter, BiConsumer<T, AssetExtraInfo.Data> dataSetter) {
+      super(supplier, null);
       this.idSetter = idSetter;
       this.dataSetter = dataSetter;
     }

@@ -22,38 +22,28 @@ public class BuilderCodec<T> implements Codec<T> {
   private static final List<Runnable> PENDING_LATE_CHECKS = new ArrayList<>();
   private static boolean lateValidationDone;
 
-  private final Class<T> type;
   private final Supplier<T> supplier;
   private final BuilderCodec<? super T> parent;
   private final List<Field<T, ?>> fields;
 
   protected BuilderCodec(BuilderBase<T, ?> builder) {
-    this.type = builder.type;
     this.supplier = builder.supplier;
     this.parent = builder.parent;
     this.fields = List.copyOf(builder.fields);
   }
 
   public static <T> Builder<T> builder(Class<T> type, Supplier<T> supplier) {
-    return new Builder<>(type, supplier, null);
+    return new Builder<>(supplier, null);
   }
 
   /** A builder whose documents also carry the fields of the parent's codec. */
   public static <T> Builder<T> builder(
       Class<T> type, Supplier<T> supplier, BuilderCodec<? super T> parent) {
-    return new Builder<>(type, supplier, parent);
+    return new Builder<>(supplier, parent);
   }
 
   public static <T> Builder<T> abstractBuilder(Class<T> type) {
-    return new Builder<>(type, null, null);
-  }
-
-  public static <T> Builder<T> abstractBuilder(Class<T> type, BuilderCodec<? super T> parent) {
-    return new Builder<>(type, null, parent);
-  }
-
-  public Class<T> getType() {
-    return type;
+    return new Builder<>(null, null);
   }
 
   public T getDefaultValue() {
@@ -150,13 +140,11 @@ public class BuilderCodec<T> implements Codec<T> {
 
   /** The fields of a codec being built; S is the builder's own type, which add() gives back. */
   public abstract static class BuilderBase<T, S extends BuilderBase<T, S>> {
-    private final Class<T> type;
     private final Supplier<T> supplier;
     private final BuilderCodec<? super T> parent;
     private final List<Field<T, ?>> fields = new ArrayList<>();
 
-    protected BuilderBase(Class<T> type, Supplier<T> supplier, BuilderCodec<? super T> parent) {
-      this.type = type;
+    protected BuilderBase(Supplier<T> supplier, BuilderCodec<? super T> parent) {
       this.supplier = supplier;
       this.parent = parent;
     }
@@ -176,8 +164,6 @@ public class BuilderCodec<T> implements Codec<T> {
         KeyedCodec<?> codec, BiConsumer<T, F> setter, Function<T, F> getter, BiConsumer<T, T> inherit) {
       return new FieldBuilder<>((S) this, (KeyedCodec<F>) codec, setter, getter);
     }
-    /** Declared here (not only on Builder) so that a chain that went raw can still end with build(). */
-    public abstract BuilderCodec<T> build();
     @SuppressWarnings("unchecked")
     public S documentation(String documentation) {
       return (S) this;
@@ -185,8 +171,8 @@ public class BuilderCodec<T> implements Codec<T> {
   }
 
   public static class Builder<T> extends BuilderBase<T, Builder<T>> {
-    protected Builder(Class<T> type, Supplier<T> supplier, BuilderCodec<? super T> parent) {
-      super(type, supplier, parent);
+    protected Builder(Supplier<T> supplier, BuilderCodec<? super T> parent) {
+      super(supplier, parent);
     }
 
     public BuilderCodec<T> build() {
