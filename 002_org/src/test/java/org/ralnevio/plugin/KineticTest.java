@@ -1,7 +1,6 @@
 package org.ralnevio.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -94,7 +93,10 @@ class KineticTest {
         console.run("tick 45");
         float slowing = speed(1);
         assertTrue(slowing > 0 && slowing < 2, "slowing down: " + slowing);
-        console.run("tick 20");
+        String pitch = pitch(1);
+        console.run("tick 5");
+        assertNotEquals(pitch, pitch(1), "the axle model turns while the crank slows down");
+        console.run("tick 15");
         assertEquals(0f, speed(1));
         assertTrue(block(1).contains("Orbitech_Shaft, "));
     }
@@ -226,14 +228,5 @@ class KineticTest {
         assertEquals("", networks());
         assertEquals(0f, speed(1));
         assertEquals(0f, speed(3));
-    }
-
-    @Test
-    void theAxleModelsKeepTurningWhileTheCrankSlowsDown() {
-        row("Hand_Crank", "Shaft");
-        console.run("use Alice 0 0 0", "tick 40");
-        String slowing = pitch(1);
-        console.run("tick 10");
-        assertNotEquals(slowing, pitch(1));
     }
 }
