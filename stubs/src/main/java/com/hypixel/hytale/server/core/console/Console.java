@@ -417,8 +417,8 @@ public class Console implements CommandSender {
 
   /**
    * The player places a block: a PlaceBlockEvent on the player (with the held stack when it is the
-   * block's item, else one of the block's item), then the block unless the event was cancelled;
-   * placing from the held stack uses one up, except in Creative.
+   * block's item, else one of the block's item), then the block; placing from the held stack uses
+   * one up, except in Creative.
    */
   private void place(PlayerRef player, String blockId, Vector3i target, String rotationText) {
     BlockType type = BlockType.getAssetMap().getAsset(blockId);
@@ -434,12 +434,7 @@ public class Console implements CommandSender {
     Ref<EntityStore> ref = player.getReference();
     ItemStack held = heldItem(ref);
     boolean holdsIt = held != null && (held.getItemId().equals(type.getItemId()) || blockId.equals(held.getItem().getBlockId()));
-    PlaceBlockEvent event = new PlaceBlockEvent(holdsIt ? held : new ItemStack(type.getItemId(), 1), target, rotation);
-    ref.getStore().invoke(ref, event);
-    if (event.isCancelled()) {
-      System.out.println(player.getUsername() + " placing " + blockId + " at " + at(target) + ": cancelled");
-      return;
-    }
+    ref.getStore().invoke(ref, new PlaceBlockEvent(holdsIt ? held : new ItemStack(type.getItemId(), 1), target));
     ChunkStore chunkStore = world.getChunkStore();
     BlockOperations.setBlock(chunkStore, chunkStore.getChunkSectionReferenceAtBlock(target.x, target.y, target.z),
         target.x, target.y, target.z, BlockType.getAssetMap().getIndex(blockId), type, rotation.index(), 0, 0);
@@ -459,7 +454,7 @@ public class Console implements CommandSender {
     BlockType type = world.getBlockType(target);
     Ref<EntityStore> ref = player.getReference();
     ItemStack held = heldItem(ref);
-    BreakBlockEvent event = new BreakBlockEvent(held, target, type);
+    BreakBlockEvent event = new BreakBlockEvent(target);
     ref.getStore().invoke(ref, event);
     if (event.isCancelled()) {
       System.out.println(player.getUsername() + " breaking " + type.getId() + " at " + at(target) + ": cancelled");
@@ -486,7 +481,7 @@ public class Console implements CommandSender {
       interaction.run(InteractionType.Secondary, context, new CooldownHandler());
       outcome = ": " + interaction.getClass().getSimpleName() + " " + context.getState().state;
     }
-    ref.getStore().invoke(ref, new UseBlockEvent.Post(held, target, type));
+    ref.getStore().invoke(ref, new UseBlockEvent.Post(target));
     System.out.println(player.getUsername() + " used " + type.getId() + " at " + at(target) + outcome);
   }
 

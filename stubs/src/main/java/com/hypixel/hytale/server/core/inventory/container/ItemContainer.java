@@ -7,9 +7,6 @@ import com.hypixel.hytale.server.core.inventory.transaction.ItemStackTransaction
 import com.hypixel.hytale.server.core.inventory.transaction.MoveTransaction;
 import com.hypixel.hytale.server.core.inventory.transaction.SlotTransaction;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Additions fill the slots that hold the same item (same id, durability and metadata) before
  * empty ones; a transaction succeeds when something changed, and tells what did not fit. The
@@ -59,23 +56,18 @@ public abstract class ItemContainer implements Cloneable {
 
   /** Adds as much of the stack as fits. */
   public ItemStackTransaction addItemStack(ItemStack itemStack) {
-    if (itemStack == null) {
-      return new ItemStackTransaction(false, null, null, List.of());
-    }
-    List<ItemStackSlotTransaction> changed = new ArrayList<>();
     ItemStack left = itemStack;
     for (boolean filledSlots : new boolean[] {true, false}) {
       for (short slot = 0; slot < getCapacity() && left != null; slot++) {
         if ((getItemStack(slot) != null) == filledSlots) {
           ItemStackSlotTransaction transaction = addItemStackToSlot(slot, left, false, false);
           if (transaction.succeeded()) {
-            changed.add(transaction);
             left = transaction.getRemainder();
           }
         }
       }
     }
-    return new ItemStackTransaction(!changed.isEmpty(), itemStack, left, changed);
+    return new ItemStackTransaction(left);
   }
 
   /** True when the slot takes the whole stack, or (not allOrNothing) some of it. */
@@ -95,38 +87,34 @@ public abstract class ItemContainer implements Cloneable {
     int quantity = itemStack.getQuantity();
     int added = Math.min(spaceInSlot(slot, itemStack), quantity);
     if (added <= 0 || allOrNothing && added < quantity) {
-      return new ItemStackSlotTransaction(false, slot, held, held, itemStack, itemStack, null);
+      return new ItemStackSlotTransaction(false, itemStack, null);
     }
     ItemStack after = held == null ? itemStack.withQuantity(added) : held.withQuantity(held.getQuantity() + added);
     setSlot(slot, after);
-    return new ItemStackSlotTransaction(true, slot, held, after, itemStack, itemStack.withQuantity(quantity - added), null);
+    return new ItemStackSlotTransaction(true, itemStack.withQuantity(quantity - added), null);
   }
 
   /** Puts the stack into the slot in place of what it held (null or an empty stack empties it). */
   public SlotTransaction setItemStackForSlot(short slot, ItemStack itemStack) {
-    ItemStack held = getItemStack(slot);
-    ItemStack after = itemStack == null || itemStack.getQuantity() <= 0 ? null : itemStack;
-    setSlot(slot, after);
-    return new SlotTransaction(true, slot, held, after);
+    setSlot(slot, itemStack == null || itemStack.getQuantity() <= 0 ? null : itemStack);
+    return new SlotTransaction(true);
   }
 
   /** Empties the slot. */
   public SlotTransaction removeItemStackFromSlot(short slot) {
     ItemStack held = getItemStack(slot);
     setSlot(slot, null);
-    return new ItemStackSlotTransaction(held != null, slot, held, null, held, null, held);
+    return new ItemStackSlotTransaction(held != null, null, held);
   }
 
   /** Takes that many items out of the slot; fails when it holds fewer. getOutput() is what was taken. */
   public ItemStackSlotTransaction removeItemStackFromSlot(short slot, int quantity) {
     ItemStack held = getItemStack(slot);
     if (held == null || quantity <= 0 || quantity > held.getQuantity()) {
-      return new ItemStackSlotTransaction(false, slot, held, held, null, null, null);
+      return new ItemStackSlotTransaction(false, null, null);
     }
-    ItemStack after = held.withQuantity(held.getQuantity() - quantity);
-    setSlot(slot, after);
-    ItemStack output = held.withQuantity(quantity);
-    return new ItemStackSlotTransaction(true, slot, held, after, output, null, output);
+    setSlot(slot, held.withQuantity(held.getQuantity() - quantity));
+    return new ItemStackSlotTransaction(true, null, held.withQuantity(quantity));
   }
 
   /** Moves the slot's whole stack, or as much of it as the target takes. */
@@ -139,11 +127,10 @@ public abstract class ItemContainer implements Cloneable {
   public MoveTransaction<ItemStackTransaction> moveItemStackFromSlot(short slot, int quantity, ItemContainer target) {
     ItemStack held = getItemStack(slot);
     if (held == null || quantity <= 0) {
-      return new MoveTransaction<>(false, null, null);
+      return new MoveTransaction<>(false);
     }
     ItemStack moving = held.withQuantity(Math.min(quantity, held.getQuantity()));
-    ItemStackTransaction add = target.addItemStack(moving);
-    return finishMove(slot, moving, add.getRemainder(), add);
+    return finishMove(slot, moving, target.addItemStack(moving).getRemainder());
   }
 
   /** Moves up to that many items of the slot into the target's slot, as many as it takes. */
@@ -151,20 +138,20 @@ public abstract class ItemContainer implements Cloneable {
       short targetSlot, boolean filter) {
     ItemStack held = getItemStack(slot);
     if (held == null || quantity <= 0) {
-      return new MoveTransaction<>(false, null, null);
+      return new MoveTransaction<>(false);
     }
     ItemStack moving = held.withQuantity(Math.min(quantity, held.getQuantity()));
-    ItemStackSlotTransaction add = target.addItemStackToSlot(targetSlot, moving, false, filter);
-    return finishMove(slot, moving, add.getRemainder(), add);
+    return finishMove(slot, moving, target.addItemStackToSlot(targetSlot, moving, false, filter).getRemainder());
   }
 
   /** Takes out of the slot what the target took. */
-  private <T> MoveTransaction<T> finishMove(short slot, ItemStack moving, ItemStack remainder, T add) {
+  private <T> MoveTransaction<T> finishMove(short slot, ItemStack moving, ItemStack remainder) {
     int moved = moving.getQuantity() - (remainder == null ? 0 : remainder.getQuantity());
     if (moved <= 0) {
-      return new MoveTransaction<>(false, null, add);
+      return new MoveTransaction<>(false);
     }
-    return new MoveTransaction<>(true, removeItemStackFromSlot(slot, moved), add);
+    removeItemStackFromSlot(slot, moved);
+    return new MoveTransaction<>(true);
   }
 
   /** Moves every stack into the target, as much as it takes. */
