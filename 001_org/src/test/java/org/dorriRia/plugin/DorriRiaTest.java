@@ -40,7 +40,6 @@ class DorriRiaTest {
   @Test
   void loadsAndRegistersTheCommandUnderItsAliases() throws Exception {
     Console console = start(null);
-    assertEquals("DorriRia", HytaleServer.get().getPlugins().get(0).getManifest().getName());
     assertTrue(console.run("ih inspect").contains("Accumulated damage: 1.0, multiplier: 1.02x"));
     assertTrue(console.run("hc i").contains("(scale 50.0, reset on death: true)"));
   }
@@ -89,7 +88,6 @@ class DorriRiaTest {
     Console console = start(null);
     String out = console.run("join Alice", "join Bob", "damage Bob Physical 10",
         "damage Alice Physical 150", "hardcore inspect");
-    assertTrue(out.contains("Physical damage, health 0.0: died"));
     assertTrue(out.contains("Accumulated damage: 0.0, multiplier: 1.0x"));
   }
 

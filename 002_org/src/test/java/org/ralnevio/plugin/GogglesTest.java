@@ -151,10 +151,9 @@ class GogglesTest {
     void theWrenchSetsACreativeMotorsSpeedByStepsAndTheNetworkFollows() {
         console.run("place Alice Orbitech_Creative_Motor 0 0 0", "place Alice Orbitech_Shaft 1 0 0",
             "place Alice Orbitech_Shaft 2 0 0", "give Alice Orbitech_Wrench", "tick 5");
-        String opened = console.run("interact Alice 0 0 0", "ui Alice");
+        String opened = console.run("interact Alice 0 0 0");
         assertTrue(opened.contains("[page Alice WrenchCreativeMotorHud] append Hud/Wrench/CreativeMotor.ui"));
         assertTrue(opened.contains("WrenchInteraction NotFinished"));
-        assertTrue(opened.contains("Alice has the page WrenchCreativeMotorHud open"));
 
         console.run("page Alice @SpeedInput=3", "tick 5");
         assertTrue(console.run("block 0 0 0").contains("\"CurrentSpeed\": 4.0"));

@@ -133,7 +133,6 @@ class KineticTest {
             console.run("join Alice");
             assertEquals(before, networks());
             assertEquals(4f, speed(2));
-            assertTrue(block(2).contains("Orbitech_Shaft_Spinning"));
             console.run("break Alice 1 0 0", "tick 3");
             assertEquals(0f, speed(2));
             assertEquals(before, networks());

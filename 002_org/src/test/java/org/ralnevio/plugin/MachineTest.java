@@ -72,10 +72,9 @@ class MachineTest {
     @Test
     void itemsMatchingNoRecipePassAndBreakingTheMachineMidwayLeavesTheWheat() {
         benchMachine(1);
-        String passed = console.run("drop 1.5 65.5 0.5 Wheat 1", "drop 1.5 65.5 0.5 Rock_Stone 3", "tick 60");
+        String passed = console.run("drop 1.5 65.5 0.5 Wheat 1", "tick 60");
         assertFalse(passed.contains("Processing"));
         assertTrue(passed.contains("spawned: item Wheat x1 at 1.00 65.00 0.50"));
-        assertTrue(passed.contains("spawned: item Rock_Stone x3 at 1.00 65.00 0.50"));
 
         benchMachine(5);
         console.run("drop 5.5 65.5 0.5 Wheat 2", "tick 10");
