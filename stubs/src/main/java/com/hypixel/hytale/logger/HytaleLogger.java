@@ -36,10 +36,6 @@ public class HytaleLogger {
     return at(Level.SEVERE);
   }
 
-  public Api atFine() {
-    return at(Level.FINE);
-  }
-
   public Api at(Level level) {
     return new Api(level);
   }
@@ -47,7 +43,6 @@ public class HytaleLogger {
   /** One log statement at a level; FINE and below are not printed. */
   public class Api {
     private final Level level;
-    private Throwable cause;
 
     Api(Level level) {
       this.level = level;
@@ -57,18 +52,13 @@ public class HytaleLogger {
     public Api atMostEvery(int amount, java.util.concurrent.TimeUnit unit) {
       return this;
     }
-    public Api withCause(Throwable cause) {
-      this.cause = cause;
-      return this;
-    }
 
     public void log(String message, Object... args) {
       if (level.intValue() < Level.INFO.intValue()) {
         return;
       }
       String text = args.length == 0 ? message : String.format(message, args);
-      System.out.println("[" + level.getName() + "] [" + name + "] " + text
-          + (cause == null ? "" : " (" + cause + ")"));
+      System.out.println("[" + level.getName() + "] [" + name + "] " + text);
     }
   }
 }

@@ -91,7 +91,6 @@ public class HytaleServer {
     EntityStore.REGISTRY.clear();
     ChunkStore.REGISTRY.clear();
     AssetRegistry.clear();
-    Universe.clearResourceTypes();
     Message.clearTranslations();
     CommandManager.get().clear();
     BuilderCodec.resetLateValidation();

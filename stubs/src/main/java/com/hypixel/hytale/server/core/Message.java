@@ -40,19 +40,7 @@ public class Message {
     return this;
   }
 
-  public Message param(String name, int value) {
-    return param(name, String.valueOf(value));
-  }
-
-  public Message param(String name, long value) {
-    return param(name, String.valueOf(value));
-  }
-
   public Message param(String name, float value) {
-    return param(name, String.valueOf(value));
-  }
-
-  public Message param(String name, double value) {
     return param(name, String.valueOf(value));
   }
 

@@ -84,11 +84,6 @@ public class Console implements CommandSender {
   }
 
   @Override
-  public String getDisplayName() {
-    return "Console";
-  }
-
-  @Override
   public Set<String> getPermissionGroups() {
     return null;
   }

@@ -6,7 +6,6 @@ import com.hypixel.hytale.assetstore.JsonAsset;
 import com.hypixel.hytale.assetstore.codec.AssetCodecMapCodec;
 import com.hypixel.hytale.component.ComponentRegistryProxy;
 import com.hypixel.hytale.event.EventRegistry;
-import com.hypixel.hytale.logger.HytaleLogger;
 import com.hypixel.hytale.server.core.command.system.CommandRegistry;
 import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
@@ -15,7 +14,6 @@ import java.nio.file.Path;
 
 public abstract class JavaPlugin {
   private final JavaPluginInit init;
-  private final HytaleLogger logger;
   private final ComponentRegistryProxy<EntityStore> entityStoreRegistry =
       new ComponentRegistryProxy<>(EntityStore.REGISTRY);
   private final ComponentRegistryProxy<ChunkStore> chunkStoreRegistry =
@@ -26,7 +24,6 @@ public abstract class JavaPlugin {
 
   protected JavaPlugin(JavaPluginInit init) {
     this.init = init;
-    this.logger = HytaleLogger.get(init.getManifest().getName());
   }
 
   public PluginManifest getManifest() {
@@ -40,10 +37,6 @@ public abstract class JavaPlugin {
   /** The root of the plug-in's jar or folder, which is its asset pack. */
   public Path getPackRoot() {
     return init.getRoot();
-  }
-
-  public HytaleLogger getLogger() {
-    return logger;
   }
 
   public Path getDataDirectory() {

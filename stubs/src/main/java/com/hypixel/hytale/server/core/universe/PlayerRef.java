@@ -47,11 +47,6 @@ public class PlayerRef implements Component<EntityStore>, CommandSender {
     this.reference = reference;
   }
 
-  @Override
-  public String getDisplayName() {
-    return username;
-  }
-
   /** The permission groups that the player is in. */
   @Override
   public Set<String> getPermissionGroups() {

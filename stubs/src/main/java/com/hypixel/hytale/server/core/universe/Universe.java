@@ -21,11 +21,9 @@ import java.util.Map;
 import org.bson.BsonDocument;
 
 public class Universe {
-  private static final Map<String, UniverseResourceType<?>> RESOURCE_TYPES = new LinkedHashMap<>();
   private static Universe instance;
 
   private final Path folder;
-  private final Map<String, World> worlds = new LinkedHashMap<>();
   private final Map<UniverseResourceType<?>, Resource<EntityStore>> resources = new LinkedHashMap<>();
   private final List<PlayerRef> players = new ArrayList<>();
 
@@ -40,18 +38,7 @@ public class Universe {
 
   public static <T extends Resource<EntityStore>> UniverseResourceType<T> registerResource(
       Class<T> typeClass, String id, BuilderCodec<T> codec) {
-    UniverseResourceType<T> type = new UniverseResourceType<>(typeClass, id, codec);
-    RESOURCE_TYPES.put(id, type);
-    return type;
-  }
-
-  /** Forgets the registered resource kinds, so that a new server in the same process starts empty. */
-  public static void clearResourceTypes() {
-    RESOURCE_TYPES.clear();
-  }
-
-  public Path getPath() {
-    return folder;
+    return new UniverseResourceType<>(id, codec);
   }
 
   /** The resource, read from its file on first use when one was saved, else a new one. */
@@ -86,21 +73,7 @@ public class Universe {
   }
 
   public World addWorld(String name) {
-    World world = new World(name, folder.resolve("worlds").resolve(name));
-    worlds.put(name, world);
-    return world;
-  }
-
-  public World getWorld(String name) {
-    return worlds.get(name);
-  }
-
-  public World getDefaultWorld() {
-    return worlds.values().iterator().next();
-  }
-
-  public Map<String, World> getWorlds() {
-    return worlds;
+    return new World(name, folder.resolve("worlds").resolve(name));
   }
 
   public List<PlayerRef> getPlayers() {

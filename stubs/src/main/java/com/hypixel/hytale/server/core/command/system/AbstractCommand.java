@@ -14,7 +14,6 @@ import java.util.Set;
 
 public abstract class AbstractCommand {
   private final String name;
-  private final String description;
   private final List<String> aliases = new ArrayList<>();
   private final List<AbstractCommand> subCommands = new ArrayList<>();
   private final List<RequiredArg<?>> requiredArgs = new ArrayList<>();
@@ -24,15 +23,10 @@ public abstract class AbstractCommand {
 
   protected AbstractCommand(String name, String description) {
     this.name = name;
-    this.description = description;
   }
 
   public String getName() {
     return name;
-  }
-
-  public String getDescription() {
-    return description;
   }
 
   public void addAliases(String... names) {
@@ -53,13 +47,13 @@ public abstract class AbstractCommand {
   }
 
   protected <T> RequiredArg<T> withRequiredArg(String name, String description, ArgumentType<T> type) {
-    RequiredArg<T> argument = new RequiredArg<>(name, description, type);
+    RequiredArg<T> argument = new RequiredArg<>(name, type);
     requiredArgs.add(argument);
     return argument;
   }
 
   protected <T> OptionalArg<T> withOptionalArg(String name, String description, ArgumentType<T> type) {
-    OptionalArg<T> argument = new OptionalArg<>(name, description, type);
+    OptionalArg<T> argument = new OptionalArg<>(name, type);
     optionalArgs.add(argument);
     return argument;
   }

@@ -28,10 +28,6 @@ public class CommandManager {
     commands.add(command);
   }
 
-  public List<AbstractCommand> getCommands() {
-    return commands;
-  }
-
   public void clear() {
     commands.clear();
   }

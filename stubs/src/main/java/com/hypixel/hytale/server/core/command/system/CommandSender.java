@@ -8,8 +8,6 @@ import java.util.Set;
 public interface CommandSender {
   void sendMessage(Message message);
 
-  String getDisplayName();
-
   /** The permission groups of the sender; null for the console, which may run everything. */
   Set<String> getPermissionGroups();
 }

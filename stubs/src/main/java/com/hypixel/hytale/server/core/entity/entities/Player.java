@@ -6,7 +6,6 @@ import com.hypixel.hytale.component.Component;
 import com.hypixel.hytale.component.ComponentType;
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.protocol.GameMode;
-import com.hypixel.hytale.server.core.Message;
 import com.hypixel.hytale.server.core.entity.entities.player.hud.HudManager;
 import com.hypixel.hytale.server.core.entity.entities.player.pages.PageManager;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
@@ -52,10 +51,6 @@ public class Player implements Component<EntityStore> {
 
   public PageManager getPageManager() {
     return pageManager;
-  }
-
-  public void sendMessage(Message message) {
-    playerRef.sendMessage(message);
   }
 
   @Override

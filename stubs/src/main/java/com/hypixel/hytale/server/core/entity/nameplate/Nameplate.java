@@ -6,7 +6,7 @@ import com.hypixel.hytale.component.ComponentType;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 public class Nameplate implements Component<EntityStore> {
-  private String text;
+  private final String text;
 
   public Nameplate(String text) {
     this.text = text;
@@ -18,10 +18,6 @@ public class Nameplate implements Component<EntityStore> {
 
   public String getText() {
     return text;
-  }
-
-  public void setText(String text) {
-    this.text = text;
   }
 
   @Override

@@ -6,18 +6,12 @@ import com.hypixel.hytale.component.Resource;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 public class UniverseResourceType<T extends Resource<EntityStore>> {
-  private final Class<T> typeClass;
   private final String id;
   private final BuilderCodec<T> codec;
 
-  public UniverseResourceType(Class<T> typeClass, String id, BuilderCodec<T> codec) {
-    this.typeClass = typeClass;
+  public UniverseResourceType(String id, BuilderCodec<T> codec) {
     this.id = id;
     this.codec = codec;
-  }
-
-  public Class<T> getTypeClass() {
-    return typeClass;
   }
 
   public String getId() {

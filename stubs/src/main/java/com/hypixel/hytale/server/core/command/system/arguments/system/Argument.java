@@ -6,21 +6,15 @@ import com.hypixel.hytale.server.core.command.system.arguments.types.ArgumentTyp
 
 public abstract class Argument<T> {
   private final String name;
-  private final String description;
   private final ArgumentType<T> type;
 
-  protected Argument(String name, String description, ArgumentType<T> type) {
+  protected Argument(String name, ArgumentType<T> type) {
     this.name = name;
-    this.description = description;
     this.type = type;
   }
 
   public String getName() {
     return name;
-  }
-
-  public String getDescription() {
-    return description;
   }
 
   public ArgumentType<T> getType() {

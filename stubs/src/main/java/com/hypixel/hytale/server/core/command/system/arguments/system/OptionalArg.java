@@ -5,8 +5,8 @@ import com.hypixel.hytale.server.core.command.system.CommandContext;
 import com.hypixel.hytale.server.core.command.system.arguments.types.ArgumentType;
 
 public class OptionalArg<T> extends Argument<T> {
-  public OptionalArg(String name, String description, ArgumentType<T> type) {
-    super(name, description, type);
+  public OptionalArg(String name, ArgumentType<T> type) {
+    super(name, type);
   }
 
   public boolean provided(CommandContext context) {

@@ -4,7 +4,7 @@ package com.hypixel.hytale.server.core.command.system.arguments.system;
 import com.hypixel.hytale.server.core.command.system.arguments.types.ArgumentType;
 
 public class RequiredArg<T> extends Argument<T> {
-  public RequiredArg(String name, String description, ArgumentType<T> type) {
-    super(name, description, type);
+  public RequiredArg(String name, ArgumentType<T> type) {
+    super(name, type);
   }
 }

@@ -12,10 +12,6 @@ public class ArgumentType<T> {
     this.parser = parser;
   }
 
-  public String getName() {
-    return name;
-  }
-
   /** The value of the word; throws IllegalArgumentException with the reason when it has none. */
   public T parse(String word) {
     T value;

@@ -5,16 +5,10 @@ import com.hypixel.hytale.server.core.ui.builder.UICommandBuilder;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 
 public abstract class CustomUIHud {
-  private final PlayerRef playerRef;
   private final String id;
 
   protected CustomUIHud(PlayerRef playerRef, String id) {
-    this.playerRef = playerRef;
     this.id = id;
-  }
-
-  public PlayerRef getPlayerRef() {
-    return playerRef;
   }
 
   public String getId() {

@@ -20,7 +20,6 @@ import org.bson.BsonDocument;
 
 public abstract class InteractiveCustomUIPage<T> {
   protected final PlayerRef playerRef;
-  protected final CustomPageLifetime lifetime;
   protected final BuilderCodec<T> eventDataCodec;
   private Ref<EntityStore> ref;
   private Store<EntityStore> store;
@@ -30,7 +29,6 @@ public abstract class InteractiveCustomUIPage<T> {
   protected InteractiveCustomUIPage(PlayerRef playerRef, CustomPageLifetime lifetime,
       BuilderCodec<T> eventDataCodec) {
     this.playerRef = playerRef;
-    this.lifetime = lifetime;
     this.eventDataCodec = eventDataCodec;
   }
 
