@@ -3,23 +3,14 @@ package org.ralnevio.plugin;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.hypixel.hytale.server.core.console.Console;
-
-import java.nio.file.Path;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Crates (O14), soul-bound crates (O15), crate cloth and linseed oil (O16), from the stand-in's console. */
-class CrateTest {
-    @TempDir Path dir;
-    private Console console;
-
+class CrateTest extends StandIn {
     @BeforeEach
-    void start() throws Exception {
-        console = StandIn.console(dir.resolve("universe"));
-        console.run("join Alice", "place Alice Rock_Stone 0 63 0");
+    void stoneUnderTheFirstCrate() {
+        console.run("place Alice Rock_Stone 0 63 0");
     }
 
     @Test

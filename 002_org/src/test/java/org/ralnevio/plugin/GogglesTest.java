@@ -3,26 +3,11 @@ package org.ralnevio.plugin;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.hypixel.hytale.server.core.console.Console;
-
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Magic goggles (O8), projector (O9), wrench (O10) and essences (O11), from the stand-in's console. */
-class GogglesTest {
+class GogglesTest extends StandIn {
     private static final String HUD = "[hud Alice OrbitechMagicGoggles] ";
-
-    @TempDir Path dir;
-    private Console console;
-
-    @BeforeEach
-    void start() throws Exception {
-        console = StandIn.console(dir.resolve("universe"));
-        console.run("join Alice");
-    }
 
     /** A projector at 2 0 0 holding a Wood_Trunk, upgraded with the lightning essence: its item is shown to goggle wearers only. */
     private void goggleOnlyProjector(int z) {
@@ -32,8 +17,8 @@ class GogglesTest {
 
     @Test
     void gogglesShowTheHudOfTheMachineLookedAt() {
-        console.run("place Alice Orbitech_Generator 0 0 0", "place Alice Orbitech_Shaft 1 0 0",
-            "place Alice Orbitech_Kinetic_Mill 2 0 0", "place Alice Orbitech_Spring_Clock 3 0 0", "tick 30");
+        row(0, 0, "Generator", "Shaft", "Kinetic_Mill", "Spring_Clock");
+        console.run("tick 30");
         assertFalse(console.run("look Alice 1 0 0", "tick 1").contains("[hud"));
 
         String shaft = console.run("wear Alice Orbitech_Magic_Goggles", "tick 1");
@@ -60,8 +45,8 @@ class GogglesTest {
 
     @Test
     void developerGogglesAddWhereTheBlockSitsInItsNetwork() {
-        console.run("place Alice Orbitech_Generator 0 0 0", "place Alice Orbitech_Shaft 1 0 0", "place Alice Orbitech_Shaft 3 0 0",
-            "tick 30", "wear Alice Orbitech_Magic_Goggles_Developer");
+        row(0, 0, "Generator", "Shaft");
+        console.run("place Alice Orbitech_Shaft 3 0 0", "tick 30", "wear Alice Orbitech_Magic_Goggles_Developer");
         String connected = console.run("look Alice 1 0 0", "tick 1");
         assertTrue(connected.contains(HUD + "append Hud/MagicGoggles/KineticComponentDeveloper.ui"));
         assertTrue(connected.contains(HUD + "set #ParentGeneratorPosition.TextSpans = Parent generator: X: 0 Y: 0 Z: 0"));
@@ -75,9 +60,8 @@ class GogglesTest {
     @Test
     void anOverloadedNetworkShowsOnlyThatItIsOverloaded() {
         // The generator carries 16; two mills (8 each at speed 2) and a shaft (2) ask for 18.
-        console.run("place Alice Orbitech_Generator 0 0 0", "place Alice Orbitech_Shaft 1 0 0",
-            "place Alice Orbitech_Kinetic_Mill 2 0 0", "place Alice Orbitech_Kinetic_Mill 3 0 0", "tick 30",
-            "wear Alice Orbitech_Magic_Goggles");
+        row(0, 0, "Generator", "Shaft", "Kinetic_Mill", "Kinetic_Mill");
+        console.run("tick 30", "wear Alice Orbitech_Magic_Goggles");
         String hud = console.run("look Alice 2 0 0", "tick 1");
         assertTrue(hud.contains(HUD + "append Hud/MagicGoggles/OverloadedKineticComponent.ui"));
         assertFalse(hud.contains("#Speed"));
@@ -149,8 +133,8 @@ class GogglesTest {
 
     @Test
     void theWrenchSetsACreativeMotorsSpeedByStepsAndTheNetworkFollows() {
-        console.run("place Alice Orbitech_Creative_Motor 0 0 0", "place Alice Orbitech_Shaft 1 0 0",
-            "place Alice Orbitech_Shaft 2 0 0", "give Alice Orbitech_Wrench", "tick 5");
+        row(0, 0, "Creative_Motor", "Shaft", "Shaft");
+        console.run("give Alice Orbitech_Wrench", "tick 5");
         String opened = console.run("interact Alice 0 0 0");
         assertTrue(opened.contains("[page Alice WrenchCreativeMotorHud] append Hud/Wrench/CreativeMotor.ui"));
         assertTrue(opened.contains("WrenchInteraction NotFinished"));

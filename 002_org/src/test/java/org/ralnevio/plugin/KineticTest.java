@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hypixel.hytale.server.core.HytaleServer;
-import com.hypixel.hytale.server.core.console.Console;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -15,32 +14,19 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Kinetic networks (O4), the hand crank (O5), the kinetic bench (O6) and networks kept across a
  * restart (O7), from the stand-in's console. Blocks sit in a row along x at y 0, z 0.
  */
-class KineticTest {
+class KineticTest extends StandIn {
     private static final Pattern SPEED = Pattern.compile("KineticComponent \\{\"Speed\": ([-0-9.]+)");
     private static final Pattern PITCH = Pattern.compile("rotation ([-0-9.]+) ");
 
-    @TempDir Path dir;
-    private Console console;
-
-    @BeforeEach
-    void start() throws Exception {
-        console = StandIn.console(dir.resolve("universe"));
-        console.run("join Alice");
-    }
-
     /** Places the blocks at x = 0, 1, 2, ... and lets the network settle. */
     private void row(String... blocks) {
-        for (int x = 0; x < blocks.length; x++) {
-            console.run("place Alice Orbitech_" + blocks[x] + " " + x + " 0 0");
-        }
+        row(0, 0, blocks);
         console.run("tick 3");
     }
 
@@ -67,8 +53,7 @@ class KineticTest {
 
     @Test
     void aGeneratorSpinsItsShaftsAndAGearboxDoublesTheSpeed() {
-        String placed = console.run("place Alice Orbitech_Generator 0 0 0", "place Alice Orbitech_Shaft 1 0 0",
-            "place Alice Orbitech_Gearbox 2 0 0", "place Alice Orbitech_Shaft 3 0 0", "tick 3");
+        String placed = row(0, 0, "Generator", "Shaft", "Gearbox", "Shaft") + console.run("tick 3");
         assertEquals(2f, speed(1));
         assertEquals(2f, speed(2));
         assertEquals(4f, speed(3));

@@ -4,30 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.hypixel.hytale.server.core.console.Console;
-
-import java.nio.file.Path;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Bench machines (O18), packagers and kinetic launchers (O23), state chains and conditional states
  * (O24), adamantite cages (O25), from the stand-in's console.
  */
-class MachineTest {
+class MachineTest extends StandIn {
     private static final String COW = "{\"CapturedEntity\": {\"NpcNameKey\": \"Cow\"}}";
-
-    @TempDir Path dir;
-    private Console console;
-
-    @BeforeEach
-    void start() throws Exception {
-        console = StandIn.console(dir.resolve("universe"));
-        console.run("join Alice");
-    }
 
     /** A conveyor at x 64 0 (carrying west) and the bench machine south of it, which it starts. */
     private void benchMachine(int x) {
@@ -123,9 +109,8 @@ class MachineTest {
 
     @Test
     void aKineticLauncherLaunchesWhatLiesOnItOnceItsSpringClockIsWound() {
-        console.run("place Alice Orbitech_Creative_Motor 0 64 0", "place Alice Orbitech_Kinetic_Launcher 1 64 0",
-            "place Alice Orbitech_Kinetic_Launcher 5 64 0",
-            "drop 1.5 65.5 0.5 Wheat 3", "drop 5.5 65.5 0.5 Wheat 3");
+        row(0, 64, "Creative_Motor", "Kinetic_Launcher");
+        console.run("place Alice Orbitech_Kinetic_Launcher 5 64 0", "drop 1.5 65.5 0.5 Wheat 3", "drop 5.5 65.5 0.5 Wheat 3");
         assertFalse(console.run("tick 59").contains("spawned"));
         String launched = console.run("tick 1", "tick 5", "entities 1.5 65 0.5 1");
         assertTrue(launched.contains("entity #3 spawned: item Wheat x3 at 1.50 65.00 0.50\nentity #1 removed"));
@@ -135,8 +120,8 @@ class MachineTest {
 
     @Test
     void aStateChainStepsThroughItsDurationAndCooldownAndStartsOver() {
-        console.run("place Alice Orbitech_Creative_Motor 0 64 0", "place Alice Orbitech_State_Chain_Block 1 64 0",
-            "place Alice Orbitech_State_Chain_Block 5 64 0");
+        row(0, 64, "Creative_Motor", "State_Chain_Block");
+        console.run("place Alice Orbitech_State_Chain_Block 5 64 0");
         assertTrue(console.run("tick 60").contains("block 1 64 0: Orbitech_State_Chain_Block -> Orbitech_State_Chain_Block_Open"));
         assertFalse(console.run("tick 85").contains("block 1 64 0"));
         assertTrue(console.run("tick 10").contains("block 1 64 0: Orbitech_State_Chain_Block_Open -> Orbitech_State_Chain_Block"));

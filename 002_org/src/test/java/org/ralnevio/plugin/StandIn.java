@@ -9,9 +9,31 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 
-/** Starts the stand-in server with Orbitech, as its console start does, for the tests. */
-final class StandIn {
-    private StandIn() {}
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Starts the stand-in server with Orbitech, as its console start does, for the tests; a test
+ * class that extends it gets a server of its own for each test, with Alice joined.
+ */
+abstract class StandIn {
+    @TempDir Path dir;
+    Console console;
+
+    @BeforeEach
+    void startWithAlice() throws Exception {
+        console = console(dir.resolve("universe"));
+        console.run("join Alice");
+    }
+
+    /** Places these Orbitech blocks in a row along x from x, at height y and z 0. */
+    String row(int x, int y, String... blocks) {
+        String[] lines = new String[blocks.length];
+        for (int i = 0; i < blocks.length; i++) {
+            lines[i] = "place Alice Orbitech_" + blocks[i] + " " + (x + i) + " " + y + " 0";
+        }
+        return console.run(lines);
+    }
 
     /** Starts the server with the plug-in in the given folder; returns what the start printed. */
     static String start(Path universe, Path plugin) throws Exception {

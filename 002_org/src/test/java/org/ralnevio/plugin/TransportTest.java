@@ -3,27 +3,18 @@ package org.ralnevio.plugin;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.hypixel.hytale.server.core.console.Console;
-
-import java.nio.file.Path;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Conveyors (O12), chutes (O13), container displays (O17) and the removal of marked entities
  * (O26), from the stand-in's console. A conveyor carries west (towards -x), 1 block a second.
  */
-class TransportTest {
-    @TempDir Path dir;
-    private Console console;
-
+class TransportTest extends StandIn {
+    /** Away from the machines, so that Alice picks up nothing that lies on them. */
     @BeforeEach
-    void start() throws Exception {
-        console = StandIn.console(dir.resolve("universe"));
-        // Away from the machines, so that Alice picks up nothing that lies on them.
-        console.run("join Alice", "tp Alice 20 0 20");
+    void aliceAwayFromTheMachines() {
+        console.run("tp Alice 20 0 20");
     }
 
     @Test
