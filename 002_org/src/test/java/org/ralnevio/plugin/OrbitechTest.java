@@ -82,10 +82,11 @@ class OrbitechTest {
     }
 
     @Test
-    void orbitestRepliesAndTheDebugListsNoNetworkYet() throws Exception {
+    void orbitestRepliesAndTheDebugListsEachNetwork() throws Exception {
         Console console = StandIn.console(dir.resolve("universe"));
         assertTrue(console.run("orbitest").contains("Orbitech loaded correctly, time to automate!"));
-        console.run("join Alice");
-        assertEquals("", console.run("as Alice orbitechdebug"));
+        console.run("join Alice", "place Alice Orbitech_Generator 0 0 0", "place Alice Orbitech_Generator 2 0 0", "tick 3");
+        // Two networks, each printed as its identifier and its rotation reference.
+        assertEquals(4, console.run("as Alice orbitechdebug").lines().count());
     }
 }
