@@ -10,23 +10,15 @@ import com.hypixel.hytale.codec.ExtraInfo;
 import org.bson.BsonDocument;
 
 public class AssetExtraInfo<K> extends ExtraInfo {
-  /** The pack and the file that an asset came from, and the asset's tags. */
+  /** The asset's tags (where it was loaded from is not kept: nothing asks). */
   public static class Data {
-    private final AssetPack pack;
-    private final String path;
     private final Map<String, String[]> rawTags;
-
-    public Data(AssetPack pack, String path) {
-      this(pack, path, null);
-    }
 
     /**
      * Reads the tags from the asset's document: {"Tags": {"Oil": ["Linseed"], "Family": "Wood"}},
      * each tag a name with a list of values (or one value).
      */
-    public Data(AssetPack pack, String path, BsonDocument document) {
-      this.pack = pack;
-      this.path = path;
+    public Data(BsonDocument document) {
       Map<String, String[]> tags = new LinkedHashMap<>();
       if (document != null && document.isDocument("Tags")) {
         document.getDocument("Tags").forEach((name, value) -> tags.put(name, value.isArray()
@@ -34,14 +26,6 @@ public class AssetExtraInfo<K> extends ExtraInfo {
             : new String[] {value.asString().getValue()}));
       }
       this.rawTags = Collections.unmodifiableMap(tags);
-    }
-
-    public AssetPack getPack() {
-      return pack;
-    }
-
-    public String getPath() {
-      return path;
     }
 
     /** The asset's "Tags": each tag name with its values. */

@@ -30,10 +30,6 @@ public abstract class AssetMap<K, T extends JsonAsset<K>> {
     return Collections.unmodifiableMap(assets);
   }
 
-  public int getAssetCount() {
-    return assets.size();
-  }
-
   /** Adds or replaces the asset under its id; a replaced asset keeps its index. */
   public void putAsset(T asset) {
     Integer index = indexes.get(asset.getId());

@@ -51,7 +51,7 @@ public abstract class AssetStore<K, T extends JsonAssetWithMap<K, M>, M extends 
   /** Decodes one asset under its id and puts it in the map; a bad file is reported and skipped. */
   public T loadAsset(K id, BsonDocument document, AssetPack pack, String file) {
     try {
-      T asset = codec.decodeAsset(id, document, new AssetExtraInfo.Data(pack, file, document));
+      T asset = codec.decodeAsset(id, document, new AssetExtraInfo.Data(document));
       assetMap.putAsset(asset);
       return asset;
     } catch (RuntimeException e) {

@@ -5,6 +5,5 @@ public class BlockPosition {
   public int x;
   public int y;
   public int z;
-  public BlockPosition() {}
   public BlockPosition(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
 }

@@ -128,7 +128,7 @@ public class HytaleServer {
     EntityStore.REGISTRY.registerComponent(Player.class, () -> null);
     EntityStore.REGISTRY.registerComponent(Nameplate.class, () -> new Nameplate(""));
     EntityStore.REGISTRY.registerComponent(EntityStatMap.class, EntityStatMap::new);
-    EntityStore.REGISTRY.registerComponent(DeathComponent.class, () -> new DeathComponent(0));
+    EntityStore.REGISTRY.registerComponent(DeathComponent.class, DeathComponent::new);
     AssetRegistry.register(HytaleAssetStore.builder(DamageCause.class, new DefaultAssetMap<>())
         .setPath("Entity/Damage").setCodec(DamageCause.CODEC).build());
     AssetRegistry.register(HytaleAssetStore.builder(EntityStatType.class, new DefaultAssetMap<>())
@@ -200,9 +200,5 @@ public class HytaleServer {
 
   public World getWorld() {
     return world;
-  }
-
-  public List<JavaPlugin> getPlugins() {
-    return pluginManager.getPlugins();
   }
 }

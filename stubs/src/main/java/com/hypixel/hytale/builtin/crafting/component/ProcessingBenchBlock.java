@@ -87,8 +87,6 @@ public class ProcessingBenchBlock implements Component<ChunkStore> {
 
   public boolean isActive() { return active; }
 
-  public float getInputProgress() { return inputProgress; }
-
   /** Starts or stops the processing; stopping drops the progress. The bench and block info are not needed here. */
   public void setActive(boolean active, BenchBlock benchBlock, BlockModule.BlockStateInfo info) {
     this.active = active;

@@ -47,10 +47,6 @@ public class HytaleAssetStore<K, T extends JsonAssetWithMap<K, M>, M extends Ass
       return this;
     }
 
-    public Builder<K, T, M> loadsAfter(Class<?>... classes) {
-      return this;
-    }
-
     public HytaleAssetStore<K, T, M> build() {
       return new HytaleAssetStore<>(this);
     }

@@ -24,14 +24,6 @@ public class MaterialQuantity {
   private String resourceTypeId;
   private int quantity = 1;
 
-  public MaterialQuantity() {}
-
-  public MaterialQuantity(String itemId, String resourceTypeId, int quantity) {
-    this.itemId = itemId;
-    this.resourceTypeId = resourceTypeId;
-    this.quantity = quantity;
-  }
-
   /** The item, or null when any item of the resource type will do. */
   public String getItemId() { return itemId; }
   public String getResourceTypeId() { return resourceTypeId; }

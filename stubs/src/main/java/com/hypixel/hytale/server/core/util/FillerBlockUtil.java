@@ -5,10 +5,6 @@ package com.hypixel.hytale.server.core.util;
 public final class FillerBlockUtil {
   private FillerBlockUtil() {}
 
-  public static int pack(int x, int y, int z) {
-    return (x & 0xFF) | (y & 0xFF) << 8 | (z & 0xFF) << 16;
-  }
-
   public static int unpackX(int filler) { return (byte) filler; }
   public static int unpackY(int filler) { return (byte) (filler >> 8); }
   public static int unpackZ(int filler) { return (byte) (filler >> 16); }

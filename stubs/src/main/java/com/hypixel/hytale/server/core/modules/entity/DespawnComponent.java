@@ -20,10 +20,6 @@ public class DespawnComponent implements Component<EntityStore> {
     return EntityStore.REGISTRY.getComponentType(DespawnComponent.class);
   }
 
-  public float getSecondsLeft() {
-    return secondsLeft;
-  }
-
   /** Counts the time down; true once it is up. */
   public boolean tick(float dt) {
     secondsLeft -= dt;

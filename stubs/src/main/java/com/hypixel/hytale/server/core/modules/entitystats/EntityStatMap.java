@@ -37,10 +37,6 @@ public class EntityStatMap implements Component<EntityStore> {
     return bounded;
   }
 
-  public float addStatValue(int index, float amount) {
-    return setStatValue(index, getStatValue(index) + amount);
-  }
-
   public float subtractStatValue(int index, float amount) {
     return setStatValue(index, getStatValue(index) - amount);
   }

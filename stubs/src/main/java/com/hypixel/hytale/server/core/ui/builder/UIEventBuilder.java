@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UIEventBuilder {
-  /** One binding; locksInterface: the page waits for the server's answer. */
-  public record Binding(CustomUIEventBindingType type, String selector, EventData data, boolean locksInterface) {
+  /** One binding. */
+  public record Binding(CustomUIEventBindingType type, String selector, EventData data) {
     @Override
     public String toString() {
       return "bind " + type + " " + selector + " -> " + data;
@@ -18,9 +18,10 @@ public class UIEventBuilder {
 
   private final List<Binding> bindings = new ArrayList<>();
 
+  /** locksInterface (the page waits for the server's answer) changes nothing here. */
   public UIEventBuilder addEventBinding(CustomUIEventBindingType type, String selector, EventData data,
       boolean locksInterface) {
-    bindings.add(new Binding(type, selector, data, locksInterface));
+    bindings.add(new Binding(type, selector, data));
     return this;
   }
 

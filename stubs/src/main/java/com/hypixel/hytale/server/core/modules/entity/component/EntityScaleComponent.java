@@ -6,22 +6,15 @@ import com.hypixel.hytale.component.ComponentType;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 public class EntityScaleComponent implements Component<EntityStore> {
-  private final float scale;
-
-  public EntityScaleComponent(float scale) {
-    this.scale = scale;
-  }
+  /** Nothing is drawn here, so the scale is not kept. */
+  public EntityScaleComponent(float scale) {}
 
   public static ComponentType<EntityStore, EntityScaleComponent> getComponentType() {
     return EntityStore.REGISTRY.getComponentType(EntityScaleComponent.class);
   }
 
-  public float getScale() {
-    return scale;
-  }
-
   @Override
   public EntityScaleComponent clone() {
-    return new EntityScaleComponent(scale);
+    return this;
   }
 }

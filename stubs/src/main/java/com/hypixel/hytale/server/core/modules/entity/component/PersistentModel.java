@@ -7,22 +7,15 @@ import com.hypixel.hytale.server.core.asset.type.model.config.Model;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 public class PersistentModel implements Component<EntityStore> {
-  private final Model.Reference reference;
-
-  public PersistentModel(Model.Reference reference) {
-    this.reference = reference;
-  }
+  /** Entities are not saved here, so the model is not kept. */
+  public PersistentModel(Model.Reference reference) {}
 
   public static ComponentType<EntityStore, PersistentModel> getComponentType() {
     return EntityStore.REGISTRY.getComponentType(PersistentModel.class);
   }
 
-  public Model.Reference getModelReference() {
-    return reference;
-  }
-
   @Override
   public PersistentModel clone() {
-    return new PersistentModel(reference);
+    return this;
   }
 }

@@ -4,7 +4,6 @@ package com.hypixel.hytale.server.core.modules.entity.damage;
 public class Damage {
   private final int damageCauseIndex;
   private float amount;
-  private boolean cancelled;
 
   public Damage(int damageCauseIndex, float amount) {
     this.damageCauseIndex = damageCauseIndex;
@@ -15,23 +14,11 @@ public class Damage {
     return damageCauseIndex;
   }
 
-  public DamageCause getCause() {
-    return DamageCause.getAssetMap().getAsset(damageCauseIndex);
-  }
-
   public float getAmount() {
     return amount;
   }
 
   public void setAmount(float amount) {
     this.amount = amount;
-  }
-
-  public boolean isCancelled() {
-    return cancelled;
-  }
-
-  public void setCancelled(boolean cancelled) {
-    this.cancelled = cancelled;
   }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the game server's API: deals damage: the damage systems run in the gather, filter
-// and inspect groups, in that order; then health falls, and an entity at 0 health dies.
+// Stand-in for the game server's API: deals damage: the damage systems run in the gather and
+// inspect groups, in that order; then health falls, and an entity at 0 health dies.
 package com.hypixel.hytale.server.core.modules.entity.damage;
 
 import com.hypixel.hytale.component.Ref;
@@ -13,8 +13,7 @@ public class DamageModule {
   private static final DamageModule INSTANCE = new DamageModule();
 
   private final SystemGroup<EntityStore> gatherDamageGroup = new SystemGroup<>("GatherDamage", 1);
-  private final SystemGroup<EntityStore> filterDamageGroup = new SystemGroup<>("FilterDamage", 2);
-  private final SystemGroup<EntityStore> inspectDamageGroup = new SystemGroup<>("InspectDamage", 3);
+  private final SystemGroup<EntityStore> inspectDamageGroup = new SystemGroup<>("InspectDamage", 2);
 
   public static DamageModule get() {
     return INSTANCE;
@@ -22,10 +21,6 @@ public class DamageModule {
 
   public SystemGroup<EntityStore> getGatherDamageGroup() {
     return gatherDamageGroup;
-  }
-
-  public SystemGroup<EntityStore> getFilterDamageGroup() {
-    return filterDamageGroup;
   }
 
   public SystemGroup<EntityStore> getInspectDamageGroup() {
@@ -36,7 +31,7 @@ public class DamageModule {
   public float executeDamage(Ref<EntityStore> ref, Store<EntityStore> store, Damage damage) {
     store.invoke(ref, damage);
     EntityStatMap stats = store.getComponent(ref, EntityStatMap.getComponentType());
-    if (damage.isCancelled() || stats == null || !ref.isValid()) {
+    if (stats == null || !ref.isValid()) {
       return -1;
     }
     int health = DefaultEntityStatTypes.getHealth();
@@ -44,7 +39,7 @@ public class DamageModule {
     float left = stats.getStatValue(health);
     if (left <= 0 && store.getComponent(ref, DeathComponent.getComponentType()) == null) {
       store.addComponent(ref, DeathComponent.getComponentType(),
-          new DeathComponent(damage.getDamageCauseIndex()));
+          new DeathComponent());
     }
     return left;
   }

@@ -6,22 +6,12 @@ import com.hypixel.hytale.component.ComponentType;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 public class DeathComponent implements Component<EntityStore> {
-  private final int damageCauseIndex;
-
-  public DeathComponent(int damageCauseIndex) {
-    this.damageCauseIndex = damageCauseIndex;
-  }
-
   public static ComponentType<EntityStore, DeathComponent> getComponentType() {
     return EntityStore.REGISTRY.getComponentType(DeathComponent.class);
   }
 
-  public int getDamageCauseIndex() {
-    return damageCauseIndex;
-  }
-
   @Override
   public DeathComponent clone() {
-    return new DeathComponent(damageCauseIndex);
+    return this;
   }
 }

@@ -6,23 +6,15 @@ import com.hypixel.hytale.component.ComponentType;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 public class NetworkId implements Component<EntityStore> {
-  private final int id;
-
-  /** Ids come from EntityStore.takeNextNetworkId(). */
-  public NetworkId(int id) {
-    this.id = id;
-  }
+  /** Ids come from EntityStore.takeNextNetworkId(); no client asks for them here, so none is kept. */
+  public NetworkId(int id) {}
 
   public static ComponentType<EntityStore, NetworkId> getComponentType() {
     return EntityStore.REGISTRY.getComponentType(NetworkId.class);
   }
 
-  public int getId() {
-    return id;
-  }
-
   @Override
   public NetworkId clone() {
-    return new NetworkId(id);
+    return this;
   }
 }

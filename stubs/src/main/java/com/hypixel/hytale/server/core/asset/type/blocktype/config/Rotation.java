@@ -17,10 +17,6 @@ public enum Rotation {
     this.degrees = degrees;
   }
 
-  public int getDegrees() {
-    return degrees;
-  }
-
   public double getRadians() {
     return Math.toRadians(degrees);
   }

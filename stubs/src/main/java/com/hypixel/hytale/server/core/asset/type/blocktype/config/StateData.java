@@ -1,7 +1,6 @@
 // Stand-in for the game server's API: the states of a block, each a block type of its own.
 package com.hypixel.hytale.server.core.asset.type.blocktype.config;
 
-import java.util.Collections;
 import java.util.Map;
 
 /** Name invented: what BlockType.getState() returns. */
@@ -26,9 +25,5 @@ public class StateData {
   /** The block type id of the state, or null. */
   public String getBlockForState(String state) {
     return blocks.get(state);
-  }
-
-  public Map<String, String> getBlocks() {
-    return Collections.unmodifiableMap(blocks);
   }
 }

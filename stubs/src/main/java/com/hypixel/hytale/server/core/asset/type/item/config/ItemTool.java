@@ -17,10 +17,6 @@ public class ItemTool {
 
   private Spec[] specs = new Spec[0];
 
-  public Spec[] getSpecs() {
-    return specs;
-  }
-
   /** The power against blocks of the gather type (BlockType's gathering), 0 when it has none. */
   public float getPower(String gatherType) {
     for (Spec spec : specs) {
@@ -40,13 +36,5 @@ public class ItemTool {
 
     private String gatherType;
     private float power;
-
-    public String getGatherType() {
-      return gatherType;
-    }
-
-    public float getPower() {
-      return power;
-    }
   }
 }

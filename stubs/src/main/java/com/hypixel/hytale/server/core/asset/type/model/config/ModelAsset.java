@@ -9,16 +9,14 @@ import com.hypixel.hytale.assetstore.codec.AssetBuilderCodec;
 import com.hypixel.hytale.assetstore.map.DefaultAssetMap;
 import com.hypixel.hytale.assetstore.map.JsonAssetWithMap;
 import com.hypixel.hytale.codec.Codec;
-import com.hypixel.hytale.codec.KeyedCodec;
 import com.hypixel.hytale.codec.validation.ValidatorCache;
 
-/** The file name is the id; {"Scale": 1.0} (default 1). */
+/** The file name is the id; nothing else of the file is read (nothing is drawn here). */
 public class ModelAsset implements JsonAssetWithMap<String, DefaultAssetMap<String, ModelAsset>> {
   public static final AssetBuilderCodec<String, ModelAsset> CODEC = AssetBuilderCodec.builder(
           ModelAsset.class, ModelAsset::new, Codec.STRING,
           (model, id) -> model.id = id, model -> model.id,
           (model, data) -> model.data = data, model -> model.data)
-      .append(new KeyedCodec<>("Scale", Codec.FLOAT), (model, v) -> model.scale = v, model -> model.scale).add()
       .build();
 
   public static final ValidatorCache<String> VALIDATOR_CACHE =
@@ -26,7 +24,6 @@ public class ModelAsset implements JsonAssetWithMap<String, DefaultAssetMap<Stri
 
   protected String id;
   private AssetExtraInfo.Data data;
-  private float scale = 1;
 
   public static AssetStore<String, ModelAsset, DefaultAssetMap<String, ModelAsset>> getAssetStore() {
     return AssetRegistry.getAssetStore(ModelAsset.class);
@@ -39,10 +36,5 @@ public class ModelAsset implements JsonAssetWithMap<String, DefaultAssetMap<Stri
   @Override
   public String getId() {
     return id;
-  }
-
-  /** The scale the model is drawn at before any entity scale. */
-  public float getScale() {
-    return scale;
   }
 }

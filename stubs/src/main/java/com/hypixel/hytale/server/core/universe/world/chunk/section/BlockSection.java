@@ -1,4 +1,4 @@
-// Stand-in for the game server's API: the blocks of a chunk section: block ids, rotations, fillers, fluids, ticking flags and scheduled ticks.
+// Stand-in for the game server's API: the blocks of a chunk section: block ids, rotations, fillers, fluids and ticking flags.
 package com.hypixel.hytale.server.core.universe.world.chunk.section;
 
 import com.hypixel.hytale.component.CommandBuffer;
@@ -23,7 +23,6 @@ public class BlockSection implements Component<ChunkStore> {
   private int[] fillers = new int[CELLS];
   private int[] fluids = new int[CELLS];
   private BitSet ticking = new BitSet(CELLS);
-  private Map<Integer, Instant> scheduledTicks = new HashMap<>();
   /** Damage taken by blocks (BlockHarvestUtils.performBlockDamage), by index. */
   private Map<Integer, Float> damage = new HashMap<>();
 
@@ -39,14 +38,13 @@ public class BlockSection implements Component<ChunkStore> {
   /** The fluid id (Fluid asset index) at the cell; 0 for none. */
   public int getFluid(int x, int y, int z) { return fluids[ChunkUtil.indexBlock(x, y, z)]; }
 
-  /** Sets the cell's block, rotation index and filler; the ticking flag, scheduled tick and damage are cleared. */
+  /** Sets the cell's block, rotation index and filler; the ticking flag and damage are cleared. */
   public void set(int x, int y, int z, int blockId, int rotation, int filler) {
     int index = ChunkUtil.indexBlock(x, y, z);
     blocks[index] = blockId;
     rotations[index] = (byte) rotation;
     fillers[index] = filler;
     ticking.clear(index);
-    scheduledTicks.remove(index);
     damage.remove(index);
   }
 
@@ -69,15 +67,12 @@ public class BlockSection implements Component<ChunkStore> {
   /** The number of ticking blocks of the section. */
   public int getTickingBlocksCountCopy() { return ticking.cardinality(); }
 
-  /** Asks for the block at the index to be ticked at that game time; the block is set ticking. */
+  /**
+   * Asks for the block at the index to be ticked at that game time: the block is set ticking, so it
+   * ticks from the next tick on (the plug-ins ask for the current game time).
+   */
   public void scheduleTick(int blockIndex, Instant gameTime) {
     ticking.set(blockIndex);
-    scheduledTicks.put(blockIndex, gameTime);
-  }
-
-  /** The game time at which a tick was asked for the block, or null. */
-  public Instant getScheduledTick(int blockIndex) {
-    return scheduledTicks.get(blockIndex);
   }
 
   /** Adds damage to the block at the cell and returns its total. */
@@ -101,7 +96,6 @@ public class BlockSection implements Component<ChunkStore> {
     copy.fillers = fillers.clone();
     copy.fluids = fluids.clone();
     copy.ticking = (BitSet) ticking.clone();
-    copy.scheduledTicks = new HashMap<>(scheduledTicks);
     copy.damage = new HashMap<>(damage);
     return copy;
   }

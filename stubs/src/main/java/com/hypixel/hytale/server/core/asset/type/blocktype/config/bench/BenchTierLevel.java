@@ -15,12 +15,6 @@ public class BenchTierLevel {
 
   private float craftingTimeReductionModifier;
 
-  public BenchTierLevel() {}
-
-  public BenchTierLevel(float craftingTimeReductionModifier) {
-    this.craftingTimeReductionModifier = craftingTimeReductionModifier;
-  }
-
   /** The share of a recipe's time that this tier saves, 0 (none) to 1. */
   public float getCraftingTimeReductionModifier() { return craftingTimeReductionModifier; }
 }

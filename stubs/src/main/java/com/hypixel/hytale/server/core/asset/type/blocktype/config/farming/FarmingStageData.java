@@ -36,8 +36,6 @@ public class FarmingStageData {
   private String state;
   private float duration;
 
-  public String getBlock() { return block; }
-  public String getState() { return state; }
   /** Seconds of game time before the next stage. */
   public float getDuration() { return duration; }
 
