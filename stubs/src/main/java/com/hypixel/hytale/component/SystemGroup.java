@@ -2,20 +2,13 @@
 package com.hypixel.hytale.component;
 
 public class SystemGroup<ECS_TYPE> {
-  private final String name;
   private final int order;
 
-  public SystemGroup(String name, int order) {
-    this.name = name;
+  public SystemGroup(int order) {
     this.order = order;
   }
 
   public int getOrder() {
     return order;
-  }
-
-  @Override
-  public String toString() {
-    return name;
   }
 }

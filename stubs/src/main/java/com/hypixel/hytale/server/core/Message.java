@@ -66,9 +66,4 @@ public class Message {
     }
     return text;
   }
-
-  @Override
-  public String toString() {
-    return getText();
-  }
 }

@@ -29,9 +29,4 @@ public class BenchBlock implements Component<ChunkStore> {
     clone.tierLevel = tierLevel;
     return clone;
   }
-
-  @Override
-  public String toString() {
-    return "BenchBlock{tierLevel=" + tierLevel + "}";
-  }
 }

@@ -64,10 +64,4 @@ public class FarmingBlock implements Component<ChunkStore> {
     clone.lastTickGameTime = lastTickGameTime;
     return clone;
   }
-
-  @Override
-  public String toString() {
-    return "FarmingBlock{" + currentStageSet + ", progress " + growthProgress + ", executions " + executions
-        + ", generation " + generation + ", last tick " + lastTickGameTime + "}";
-  }
 }

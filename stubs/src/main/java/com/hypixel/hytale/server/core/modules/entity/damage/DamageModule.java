@@ -12,8 +12,8 @@ import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 public class DamageModule {
   private static final DamageModule INSTANCE = new DamageModule();
 
-  private final SystemGroup<EntityStore> gatherDamageGroup = new SystemGroup<>("GatherDamage", 1);
-  private final SystemGroup<EntityStore> inspectDamageGroup = new SystemGroup<>("InspectDamage", 2);
+  private final SystemGroup<EntityStore> gatherDamageGroup = new SystemGroup<>(1);
+  private final SystemGroup<EntityStore> inspectDamageGroup = new SystemGroup<>(2);
 
   public static DamageModule get() {
     return INSTANCE;

@@ -285,9 +285,4 @@ public class BlockType implements JsonAssetWithMap<String, DefaultAssetMap<Strin
     BlockType base = getBaseType();
     return base != this ? base : null;
   }
-
-  @Override
-  public String toString() {
-    return id;
-  }
 }
