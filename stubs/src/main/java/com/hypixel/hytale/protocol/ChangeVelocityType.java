@@ -1,13 +1,12 @@
 // Stand-in for the game server's API: how a velocity instruction changes a velocity.
 package com.hypixel.hytale.protocol;
 
+/** Only the kind that the plug-ins ask for (by number 0). */
 public enum ChangeVelocityType {
   /** Adds to the velocity. */
-  Add,
-  /** Replaces the velocity. */
-  Set;
+  Add;
 
-  /** The constant of that number: 0 Add, 1 Set. */
+  /** The constant of that number: 0 Add. */
   public static ChangeVelocityType fromValue(int value) {
     return values()[value];
   }

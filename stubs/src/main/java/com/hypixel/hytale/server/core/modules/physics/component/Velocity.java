@@ -32,13 +32,9 @@ public class Velocity implements Component<EntityStore> {
     velocity.zero();
   }
 
-  /** Adds the velocity to this one, or sets it, at once. */
+  /** Adds the velocity to this one at once (Add is the only type). */
   public void addInstruction(Vector3d velocity, VelocityConfig config, ChangeVelocityType type) {
-    if (type == ChangeVelocityType.Set) {
-      this.velocity.set(velocity);
-    } else {
-      this.velocity.add(velocity);
-    }
+    this.velocity.add(velocity);
   }
 
   @Override
