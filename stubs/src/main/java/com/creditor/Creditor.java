@@ -1,5 +1,4 @@
-// Replacement for the outside Creditor library, which no registry serves: it is told of a
-// plug-in's setup and start phases and logs each of them with the plug-in's name and version.
+// Stand-in for the outside Creditor library, which no registry serves: logs a plug-in's setup and start.
 package com.creditor;
 
 import com.hypixel.hytale.logger.HytaleLogger;

@@ -1,5 +1,4 @@
-// Stand-in for the game server's API: the component kinds, resource kinds and systems of one kind
-// of store, in registration order.
+// Stand-in for the game server's API: the component kinds, resource kinds and systems of one kind of store, in registration order.
 package com.hypixel.hytale.component;
 
 import com.hypixel.hytale.codec.builder.BuilderCodec;

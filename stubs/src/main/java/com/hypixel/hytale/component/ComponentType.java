@@ -1,5 +1,4 @@
-// Stand-in for the game server's API: a registered kind of component; as a query, it matches the
-// entities that carry it.
+// Stand-in for the game server's API: a registered kind of component; as a query, it matches the entities that carry it.
 package com.hypixel.hytale.component;
 
 import com.hypixel.hytale.codec.builder.BuilderCodec;

@@ -1,5 +1,4 @@
-// Stand-in for the game server's API: the entities of one world of one kind, their components,
-// the store's resources, and the running of the registered systems.
+// Stand-in for the game server's API: the entities of one world of one kind, their components, resources and systems.
 package com.hypixel.hytale.component;
 
 import java.util.function.BiConsumer;

@@ -1,5 +1,4 @@
-// Stand-in for the game server's API: an asset codec that picks the codec named by a document's
-// "Type"; a type registered with Priority.DEFAULT takes documents of no type or an unknown one.
+// Stand-in for the game server's API: an asset codec that picks the codec named by a document's "Type".
 package com.hypixel.hytale.assetstore.codec;
 
 import com.hypixel.hytale.assetstore.AssetExtraInfo;
@@ -17,6 +16,7 @@ import org.bson.BsonDocument;
 import org.bson.BsonString;
 import org.bson.BsonValue;
 
+/** A type registered with Priority.DEFAULT takes documents of no type or an unknown one. */
 public class AssetCodecMapCodec<K, T extends JsonAsset<K>> implements AssetCodec<K, T> {
   private static final String TYPE_KEY = "Type";
 

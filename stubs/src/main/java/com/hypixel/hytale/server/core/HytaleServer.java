@@ -1,6 +1,4 @@
-// Stand-in for the game server: loads the plug-ins named on its command line, sets them up, loads
-// the asset packs, creates one world, starts the plug-ins and reads console lines from standard
-// input until its end, then stops and saves.
+// Stand-in for the game server's API: the server: loads the plug-ins and their assets, creates one world, reads console lines.
 package com.hypixel.hytale.server.core;
 
 import com.hypixel.hytale.assetstore.AssetPack;
@@ -42,6 +40,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+/**
+ * Loads the plug-ins named on its command line, sets them up, loads the asset packs, creates one
+ * world, starts the plug-ins and reads console lines from standard input until its end, then stops
+ * and saves.
+ */
 public class HytaleServer {
   private static final HytaleLogger LOGGER = HytaleLogger.get("Server");
   private static HytaleServer instance;

@@ -1,5 +1,4 @@
-// Stand-in for the game server's console: runs server commands, and lines that act for a
-// connected player, since no game client exists here. Everything that happens is printed.
+// Stand-in for the game server's API: the console: server commands, and lines that act for a connected player.
 package com.hypixel.hytale.server.core.console;
 
 import com.hypixel.hytale.codec.ExtraInfo;
@@ -44,7 +43,6 @@ import com.hypixel.hytale.server.core.modules.entitystats.EntityStatMap;
 import com.hypixel.hytale.server.core.modules.entitystats.asset.EntityStatType;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.World;
-import com.hypixel.hytale.component.ComponentType;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.RotationTuple;
 import com.hypixel.hytale.server.core.asset.type.fluid.Fluid;
@@ -71,6 +69,10 @@ import org.bson.BsonDocument;
 import org.bson.BsonValue;
 import org.joml.Vector3i;
 
+/**
+ * Lines act for a connected player since no game client exists here. Everything that happens is
+ * printed.
+ */
 public class Console implements CommandSender {
   private final HytaleServer server;
 

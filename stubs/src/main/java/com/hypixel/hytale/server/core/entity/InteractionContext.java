@@ -1,5 +1,4 @@
-// Stand-in for the game server's API: one running interaction: who runs it, with what, on what,
-// and its state.
+// Stand-in for the game server's API: one running interaction: who runs it, with what, on what, and its state.
 package com.hypixel.hytale.server.core.entity;
 
 import com.hypixel.hytale.component.Ref;

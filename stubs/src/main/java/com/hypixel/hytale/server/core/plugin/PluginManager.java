@@ -1,5 +1,4 @@
-// Stand-in for the game server's API: loads plug-ins from their jars or folders and runs their
-// phases.
+// Stand-in for the game server's API: loads plug-ins from their jars or folders and runs their phases.
 package com.hypixel.hytale.server.core.plugin;
 
 import java.io.IOException;

@@ -1,5 +1,4 @@
-// Stand-in for the game server's API: the worlds, the players online and the universe's resources,
-// which are saved under the universe folder when the server stops.
+// Stand-in for the game server's API: the players online and the universe's resources.
 package com.hypixel.hytale.server.core.universe;
 
 import com.hypixel.hytale.codec.ExtraInfo;
@@ -20,6 +19,7 @@ import java.util.Map;
 
 import org.bson.BsonDocument;
 
+/** The resources are saved under the universe folder when the server stops. */
 public class Universe {
   private static Universe instance;
 

@@ -1,5 +1,4 @@
-// Stand-in for the game server's API: a command with its aliases, permission groups, arguments
-// and subcommands.
+// Stand-in for the game server's API: a command with its aliases, permission groups, arguments and subcommands.
 package com.hypixel.hytale.server.core.command.system;
 
 import com.hypixel.hytale.server.core.Message;

@@ -1,5 +1,4 @@
-// Stand-in for the game server's API: the registered commands, and the running of a typed line:
-// subcommands by name or alias, required arguments in order, optional ones as --name value.
+// Stand-in for the game server's API: the registered commands, and the running of a typed line.
 package com.hypixel.hytale.server.core.command.system;
 
 import com.hypixel.hytale.server.core.Message;
@@ -15,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+/** Subcommands by name or alias, required arguments in order, optional ones as --name value. */
 public class CommandManager {
   private static final CommandManager INSTANCE = new CommandManager();
 

@@ -1,5 +1,4 @@
-// Stand-in for the game server's API: the component that marks an entity as a player, with its
-// game mode, huds and page.
+// Stand-in for the game server's API: the component that marks an entity as a player, with its game mode, huds and page.
 package com.hypixel.hytale.server.core.entity.entities;
 
 import com.hypixel.hytale.component.Component;

@@ -1,5 +1,4 @@
-// Stand-in for the game server's API: an entity's stat values, by stat index, kept within each
-// stat's bounds.
+// Stand-in for the game server's API: an entity's stat values, by stat index, kept within each stat's bounds.
 package com.hypixel.hytale.server.core.modules.entitystats;
 
 import com.hypixel.hytale.component.Component;

@@ -1,10 +1,10 @@
-// Stand-in for the game server's API: what a UI event binding sends back: for each key, the UI
-// value (selector) whose value the client puts under it.
+// Stand-in for the game server's API: what a UI event binding sends back.
 package com.hypixel.hytale.server.core.ui.builder;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+/** For each key, the UI value (selector) whose value the client puts under it. */
 public class EventData {
   private final Map<String, String> entries = new LinkedHashMap<>();
 

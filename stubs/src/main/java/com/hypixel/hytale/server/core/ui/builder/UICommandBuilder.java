@@ -1,5 +1,4 @@
-// Stand-in for the game server's API: the commands that build a hud or page: the UI documents it
-// appends and the element values it sets. Nothing is drawn: the commands are kept as text.
+// Stand-in for the game server's API: the commands that build a hud or page, kept as text.
 package com.hypixel.hytale.server.core.ui.builder;
 
 import com.hypixel.hytale.assetstore.AssetPack;
@@ -17,6 +16,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+/** The UI documents it appends and the element values it sets. Nothing is drawn. */
 public class UICommandBuilder {
   /** The folder of a pack that holds the UI documents, by their path (e.g. Hud/Wrench/X.ui). */
   public static final String UI_FOLDER = "Common/UI/Custom";

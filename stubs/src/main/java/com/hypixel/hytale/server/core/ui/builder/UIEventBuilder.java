@@ -1,5 +1,4 @@
-// Stand-in for the game server's API: the event bindings of a page: which event of which element
-// sends which data back to the server.
+// Stand-in for the game server's API: the event bindings of a page.
 package com.hypixel.hytale.server.core.ui.builder;
 
 import com.hypixel.hytale.protocol.packets.interface_.CustomUIEventBindingType;
@@ -7,6 +6,7 @@ import com.hypixel.hytale.protocol.packets.interface_.CustomUIEventBindingType;
 import java.util.ArrayList;
 import java.util.List;
 
+/** Which event of which element sends which data back to the server. */
 public class UIEventBuilder {
   /** One binding. */
   public record Binding(CustomUIEventBindingType type, String selector, EventData data) {

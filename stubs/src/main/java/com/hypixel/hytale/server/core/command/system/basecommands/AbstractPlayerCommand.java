@@ -1,5 +1,4 @@
-// Stand-in for the game server's API: a command that only a player runs, with the player's entity
-// and world.
+// Stand-in for the game server's API: a command that only a player runs, with the player's entity and world.
 package com.hypixel.hytale.server.core.command.system.basecommands;
 
 import com.hypixel.hytale.component.Ref;

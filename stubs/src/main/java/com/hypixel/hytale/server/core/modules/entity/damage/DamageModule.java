@@ -1,5 +1,4 @@
-// Stand-in for the game server's API: deals damage: the damage systems run in the gather and
-// inspect groups, in that order; then health falls, and an entity at 0 health dies.
+// Stand-in for the game server's API: deals damage to entities.
 package com.hypixel.hytale.server.core.modules.entity.damage;
 
 import com.hypixel.hytale.component.Ref;
@@ -9,6 +8,10 @@ import com.hypixel.hytale.server.core.modules.entitystats.EntityStatMap;
 import com.hypixel.hytale.server.core.modules.entitystats.asset.DefaultEntityStatTypes;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
+/**
+ * The damage systems run in the gather and inspect groups, in that order; then health falls, and an
+ * entity at 0 health dies.
+ */
 public class DamageModule {
   private static final DamageModule INSTANCE = new DamageModule();
 

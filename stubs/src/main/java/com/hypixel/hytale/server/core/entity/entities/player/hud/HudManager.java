@@ -1,6 +1,4 @@
-// Stand-in for the game server's API: the custom huds that a player sees, by id. Nothing is drawn:
-// a hud prints what its UICommandBuilder appends and sets when it is shown or changes, and prints
-// that it is removed.
+// Stand-in for the game server's API: the custom huds that a player sees, by id.
 package com.hypixel.hytale.server.core.entity.entities.player.hud;
 
 import com.hypixel.hytale.server.core.ui.builder.UICommandBuilder;
@@ -11,7 +9,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** What Player.getHudManager() returns. */
+/**
+ * What Player.getHudManager() returns. Nothing is drawn: a hud prints what its UICommandBuilder
+ * appends and sets when it is shown or changes, and prints that it is removed.
+ */
 public class HudManager {
   /** The commands of each shown hud, by hud id. */
   private final Map<String, List<String>> shown = new LinkedHashMap<>();

@@ -1,6 +1,4 @@
-// Stand-in for the game server's API: a custom page that a player opens; the UI events that it
-// binds come back as data decoded with its data codec. Nothing is drawn: the page prints what its
-// builders append, set and bind.
+// Stand-in for the game server's API: a custom page that a player opens.
 package com.hypixel.hytale.server.core.entity.entities.player.pages;
 
 import com.hypixel.hytale.codec.ExtraInfo;
@@ -18,6 +16,10 @@ import java.util.Set;
 
 import org.bson.BsonDocument;
 
+/**
+ * The UI events that it binds come back as data decoded with its data codec. Nothing is drawn: the
+ * page prints what its builders append, set and bind.
+ */
 public abstract class InteractiveCustomUIPage<T> {
   protected final PlayerRef playerRef;
   protected final BuilderCodec<T> eventDataCodec;

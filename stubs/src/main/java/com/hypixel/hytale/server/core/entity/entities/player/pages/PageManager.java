@@ -1,5 +1,4 @@
-// Stand-in for the game server's API: the custom page that a player has open, and the UI events
-// that the player sends to it.
+// Stand-in for the game server's API: the custom page that a player has open, and the UI events sent to it.
 package com.hypixel.hytale.server.core.entity.entities.player.pages;
 
 import com.hypixel.hytale.component.Ref;

@@ -1,5 +1,4 @@
-// Stand-in for the game server's API: an interaction, as an item declares it under
-// "Interactions"; its CODEC picks the interaction type named by the document's "Type".
+// Stand-in for the game server's API: an interaction, as an item declares it under "Interactions".
 package com.hypixel.hytale.server.core.modules.interaction.interaction.config;
 
 import com.hypixel.hytale.assetstore.AssetExtraInfo;
@@ -10,6 +9,7 @@ import com.hypixel.hytale.protocol.InteractionType;
 import com.hypixel.hytale.server.core.entity.InteractionContext;
 import com.hypixel.hytale.server.core.modules.interaction.interaction.CooldownHandler;
 
+/** Its CODEC picks the interaction type named by the document's "Type". */
 public abstract class Interaction implements JsonAsset<String> {
   /** The codec map into which plug-ins register their types (JavaPlugin.getCodecRegistry). */
   public static final AssetCodecMapCodec<String, Interaction> CODEC = new AssetCodecMapCodec<>(
