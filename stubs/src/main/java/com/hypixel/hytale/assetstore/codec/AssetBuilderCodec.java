@@ -4,7 +4,6 @@ package com.hypixel.hytale.assetstore.codec;
 import com.hypixel.hytale.assetstore.AssetExtraInfo;
 import com.hypixel.hytale.assetstore.JsonAsset;
 import com.hypixel.hytale.codec.Codec;
-import com.hypixel.hytale.codec.ExtraInfo;
 import com.hypixel.hytale.codec.builder.BuilderCodec;
 
 import java.util.function.BiConsumer;
@@ -33,10 +32,7 @@ public class AssetBuilderCodec<K, T extends JsonAsset<K>> extends BuilderCodec<T
 
   @Override
   public T decodeAsset(K id, BsonDocument document, AssetExtraInfo.Data data) {
-    T asset = decode(document, ExtraInfo.THREAD_LOCAL.get());
-    idSetter.accept(asset, id);
-    dataSetter.accept(asset, data);
-    return asset;
+    return AssetCodec.decodeAsset(this, document, idSetter, id, dataSetter, data);
   }
 
   public static class Builder<K, T extends JsonAsset<K>> extends BuilderBase<T, Builder<K, T>> {

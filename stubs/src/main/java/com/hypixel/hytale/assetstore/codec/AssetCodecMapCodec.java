@@ -79,9 +79,6 @@ public class AssetCodecMapCodec<K, T extends JsonAsset<K>> implements AssetCodec
 
   @Override
   public T decodeAsset(K id, BsonDocument document, AssetExtraInfo.Data data) {
-    T asset = decode(document, ExtraInfo.THREAD_LOCAL.get());
-    idSetter.accept(asset, id);
-    dataSetter.accept(asset, data);
-    return asset;
+    return AssetCodec.decodeAsset(this, document, idSetter, id, dataSetter, data);
   }
 }

@@ -188,8 +188,7 @@ public class Console implements CommandSender {
    */
   private void interact(PlayerRef player, Vector3i target, String typeName) {
     Ref<EntityStore> ref = player.getReference();
-    InventoryComponent.Hotbar hotbar = ref.getStore().getComponent(ref, InventoryComponent.Hotbar.getComponentType());
-    ItemStack held = hotbar == null ? null : hotbar.getActiveItem();
+    ItemStack held = heldItem(ref);
     if (held == null) {
       throw new IllegalArgumentException(player.getUsername() + " holds no item");
     }
@@ -203,11 +202,8 @@ public class Console implements CommandSender {
     if (!raw.isDocument()) {
       throw new IllegalArgumentException(held.getItemId() + ": write its " + type + " interaction in place, with its Type");
     }
-    Interaction interaction = Interaction.CODEC.decode(raw, ExtraInfo.THREAD_LOCAL.get());
-    InteractionContext context = new InteractionContext(ref, held, target);
-    interaction.run(InteractionType.valueOf(type), context, new CooldownHandler());
-    System.out.println(player.getUsername() + " " + type + " " + held.getItemId() + " on " + target.x + " "
-        + target.y + " " + target.z + ": " + interaction.getClass().getSimpleName() + " " + context.getState().state);
+    System.out.println(player.getUsername() + " " + type + " " + held.getItemId() + " on " + at(target) + ": "
+        + runInteraction(raw, InteractionType.valueOf(type), ref, held, target));
   }
 
   private static GameMode gameMode(String name) {
@@ -407,6 +403,24 @@ public class Console implements CommandSender {
     return position.x + " " + position.y + " " + position.z;
   }
 
+  /** The type of the block at the target; there must be one to act on. */
+  private BlockType blockAt(Vector3i target, String verb) {
+    World world = server.getWorld();
+    if (world.getBlock(target) == 0) {
+      throw new IllegalArgumentException("Nothing to " + verb + " at " + at(target));
+    }
+    return world.getBlockType(target);
+  }
+
+  /** Runs the interaction that the document declares, as the type, on the target; returns its class and outcome. */
+  private static String runInteraction(BsonValue document, InteractionType type, Ref<EntityStore> ref, ItemStack held,
+      Vector3i target) {
+    Interaction interaction = Interaction.CODEC.decode(document, ExtraInfo.THREAD_LOCAL.get());
+    InteractionContext context = new InteractionContext(ref, held, target);
+    interaction.run(type, context, new CooldownHandler());
+    return interaction.getClass().getSimpleName() + " " + context.getState().state;
+  }
+
   private static ItemStack heldItem(Ref<EntityStore> ref) {
     InventoryComponent.Hotbar hotbar = ref.getStore().getComponent(ref, InventoryComponent.Hotbar.getComponentType());
     return hotbar == null ? null : hotbar.getActiveItem();
@@ -444,11 +458,7 @@ public class Console implements CommandSender {
 
   /** The player breaks the block: a BreakBlockEvent on the player, then the break with its drops unless cancelled. */
   private void breakBlock(PlayerRef player, Vector3i target) {
-    World world = server.getWorld();
-    if (world.getBlock(target) == 0) {
-      throw new IllegalArgumentException("Nothing to break at " + at(target));
-    }
-    BlockType type = world.getBlockType(target);
+    BlockType type = blockAt(target, "break");
     Ref<EntityStore> ref = player.getReference();
     ItemStack held = heldItem(ref);
     BreakBlockEvent event = new BreakBlockEvent(target);
@@ -457,6 +467,7 @@ public class Console implements CommandSender {
       System.out.println(player.getUsername() + " breaking " + type.getId() + " at " + at(target) + ": cancelled");
       return;
     }
+    World world = server.getWorld();
     ChunkStore chunkStore = world.getChunkStore();
     BlockHarvestUtils.breakBlock(target, type, ref, held, 0, chunkStore.getChunkSectionReferenceAtBlock(target.x, target.y, target.z),
         world.getEntityStore().getStore(), chunkStore.getStore());
@@ -464,19 +475,12 @@ public class Console implements CommandSender {
 
   /** The player uses the block: the block type's UseInteraction (as Secondary) if it has one, then a UseBlockEvent.Post on the player. */
   private void use(PlayerRef player, Vector3i target) {
-    World world = server.getWorld();
-    if (world.getBlock(target) == 0) {
-      throw new IllegalArgumentException("Nothing to use at " + at(target));
-    }
-    BlockType type = world.getBlockType(target);
+    BlockType type = blockAt(target, "use");
     Ref<EntityStore> ref = player.getReference();
     ItemStack held = heldItem(ref);
     String outcome = "";
     if (type.getUseInteraction() != null) {
-      Interaction interaction = Interaction.CODEC.decode(type.getUseInteraction(), ExtraInfo.THREAD_LOCAL.get());
-      InteractionContext context = new InteractionContext(ref, held, target);
-      interaction.run(InteractionType.Secondary, context, new CooldownHandler());
-      outcome = ": " + interaction.getClass().getSimpleName() + " " + context.getState().state;
+      outcome = ": " + runInteraction(type.getUseInteraction(), InteractionType.Secondary, ref, held, target);
     }
     ref.getStore().invoke(ref, new UseBlockEvent.Post(target));
     System.out.println(player.getUsername() + " used " + type.getId() + " at " + at(target) + outcome);

@@ -12,8 +12,8 @@ import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import java.util.List;
 
 /** Each section is a component kind of its own, holding an item container. */
-public abstract class InventoryComponent implements Component<EntityStore> {
-  protected final SimpleItemContainer inventory;
+public abstract class InventoryComponent implements Component<EntityStore>, Cloneable {
+  protected SimpleItemContainer inventory;
 
   protected InventoryComponent(SimpleItemContainer inventory) {
     this.inventory = inventory;
@@ -23,8 +23,17 @@ public abstract class InventoryComponent implements Component<EntityStore> {
     return inventory;
   }
 
+  /** The same kind of section with a copy of its container (a hotbar keeps its selected slot). */
   @Override
-  public abstract InventoryComponent clone();
+  public InventoryComponent clone() {
+    try {
+      InventoryComponent copy = (InventoryComponent) super.clone();
+      copy.inventory = new SimpleItemContainer(inventory);
+      return copy;
+    } catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
+  }
 
   /**
    * Adds the stack to the entity's hotbar, then storage, then backpack, each filling stacks of the
@@ -50,10 +59,6 @@ public abstract class InventoryComponent implements Component<EntityStore> {
       super(new SimpleItemContainer(CAPACITY));
     }
 
-    private Hotbar(SimpleItemContainer inventory) {
-      super(inventory);
-    }
-
     public static ComponentType<EntityStore, Hotbar> getComponentType() {
       return EntityStore.REGISTRY.getComponentType(Hotbar.class);
     }
@@ -74,13 +79,6 @@ public abstract class InventoryComponent implements Component<EntityStore> {
     public ItemStack getActiveItem() {
       return inventory.getItemStack(activeSlot);
     }
-
-    @Override
-    public Hotbar clone() {
-      Hotbar copy = new Hotbar(new SimpleItemContainer(inventory));
-      copy.activeSlot = activeSlot;
-      return copy;
-    }
   }
 
   /** The 36 slots of the main inventory. */
@@ -91,17 +89,8 @@ public abstract class InventoryComponent implements Component<EntityStore> {
       super(new SimpleItemContainer(CAPACITY));
     }
 
-    private Storage(SimpleItemContainer inventory) {
-      super(inventory);
-    }
-
     public static ComponentType<EntityStore, Storage> getComponentType() {
       return EntityStore.REGISTRY.getComponentType(Storage.class);
-    }
-
-    @Override
-    public Storage clone() {
-      return new Storage(new SimpleItemContainer(inventory));
     }
   }
 
@@ -113,17 +102,8 @@ public abstract class InventoryComponent implements Component<EntityStore> {
       super(new SimpleItemContainer(CAPACITY));
     }
 
-    private Backpack(SimpleItemContainer inventory) {
-      super(inventory);
-    }
-
     public static ComponentType<EntityStore, Backpack> getComponentType() {
       return EntityStore.REGISTRY.getComponentType(Backpack.class);
-    }
-
-    @Override
-    public Backpack clone() {
-      return new Backpack(new SimpleItemContainer(inventory));
     }
   }
 
@@ -133,10 +113,6 @@ public abstract class InventoryComponent implements Component<EntityStore> {
 
     public Armor() {
       super(new SimpleItemContainer((short) SLOTS.size()));
-    }
-
-    private Armor(SimpleItemContainer inventory) {
-      super(inventory);
     }
 
     public static ComponentType<EntityStore, Armor> getComponentType() {
@@ -151,11 +127,6 @@ public abstract class InventoryComponent implements Component<EntityStore> {
         }
       }
       return -1;
-    }
-
-    @Override
-    public Armor clone() {
-      return new Armor(new SimpleItemContainer(inventory));
     }
   }
 }

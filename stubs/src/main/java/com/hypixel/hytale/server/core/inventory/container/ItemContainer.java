@@ -7,6 +7,8 @@ import com.hypixel.hytale.server.core.inventory.transaction.ItemStackTransaction
 import com.hypixel.hytale.server.core.inventory.transaction.MoveTransaction;
 import com.hypixel.hytale.server.core.inventory.transaction.SlotTransaction;
 
+import java.util.function.UnaryOperator;
+
 /**
  * Additions fill the slots that hold the same item (same id, durability and metadata) before
  * empty ones; a transaction succeeds when something changed, and tells what did not fit. The
@@ -125,27 +127,23 @@ public abstract class ItemContainer implements Cloneable {
 
   /** Moves up to that many items of the slot into the target, as many as it takes. */
   public MoveTransaction<ItemStackTransaction> moveItemStackFromSlot(short slot, int quantity, ItemContainer target) {
-    ItemStack held = getItemStack(slot);
-    if (held == null || quantity <= 0) {
-      return new MoveTransaction<>(false);
-    }
-    ItemStack moving = held.withQuantity(Math.min(quantity, held.getQuantity()));
-    return finishMove(slot, moving, target.addItemStack(moving).getRemainder());
+    return move(slot, quantity, moving -> target.addItemStack(moving).getRemainder());
   }
 
   /** Moves up to that many items of the slot into the target's slot, as many as it takes. */
   public MoveTransaction<SlotTransaction> moveItemStackFromSlotToSlot(short slot, int quantity, ItemContainer target,
       short targetSlot, boolean filter) {
+    return move(slot, quantity, moving -> target.addItemStackToSlot(targetSlot, moving, false, filter).getRemainder());
+  }
+
+  /** Offers up to that many items of the slot to the target (which gives back what it did not take) and takes out what it took. */
+  private <T> MoveTransaction<T> move(short slot, int quantity, UnaryOperator<ItemStack> addToTarget) {
     ItemStack held = getItemStack(slot);
     if (held == null || quantity <= 0) {
       return new MoveTransaction<>(false);
     }
     ItemStack moving = held.withQuantity(Math.min(quantity, held.getQuantity()));
-    return finishMove(slot, moving, target.addItemStackToSlot(targetSlot, moving, false, filter).getRemainder());
-  }
-
-  /** Takes out of the slot what the target took. */
-  private <T> MoveTransaction<T> finishMove(short slot, ItemStack moving, ItemStack remainder) {
+    ItemStack remainder = addToTarget.apply(moving);
     int moved = moving.getQuantity() - (remainder == null ? 0 : remainder.getQuantity());
     if (moved <= 0) {
       return new MoveTransaction<>(false);
