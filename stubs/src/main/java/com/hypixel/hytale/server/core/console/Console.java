@@ -1,6 +1,8 @@
 // Stand-in for the game server's API: the console: server commands, and lines that act for a connected player.
 package com.hypixel.hytale.server.core.console;
 
+import com.hypixel.hytale.builtin.crafting.component.BenchBlock;
+import com.hypixel.hytale.builtin.crafting.component.ProcessingBenchBlock;
 import com.hypixel.hytale.codec.ExtraInfo;
 import com.hypixel.hytale.component.Holder;
 import com.hypixel.hytale.component.Ref;
@@ -50,6 +52,7 @@ import com.hypixel.hytale.server.core.event.events.ecs.BreakBlockEvent;
 import com.hypixel.hytale.server.core.event.events.ecs.PlaceBlockEvent;
 import com.hypixel.hytale.server.core.event.events.ecs.UseBlockEvent;
 import com.hypixel.hytale.server.core.modules.block.BlockModule;
+import com.hypixel.hytale.server.core.modules.block.components.ItemContainerBlock;
 import com.hypixel.hytale.server.core.modules.interaction.BlockHarvestUtils;
 import com.hypixel.hytale.server.core.universe.world.chunk.BlockOperations;
 import com.hypixel.hytale.server.core.universe.world.chunk.section.BlockSection;
@@ -403,6 +406,13 @@ public class Console implements CommandSender {
     return position.x + " " + position.y + " " + position.z;
   }
 
+  /** The block entity at the target, or null. */
+  private Ref<ChunkStore> blockEntity(Vector3i target) {
+    ChunkStore chunkStore = server.getWorld().getChunkStore();
+    return BlockModule.getBlockEntity(chunkStore.getStore(),
+        chunkStore.getChunkSectionReferenceAtBlock(target.x, target.y, target.z), target.x, target.y, target.z);
+  }
+
   /** The type of the block at the target; there must be one to act on. */
   private BlockType blockAt(Vector3i target, String verb) {
     World world = server.getWorld();
@@ -499,12 +509,9 @@ public class Console implements CommandSender {
 
   /** What a player does in a processing bench's window: puts items into its input or fuel slots, or turns it on or off; prints the bench. */
   private void bench(Vector3i target, String[] words) {
-    World world = server.getWorld();
-    Store<ChunkStore> store = world.getChunkStore().getStore();
-    Ref<ChunkStore> ref = BlockModule.getBlockEntity(store,
-        world.getChunkStore().getChunkSectionReferenceAtBlock(target.x, target.y, target.z), target.x, target.y, target.z);
-    com.hypixel.hytale.builtin.crafting.component.ProcessingBenchBlock bench = ref == null ? null
-        : store.getComponent(ref, com.hypixel.hytale.builtin.crafting.component.ProcessingBenchBlock.getComponentType());
+    Store<ChunkStore> store = server.getWorld().getChunkStore().getStore();
+    Ref<ChunkStore> ref = blockEntity(target);
+    ProcessingBenchBlock bench = ref == null ? null : store.getComponent(ref, ProcessingBenchBlock.getComponentType());
     if (bench == null) {
       throw new IllegalArgumentException("No processing bench at " + at(target));
     }
@@ -519,7 +526,7 @@ public class Console implements CommandSender {
         container.addItemStack(stack);
       }
       case "on", "off" -> bench.setActive(action.equals("on"),
-          store.getComponent(ref, com.hypixel.hytale.builtin.crafting.component.BenchBlock.getComponentType()),
+          store.getComponent(ref, BenchBlock.getComponentType()),
           store.getComponent(ref, BlockModule.BlockStateInfo.getComponentType()));
       case "" -> { }
       default -> throw new IllegalArgumentException("bench X Y Z [input ITEM [N] | fuel ITEM [N] | on | off]");
@@ -532,12 +539,8 @@ public class Console implements CommandSender {
    * into the slot (by default wherever it fits), or takes what a slot holds; prints the container.
    */
   private void container(Vector3i target, String[] words) {
-    World world = server.getWorld();
-    Store<ChunkStore> store = world.getChunkStore().getStore();
-    Ref<ChunkStore> ref = BlockModule.getBlockEntity(store,
-        world.getChunkStore().getChunkSectionReferenceAtBlock(target.x, target.y, target.z), target.x, target.y, target.z);
-    com.hypixel.hytale.server.core.modules.block.components.ItemContainerBlock block = ref == null ? null
-        : store.getComponent(ref, com.hypixel.hytale.server.core.modules.block.components.ItemContainerBlock.getComponentType());
+    Ref<ChunkStore> ref = blockEntity(target);
+    ItemContainerBlock block = ref == null ? null : ref.getStore().getComponent(ref, ItemContainerBlock.getComponentType());
     if (block == null) {
       throw new IllegalArgumentException("No container at " + at(target));
     }
@@ -599,7 +602,7 @@ public class Console implements CommandSender {
         + ", state " + type.getState().getStateForBlock(type.getId()) + ", filler " + section.getFiller(target.x, target.y, target.z)
         + ", ticking " + section.isTicking(target.x, target.y, target.z)
         + ", fluid " + Fluid.getAssetMap().getAsset(world.getFluidId(target.x, target.y, target.z)).getId());
-    Ref<ChunkStore> blockRef = BlockModule.getBlockEntity(store, sectionRef, target.x, target.y, target.z);
+    Ref<ChunkStore> blockRef = blockEntity(target);
     if (blockRef == null) {
       System.out.println("  no block entity");
       return;
