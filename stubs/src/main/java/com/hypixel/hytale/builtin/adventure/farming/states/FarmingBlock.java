@@ -40,8 +40,6 @@ public class FarmingBlock implements Component<ChunkStore> {
     return ChunkStore.REGISTRY.getComponentType(FarmingBlock.class);
   }
 
-  public FarmingBlock() {}
-
   public String getCurrentStageSet() { return currentStageSet; }
   public void setCurrentStageSet(String stageSet) { this.currentStageSet = stageSet; }
   public float getGrowthProgress() { return growthProgress; }
