@@ -130,10 +130,10 @@ public class Console implements CommandSender {
         }
         case "interact" -> interact(player(words[1]), new Vector3i(Integer.parseInt(words[2]),
             Integer.parseInt(words[3]), Integer.parseInt(words[4])), words.length > 5 ? words[5] : null);
-        case "page" -> playerComponent(player(words[1])).getPageManager()
+        case "page" -> component(player(words[1]), Player.getComponentType()).getPageManager()
             .sendEvent(Arrays.copyOfRange(words, 2, words.length));
         case "ui" -> showUi(player(words[1]));
-        case "gamemode" -> playerComponent(player(words[1])).setGameMode(gameMode(words[2]));
+        case "gamemode" -> component(player(words[1]), Player.getComponentType()).setGameMode(gameMode(words[2]));
         case "give" -> give(player(words[1]), words[2], words.length > 3 ? Integer.parseInt(words[3]) : 1,
             words.length > 4 ? line.trim().split("\\s+", 5)[4] : null);
         case "hold" -> hold(player(words[1]), Short.parseShort(words[2]));
@@ -181,10 +181,6 @@ public class Console implements CommandSender {
     return player;
   }
 
-  private Player playerComponent(PlayerRef player) {
-    return player.getReference().getStore().getComponent(player.getReference(), Player.getComponentType());
-  }
-
   /**
    * Runs the interaction that the player's held item declares for the type (by default its first)
    * on the block, as the client would when the player uses the item on it; prints the outcome.
@@ -220,7 +216,7 @@ public class Console implements CommandSender {
 
   /** Prints the huds that the player sees and the page that the player has open. */
   private void showUi(PlayerRef player) {
-    Player component = playerComponent(player);
+    Player component = component(player, Player.getComponentType());
     component.getHudManager().getShownHuds().forEach((id, commands) -> {
       System.out.println("[hud " + player.getUsername() + " " + id + "] shown");
       commands.forEach(command -> System.out.println("[hud " + player.getUsername() + " " + id + "] " + command));
