@@ -134,13 +134,13 @@ public class Console implements CommandSender {
             .sendEvent(Arrays.copyOfRange(words, 2, words.length));
         case "ui" -> showUi(player(words[1]));
         case "gamemode" -> component(player(words[1]), Player.getComponentType()).setGameMode(gameMode(words[2]));
-        case "give" -> give(player(words[1]), words[2], words.length > 3 ? Integer.parseInt(words[3]) : 1,
+        case "give" -> give(player(words[1]), words[2], words.length > 3 ? count(words[3]) : 1,
             words.length > 4 ? line.trim().split("\\s+", 5)[4] : null);
         case "hold" -> hold(player(words[1]), Short.parseShort(words[2]));
         case "wear" -> wear(player(words[1]), words[2]);
         case "tp" -> teleport(player(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
         case "drop" -> drop(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]), words[4],
-            words.length > 5 ? Integer.parseInt(words[5]) : 1, words.length > 6 ? line.trim().split("\\s+", 7)[6] : null);
+            words.length > 5 ? count(words[5]) : 1, words.length > 6 ? line.trim().split("\\s+", 7)[6] : null);
         case "entities" -> entities(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
             words.length > 4 ? Double.parseDouble(words[4]) : 5);
         case "inventory" -> inventory(player(words[1]));
@@ -283,6 +283,15 @@ public class Console implements CommandSender {
   }
 
   /** Puts the items, with the metadata (a JSON document) if given, into the player's hotbar, then storage, then backpack. */
+  /** A count of items, which must be at least 1. */
+  private static int count(String word) {
+    int count = Integer.parseInt(word);
+    if (count < 1) {
+      throw new IllegalArgumentException("The count must be at least 1: " + word);
+    }
+    return count;
+  }
+
   private void give(PlayerRef player, String itemId, int quantity, String metadata) {
     item(itemId);
     Ref<EntityStore> ref = player.getReference();
