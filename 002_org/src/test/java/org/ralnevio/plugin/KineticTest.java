@@ -149,20 +149,21 @@ class KineticTest extends StandIn {
 
     @Test
     void moreLoadThanCapacityStopsTheNetworkAndRemovingItBringsItBack() {
-        // The generator carries 16: a mill asks 8 at speed 2 and a shaft 2, so a second mill is too much.
-        row("Generator", "Kinetic_Mill", "Shaft", "Kinetic_Mill");
+        // The generator carries 16: a mill asks 8 at speed 2 and a shaft 2, so five shafts are too much.
+        row("Generator", "Kinetic_Mill", "Shaft", "Shaft", "Shaft", "Shaft", "Shaft");
         assertEquals(0f, speed(2));
         assertTrue(block(0).contains("\"Overloaded\": true"));
-        console.run("break Alice 3 0 0", "tick 3");
+        // A load of exactly the capacity runs.
+        console.run("break Alice 6 0 0", "tick 3");
         assertEquals(2f, speed(2));
         assertTrue(block(0).contains("\"Overloaded\": false"));
-        console.run("place Alice Orbitech_Kinetic_Mill 3 0 0", "tick 3");
+        console.run("place Alice Orbitech_Kinetic_Mill 6 0 0", "tick 3");
         assertEquals(0f, speed(2));
     }
 
     @Test
     void aBlockTurnedFasterThanItsMaxSpeedBreaksAndDrops() {
-        // The shaft stands 4; gearboxes and generators, which set no MaxSpeed, stand any speed.
+        // The shaft stands 4; gearboxes and generators, whose MaxSpeed is -1, stand any speed.
         row("Generator", "Gearbox", "Shaft", "Gearbox");
         assertEquals(4f, speed(2));
         String broken = console.run("place Alice Orbitech_Shaft 4 0 0", "tick 3");

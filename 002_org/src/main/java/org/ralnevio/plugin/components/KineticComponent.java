@@ -71,7 +71,7 @@ public class KineticComponent implements Component<ChunkStore> {
     protected Vector3i parentGeneratorPosition;
     protected Vector3i relativeParentNeighbor;
     protected String kineticConnection;
-    protected float maxSpeed = -1f;
+    protected float maxSpeed;
     protected Map<String, KineticEntityData> kineticEntityData;
     protected Map<String, KineticBlockStateData> kineticBlockStateData;
     protected String currentKineticBlockStateKey = "default";

@@ -513,7 +513,7 @@ public class KineticUtil {
                     }
                 }
             }
-        } else if (fastAccessNetworkData.getPower() < fastAccessNetworkData.getCapacity() && isCurrentlyOverloaded) {
+        } else if (fastAccessNetworkData.getPower() <= fastAccessNetworkData.getCapacity() && isCurrentlyOverloaded) {
             for (KineticNetwork.KineticNode node: networkData.getNodeNetwork()) {
                 if (node.getKineticComponent() == null) continue;
 
