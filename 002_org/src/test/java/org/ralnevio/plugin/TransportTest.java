@@ -103,6 +103,14 @@ class TransportTest extends StandIn {
     }
 
     @Test
+    void aChuteFeedsABenchOnlyWhatItsRecipesTake() {
+        console.run("place Alice Orbitech_Chest 0 2 0", "place Alice Orbitech_Chute 0 1 0", "place Alice Bench_Mill 0 0 0",
+            "container 0 2 0 put Rock_Stone 2", "container 0 2 0 put Wheat 4", "tick 30");
+        assertTrue(console.run("bench 0 0 0").contains("input [Wheat x4, -]"));
+        assertTrue(console.run("container 0 2 0").contains("[0: Rock_Stone x2] of 9"));
+    }
+
+    @Test
     void aChuteSkipsABlockThatIgnoresChutes() {
         console.run("place Alice Orbitech_Sealed_Chest 0 2 0", "place Alice Orbitech_Chute 0 1 0", "place Alice Orbitech_Chest 0 0 0",
             "container 0 2 0 put Wheat 5", "tick 30");

@@ -21,6 +21,7 @@ import com.hypixel.hytale.math.vector.Vector3iUtil;
 import com.hypixel.hytale.protocol.ItemResourceType;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.HarvestingDropType;
+import com.hypixel.hytale.server.core.asset.type.blocktype.config.Rotation;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.RotationTuple;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.bench.Bench;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.farming.FarmingData;
@@ -839,7 +840,7 @@ public class ChuteComponent implements Component<ChunkStore> {
             // what the benches can craft.
             if (!validateFuel) {
                 /// Processing Filters
-                boolean filteredProcessingResourceTypeValid = chuteFilter.getFilteredProcessingResourceTypes().isEmpty();
+                boolean filteredProcessingResourceTypeValid = false;
                 if (!chuteFilter.getFilteredProcessingResourceTypes().isEmpty()) {
                     if (itemStack.getItem().getResourceTypes() != null) {
                         for (ItemResourceType resourceType : itemStack.getItem().getResourceTypes()) {
@@ -1175,12 +1176,13 @@ public class ChuteComponent implements Component<ChunkStore> {
      * 0, 1), OneEighty (-1, 0, -2) and TwoSeventy (-2, 0, -1). The y part is never changed.
      */
     private static Vector3i getRotatedPosition(Vector3i currentPosition, Vector3i currentConnection, RotationTuple rotationTuple) {
-        switch (rotationTuple.yaw()) {
+        switch (rotationTuple.yaw() == null ? Rotation.None : rotationTuple.yaw()) {
             case None -> currentPosition.add(currentConnection);
             case Ninety -> currentPosition.add(new Vector3i(currentConnection.z, currentConnection.y, currentConnection.x));
             case OneEighty -> currentPosition.add(new Vector3i(-1 * currentConnection.x, currentConnection.y, -1 * currentConnection.z));
             case TwoSeventy -> currentPosition.add(new Vector3i(-1 * currentConnection.z, currentConnection.y, -1 * currentConnection.x));
-            // An unlisted yaw is treated as no rotation.
+            // A null or unlisted yaw is treated as no rotation. Mapping a null yaw to None keeps
+            // the switch from throwing on it.
             default -> currentPosition.add(currentConnection);
         }
         return currentPosition;

@@ -13,6 +13,7 @@ import com.hypixel.hytale.math.vector.Vector3dUtil;
 import com.hypixel.hytale.protocol.BlockPosition;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockPlacementSettings;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
+import com.hypixel.hytale.server.core.asset.type.blocktype.config.Rotation;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.RotationTuple;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.bench.Bench;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.bench.BenchTierLevel;
@@ -626,7 +627,9 @@ public class BlockUtil {
             // Every ceiling case negates y, so an offset pointing up from the block ends up
             // pointing down.
             case CEILING -> // Ceiling
-                switch (rotationTuple.yaw()) {
+                // Without the null check the switch would throw NullPointerException on a null
+                // yaw; a null yaw is handled like None.
+                switch (rotationTuple.yaw() == null ? Rotation.None : rotationTuple.yaw()) {
                     case None -> // Default rotation
                         new Vector3d(
                             -position.x,
@@ -652,9 +655,10 @@ public class BlockUtil {
                             -position.x
                         );
                 };
-            // Any orientation not listed above, GROUND among them, uses the ground mapping.
+            // Any orientation not listed above, GROUND among them, uses the ground mapping; a null
+            // yaw again counts as None.
             default -> // Ground
-                switch (rotationTuple.yaw()) {
+                switch (rotationTuple.yaw() == null ? Rotation.None : rotationTuple.yaw()) {
                     case None -> // Default rotation
                         new Vector3d(
                             position.x,
