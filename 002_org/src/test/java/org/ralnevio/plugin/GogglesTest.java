@@ -39,6 +39,8 @@ class GogglesTest extends StandIn {
         assertTrue(clock.contains(HUD + "set #RequiredPower.TextSpans = Required power: 2.0"));
         assertTrue(console.run("tick 60").contains(HUD + "set #KineticLoad.TextSpans = Wound: 3.0 / 3.0"));
         assertFalse((shaft + generator + bench + clock).contains("error"));
+        assertTrue(console.run("place Alice Orbitech_Powered_Conveyor 1 0 2", "look Alice 1 0 2", "tick 1")
+            .contains(HUD + "set #TitleText.TextSpans = Powered Conveyor"));
 
         assertTrue(console.run("look Alice", "tick 1").contains(HUD + "removed"));
     }
