@@ -33,8 +33,4 @@ public interface Query<ECS_TYPE> {
   static <ECS_TYPE> Query<ECS_TYPE> not(Query<ECS_TYPE> query) {
     return archetype -> !query.test(archetype);
   }
-
-  static <ECS_TYPE> Query<ECS_TYPE> any() {
-    return archetype -> true;
-  }
 }

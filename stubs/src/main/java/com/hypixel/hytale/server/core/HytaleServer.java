@@ -105,10 +105,10 @@ public class HytaleServer {
       JavaPlugin loaded = server.pluginManager.load(plugin, universeFolder.resolve("plugins"));
       server.assetModule.registerPack(loaded.getName(), loaded.getPackRoot());
     }
+    server.pluginManager.setupAll();
     for (Path pack : extraPacks) {
       server.assetModule.registerPack(pack.getFileName().toString(), pack);
     }
-    server.pluginManager.setupAll();
     for (AssetPack pack : server.assetModule.getAssetPacks()) {
       AssetRegistry.loadPack(pack);
       loadTranslations(pack);

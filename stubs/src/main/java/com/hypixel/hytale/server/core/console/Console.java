@@ -282,7 +282,6 @@ public class Console implements CommandSender {
     return player.getReference().getStore().getComponent(player.getReference(), type);
   }
 
-  /** Puts the items, with the metadata (a JSON document) if given, into the player's hotbar, then storage, then backpack. */
   /** A count of items, which must be at least 1. */
   private static int count(String word) {
     int count = Integer.parseInt(word);
@@ -292,6 +291,7 @@ public class Console implements CommandSender {
     return count;
   }
 
+  /** Puts the items, with the metadata (a JSON document) if given, into the player's hotbar, then storage, then backpack. */
   private void give(PlayerRef player, String itemId, int quantity, String metadata) {
     item(itemId);
     Ref<EntityStore> ref = player.getReference();

@@ -9,15 +9,14 @@ import com.hypixel.hytale.server.core.modules.entitystats.asset.DefaultEntitySta
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 /**
- * The damage systems run in the gather, filter and inspect groups, in that order; then health falls, and an
+ * The damage systems run in the gather and inspect groups, in that order; then health falls, and an
  * entity at 0 health dies.
  */
 public class DamageModule {
   private static final DamageModule INSTANCE = new DamageModule();
 
   private final SystemGroup<EntityStore> gatherDamageGroup = new SystemGroup<>(1);
-  private final SystemGroup<EntityStore> filterDamageGroup = new SystemGroup<>(2);
-  private final SystemGroup<EntityStore> inspectDamageGroup = new SystemGroup<>(3);
+  private final SystemGroup<EntityStore> inspectDamageGroup = new SystemGroup<>(2);
 
   public static DamageModule get() {
     return INSTANCE;
@@ -25,10 +24,6 @@ public class DamageModule {
 
   public SystemGroup<EntityStore> getGatherDamageGroup() {
     return gatherDamageGroup;
-  }
-
-  public SystemGroup<EntityStore> getFilterDamageGroup() {
-    return filterDamageGroup;
   }
 
   public SystemGroup<EntityStore> getInspectDamageGroup() {
