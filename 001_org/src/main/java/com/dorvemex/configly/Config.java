@@ -20,8 +20,4 @@ public abstract class Config implements JsonAssetWithMap<String, DefaultAssetMap
   public String getId() {
     return id;
   }
-
-  public AssetExtraInfo.Data getData() {
-    return data;
-  }
 }

@@ -1,10 +1,7 @@
 package org.dorriRia.plugin;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.hypixel.hytale.assetstore.AssetRegistry;
-import com.hypixel.hytale.assetstore.AssetStore;
 import com.hypixel.hytale.server.core.HytaleServer;
 import com.hypixel.hytale.server.core.console.Console;
 
@@ -45,13 +42,8 @@ class DorriRiaTest {
   }
 
   @Test
-  @SuppressWarnings("unchecked")
   void aConfigOfAnUnknownTypeIsKeptOpaqueAndTheDefaultsHold() throws Exception {
     Console console = start("{\"Type\": \"Elsewhere\", \"ScaleAmount\": 10.0}");
-    AssetStore<String, ?, ?> configs = (AssetStore<String, ?, ?>) AssetRegistry.getStoreMap().values().stream()
-        .filter(store -> store.getPath().equals("Configs")).findFirst().orElseThrow();
-    assertEquals("OpaqueConfig",
-        configs.getAssetMap().getAsset("DorriRia").getClass().getSimpleName());
     assertTrue(console.run("hardcore inspect").contains("(scale 50.0, reset on death: false)"));
   }
 

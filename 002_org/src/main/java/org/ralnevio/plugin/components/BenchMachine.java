@@ -130,9 +130,6 @@ public class BenchMachine implements Component<ChunkStore> {
             .add()
             .build();
 
-    public BenchMachine() {
-    }
-
     /**
      * Per-tick entry point, run as a world task. While the machine and its connected machines are
      * idle, it looks for a recipe. With a spring clock on the block, the connected transporters
@@ -638,23 +635,5 @@ public class BenchMachine implements Component<ChunkStore> {
         clone.cooldownTime = this.cooldownTime;
         clone.cooldownTimeLeft = this.cooldownTimeLeft;
         return clone;
-    }
-
-    @Override
-    public String toString() {
-        return "BenchMachine{" +
-                "benchId='" + benchId + '\'' +
-                ", itemSource='" + itemSource + '\'' +
-                ", allowsPortableCrates=" + allowsPortableCrates +
-                ", machineConnections=" + Arrays.toString(machineConnections) +
-                ", itemZones=" + Arrays.toString(itemZones) +
-                ", modifyStatesOnAction=" + modifyStatesOnAction +
-                ", startProcessingState='" + startProcessingState + '\'' +
-                ", finishProcessingState='" + finishProcessingState + '\'' +
-                ", instantProcessingState='" + instantProcessingState + '\'' +
-                ", processingTimeLeft=" + processingTimeLeft +
-                ", cooldownTime=" + cooldownTime +
-                ", cooldownTimeLeft=" + cooldownTimeLeft +
-                '}';
     }
 }

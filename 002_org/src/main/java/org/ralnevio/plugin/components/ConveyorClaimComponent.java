@@ -113,16 +113,6 @@ public class ConveyorClaimComponent implements Component<EntityStore> {
         return clone;
     }
 
-    @Override
-    public String toString() {
-        return "ConveyorClaimComponent{" +
-                "parentPosition=" + this.parentPosition +
-                ", containerType='" + this.containerType + '\'' +
-                ", slot=" + this.slot +
-                ", parentItemId='" + this.parentItemId + '\'' +
-                '}';
-    }
-
     //region Codecs
     public static final BuilderCodec<ConveyorClaimComponent> CODEC = BuilderCodec.<ConveyorClaimComponent>builder(ConveyorClaimComponent.class, ConveyorClaimComponent::new)
             .append(new KeyedCodec<>("ParentPosition", Vector3iUtil.CODEC),

@@ -49,7 +49,6 @@ public class DamagingBlockComponent implements Component<ChunkStore> {
      */
     protected SpeedPositionAssignment[] positionsToAttack;
     protected DamageAssignment[] damageAssignments;
-    protected String damageCause = "Physical";
     /**
      * Chosen from damageAssignments by setCurrentDamage on each kinetic update. 0 deals no damage.
      */
@@ -68,27 +67,21 @@ public class DamagingBlockComponent implements Component<ChunkStore> {
                     (c, v) -> c.damageAssignments = v, c -> c.damageAssignments)
             .documentation("Define the damage the block deals to the entities on its positions based on speed.")
             .add()
-            .append(new KeyedCodec<>("DamageCause", Codec.STRING), (c, v) -> c.damageCause = v, c -> c.damageCause)
-            .documentation("Define the damage cause used to hurt the entities. Defaults to Physical.")
-            .add()
             .append(new KeyedCodec<>("CurrentDamage", Codec.FLOAT), (c, v) -> c.currentDamage = v, c -> c.currentDamage)
             .metadata(UIDisplayMode.HIDDEN)
             .add()
             .build();
 
-    public DamagingBlockComponent() {
-    }
-
     /**
      * Hurts every entity found at the offsets whose speed entry matches with the current damage.
-     * It returns without scheduling anything if there are no positions, no damage, an unknown
+     * It returns without scheduling anything if there are no positions, no damage, no Physical
      * damage cause or no rotation. The damage itself runs later on the world thread through
      * execute.
      */
     public void attackEntity(World world, int x, int y, int z) {
         if (getPositionsToAttack() == null) return;
         if (getCurrentDamage() <= 0) return;
-        int damageCauseIndex = DamageCause.getAssetMap().getIndex(getDamageCause());
+        int damageCauseIndex = DamageCause.getAssetMap().getIndex("Physical");
         // A result of Integer.MIN_VALUE is treated here as the cause having no index.
         if (damageCauseIndex == Integer.MIN_VALUE) return;
         RotationTuple rotationTuple = BlockUtil.getBlockRotationTuple(world, x, y, z);
@@ -181,10 +174,6 @@ public class DamagingBlockComponent implements Component<ChunkStore> {
         return damageAssignments;
     }
 
-    public String getDamageCause() {
-        return damageCause;
-    }
-
     public float getCurrentDamage() {
         return currentDamage;
     }
@@ -209,20 +198,9 @@ public class DamagingBlockComponent implements Component<ChunkStore> {
             ? Arrays.copyOf(this.damageAssignments, this.damageAssignments.length)
             : null;
 
-        clone.damageCause = this.damageCause;
         clone.currentDamage = this.currentDamage;
 
         return clone;
-    }
-
-    @Override
-    public String toString() {
-        return "DamagingBlockComponent{" +
-                "positionsToAttack=" + Arrays.toString(positionsToAttack) +
-                ", damageAssignments=" + Arrays.toString(damageAssignments) +
-                ", damageCause='" + damageCause + '\'' +
-                ", currentDamage=" + currentDamage +
-                '}';
     }
 
     /**
@@ -248,14 +226,6 @@ public class DamagingBlockComponent implements Component<ChunkStore> {
 
         public float getDamage() {
             return damage;
-        }
-
-        @Override
-        public String toString() {
-            return "DamageAssignment{" +
-                    "speed=" + speed +
-                    ", damage=" + damage +
-                    '}';
         }
     }
 }

@@ -637,9 +637,9 @@ public class ItemTransportComponent implements Component<ChunkStore> {
     /**
      * Binds a controller to a display entity for one slot. With persistentRef, that existing
      * entity is adopted and must be live, by a controller that is unbound or bound to this slot.
-     * Without it, the controller must have no live entity, and
-     * an existing claimed entity is reused or a new drop is spawned. Component changes run in a
-     * later task, so true only means the work was queued.
+     * Without it, the controller must have no live entity, and an existing claimed entity is
+     * reused or a new drop is spawned. Component changes run in a later task, so true only means
+     * the work was queued.
      */
     public boolean displayNewClaimedEntity(World world, int x, int y, int z, String containerType, SimpleItemContainer inputContainer, short slot, RotationTuple rotationTuple, ItemController itemController, @Nullable PersistentRef persistentRef) {
         Store<EntityStore> entityStore = world.getEntityStore().getStore();

@@ -12,7 +12,6 @@ import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.RemoveReason;
 import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.math.vector.Rotation3f;
-import com.hypixel.hytale.math.vector.Vector3dUtil;
 import com.hypixel.hytale.math.vector.Vector3iUtil;
 import com.hypixel.hytale.protocol.ChangeVelocityType;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.RotationTuple;
@@ -27,8 +26,6 @@ import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
-
-import java.util.Arrays;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -51,11 +48,6 @@ public class KineticLauncher implements Component<ChunkStore> {
      * added to the launcher's coordinates.
      */
     protected Vector3i[] launchPositions;
-    /**
-     * Rotated by the block's rotation tuple, then scaled by the current force. Straight up unless
-     * set.
-     */
-    protected Vector3d launchDirection = new Vector3d(0, 1, 0);
     protected float launchForce = 1;
     protected float maxLaunchForce = 1;
 
@@ -64,9 +56,6 @@ public class KineticLauncher implements Component<ChunkStore> {
                     (c, v) -> c.launchPositions = v, c -> c.launchPositions)
             .documentation("Define the positions where the launcher looks for entities to launch.\n\nBlock rotation is applied to the positions.")
             .add()
-            .append(new KeyedCodec<>("LaunchDirection", Vector3dUtil.CODEC), (c, v) -> c.launchDirection = v, c -> c.launchDirection)
-            .documentation("Define the direction entities are launched to. It is multiplied by the current force.\n\nBlock rotation is applied to the direction.")
-            .add()
             .append(new KeyedCodec<>("LaunchForce", Codec.FLOAT), (c, v) -> c.launchForce = v, c -> c.launchForce)
             .documentation("Define the base force used to launch entities.\n\nIf the launcher has kinetic energy, this is the force at the lowest speed.")
             .add()
@@ -74,9 +63,6 @@ public class KineticLauncher implements Component<ChunkStore> {
             .documentation("Define the force used to launch entities at the max speed of the launcher.\n\nThis is only used when the launcher has kinetic energy.")
             .add()
             .build();
-
-    public KineticLauncher() {
-    }
 
     /**
      * Spring clock event: launches every entity on the launch positions, then takes power from a
@@ -174,7 +160,8 @@ public class KineticLauncher implements Component<ChunkStore> {
     }
 
     /**
-     * Returns the rotated launch direction scaled by the current force. Without kinetic energy the
+     * Returns the launch direction, straight up turned by the block's rotation tuple, scaled by
+     * the current force. Without kinetic energy the
      * force is the base force. With it, the force goes from the base force toward the max force in
      * proportion to the speed factor over the max speed factor. Example: base 2, max 6, speed
      * factor 2 of max 4 gives 2 + 0.5 * 4 = 4.
@@ -186,15 +173,11 @@ public class KineticLauncher implements Component<ChunkStore> {
             currentForce = (speedPercentage * (getMaxLaunchForce() - getLaunchForce())) + getLaunchForce();
         }
 
-        return BlockUtil.getTransformedPosition(getLaunchDirection(), rotationTuple).mul(currentForce);
+        return BlockUtil.getTransformedPosition(new Vector3d(0, 1, 0), rotationTuple).mul(currentForce);
     }
 
     public Vector3i[] getLaunchPositions() {
         return launchPositions;
-    }
-
-    public Vector3d getLaunchDirection() {
-        return launchDirection;
     }
 
     public float getLaunchForce() {
@@ -214,21 +197,10 @@ public class KineticLauncher implements Component<ChunkStore> {
     @Nullable
     public Component<ChunkStore> clone() {
         KineticLauncher clone = new KineticLauncher();
-        // The positions array and the direction vector are shared with the clone.
+        // The positions array is shared with the clone.
         clone.launchPositions = this.launchPositions;
-        clone.launchDirection = this.launchDirection;
         clone.launchForce = this.launchForce;
         clone.maxLaunchForce = this.maxLaunchForce;
         return clone;
-    }
-
-    @Override
-    public String toString() {
-        return "KineticLauncher{" +
-                "launchPositions=" + Arrays.toString(launchPositions) +
-                ", launchDirection=" + launchDirection +
-                ", launchForce=" + launchForce +
-                ", maxLaunchForce=" + maxLaunchForce +
-                '}';
     }
 }

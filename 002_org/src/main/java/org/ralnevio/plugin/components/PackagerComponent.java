@@ -80,9 +80,6 @@ public class PackagerComponent implements Component<ChunkStore> {
             .add()
             .build();
 
-    public PackagerComponent() {
-    }
-
     /**
      * Per-tick entry point. A packager without a spring clock on its block starts a run by itself
      * whenever it is idle and has items to pack; with a spring clock, the clock starts the runs.
@@ -283,17 +280,5 @@ public class PackagerComponent implements Component<ChunkStore> {
         clone.cooldownTime = this.cooldownTime;
         clone.cooldownTimeLeft = this.cooldownTimeLeft;
         return clone;
-    }
-
-    @Override
-    public String toString() {
-        return "PackagerComponent{" +
-                "crateItemId='" + crateItemId + '\'' +
-                ", outputPosition=" + outputPosition +
-                ", processingTime=" + processingTime +
-                ", processingTimeLeft=" + processingTimeLeft +
-                ", cooldownTime=" + cooldownTime +
-                ", cooldownTimeLeft=" + cooldownTimeLeft +
-                '}';
     }
 }

@@ -46,7 +46,7 @@ public class DisplayEntityData implements Component <ChunkStore> {
      * from the editor UI.
      */
     public static final BuilderCodec<DisplayEntityData> CODEC =
-             BuilderCodec.builder(DisplayEntityData.class, DisplayEntityData::new)
+            BuilderCodec.builder(DisplayEntityData.class, DisplayEntityData::new)
                     .append(new KeyedCodec("Position", Vector3dUtil.CODEC), (c,v)->c.position=v,c->c.position)
                     .documentation("Defines the relative position the entity will be displayed on")
                     .add()

@@ -39,7 +39,7 @@ public class KineticBlockStateData implements Component<ChunkStore> {
      * InfiniteMaxEnergy is false.
      */
     public static final BuilderCodec<KineticBlockStateData> CODEC =
-             BuilderCodec.builder(KineticBlockStateData.class, KineticBlockStateData::new)
+            BuilderCodec.builder(KineticBlockStateData.class, KineticBlockStateData::new)
                             .append(new KeyedCodec("BlockPlacement", BlockPlacement.CODEC), (c, v) ->c.blockPlacement=v, c->c.blockPlacement)
                             .documentation("Stores the rotation and orientation requirements for the entity to display.")
                             .add()

@@ -156,10 +156,4 @@ public class WrenchInteraction extends SimpleBlockInteraction {
       @Nonnull Vector3i targetBlock
    ) {
    }
-
-   @Override
-   @Nonnull
-   public String toString() {
-      return "WrenchInteraction{}";
-   }
 }
