@@ -599,6 +599,9 @@ public class BlockUtil {
      * z, so (1, 2, 3) becomes (1, 3, 2). GROUND with Ninety turns (1, 0, 2) into (-2, 0, -1).
      */
     public static Vector3d getTransformedPosition(Vector3d position, RotationTuple rotationTuple) {
+        // Without this fallback a null yaw would make the switches below throw
+        // NullPointerException; a null yaw is handled like None.
+        Rotation yaw = rotationTuple.yaw() == null ? Rotation.None : rotationTuple.yaw();
         return switch (BlockOrientation.getOrientation(rotationTuple)) {
             case WALL_NORTH -> // North Wall (Vertical)
                 new Vector3d(
@@ -627,9 +630,7 @@ public class BlockUtil {
             // Every ceiling case negates y, so an offset pointing up from the block ends up
             // pointing down.
             case CEILING -> // Ceiling
-                // Without the null check the switch would throw NullPointerException on a null
-                // yaw; a null yaw is handled like None.
-                switch (rotationTuple.yaw() == null ? Rotation.None : rotationTuple.yaw()) {
+                switch (yaw) {
                     case None -> // Default rotation
                         new Vector3d(
                             -position.x,
@@ -658,7 +659,7 @@ public class BlockUtil {
             // Any orientation not listed above, GROUND among them, uses the ground mapping; a null
             // yaw again counts as None.
             default -> // Ground
-                switch (rotationTuple.yaw() == null ? Rotation.None : rotationTuple.yaw()) {
+                switch (yaw) {
                     case None -> // Default rotation
                         new Vector3d(
                             position.x,
