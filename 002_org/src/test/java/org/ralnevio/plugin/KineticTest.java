@@ -1,6 +1,7 @@
 package org.ralnevio.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -121,6 +122,14 @@ class KineticTest extends StandIn {
             console.run("break Alice 1 0 0", "tick 3");
             assertEquals(0f, speed(2));
             assertEquals(before, networks());
+
+            // A network file that cannot be read is kept aside, not saved over.
+            HytaleServer.get().stop();
+            Path saved = universe.resolve("worlds/default/OrbitechKineticNetworkResource.json");
+            Files.writeString(saved, "{\"N\": {");
+            console = StandIn.console(universe);
+            HytaleServer.get().stop();
+            assertEquals("{\"N\": {", Files.readString(Path.of(saved + ".unreadable")));
         } finally {
             delete(universe);
         }
@@ -163,12 +172,13 @@ class KineticTest extends StandIn {
 
     @Test
     void aBlockTurnedFasterThanItsMaxSpeedBreaksAndDrops() {
-        // The shaft stands 4; gearboxes and generators, whose MaxSpeed is -1, stand any speed.
+        // The shaft stands 4; gearboxes and generators, which set no MaxSpeed, stand any speed.
         row("Generator", "Gearbox", "Shaft", "Gearbox");
         assertEquals(4f, speed(2));
         String broken = console.run("place Alice Orbitech_Shaft 4 0 0", "tick 3");
         assertTrue(broken.contains("block 4 0 0: Orbitech_Shaft -> Empty"));
         assertTrue(broken.contains("spawned: item Orbitech_Shaft x1"));
+        assertFalse(broken.contains("model Orbitech_Shaft_Axle at 4.00"), "a broken shaft gets no model");
         console.run("place Alice Orbitech_Gearbox 4 0 0", "tick 3");
         assertEquals(8f, speed(4));
         assertEquals(2f, speed(0));

@@ -1315,7 +1315,7 @@ public class ChuteComponent implements Component<ChunkStore> {
                                 if (oldTransform != null) {
                                     itemHolder = ItemComponent.generateItemDrop(entityStore, itemStack, oldTransform.getPosition(), oldTransform.getRotation(), 0.0F, 0.0F, 0.0F);
                                 } else {
-                                    itemHolder = ItemComponent.generateItemDrop(entityStore, itemStack.withQuantity(itemStack.getQuantity() - 1), relativePosition, Rotation3f.ZERO, 0.0F, 0.0F, 0.0F);
+                                    itemHolder = ItemComponent.generateItemDrop(entityStore, itemStack, relativePosition, Rotation3f.ZERO, 0.0F, 0.0F, 0.0F);
                                 }
                                 if (itemHolder != null) {
                                     entityStore.addEntity(itemHolder, AddReason.SPAWN);
@@ -1373,21 +1373,23 @@ public class ChuteComponent implements Component<ChunkStore> {
      */
 
     private boolean fillContainerWithDroplist(List<ItemStack> itemStackList, ItemContainer itemContainer) {
-        // All or nothing: nothing is added unless each stack fits. An empty drop list returns
-        // true, so a harvest that yields nothing still counts as delivered and the block is still
-        // harvested.
+        // All or nothing: nothing is added unless the stacks fit together, as tried on a copy of
+        // the container that takes them one after another. An empty drop list returns true, so a
+        // harvest that yields nothing still counts as delivered and the block is still harvested.
         boolean totalResult = true;
 
+        ItemContainer simulatedContainer = itemContainer.clone();
         for (ItemStack itemStack : itemStackList) {
-            if (!itemContainer.canAddItemStack(itemStack)) {
+            if (!simulatedContainer.canAddItemStack(itemStack)) {
                 totalResult = false;
             }
+            simulatedContainer.addItemStack(itemStack);
         }
 
         if (totalResult) {
             for (ItemStack itemStack : itemStackList) {
-                // Each stack is checked on its own against the current contents, not as a total.
-                // This re-check skips any stack that no longer fits once earlier ones are added.
+                // Each stack is checked again against the current contents; after the trial run
+                // above, every one of them fits.
                 if (itemContainer.canAddItemStack(itemStack)) {
                     itemContainer.addItemStack(itemStack);
                 }

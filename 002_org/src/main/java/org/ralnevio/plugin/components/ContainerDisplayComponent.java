@@ -377,6 +377,9 @@ public class ContainerDisplayComponent implements Component<ChunkStore> {
             boolean entityDisplayed = false;
             List<DisplayConfig> validDisplayConfigs = getValidDisplayConfigs(world, x, y, z);
             for (DisplayConfig displayConfig : validDisplayConfigs) {
+                if (displayConfig.getDisplayPositions() == null) {
+                    continue;
+                }
                 for (DisplayPosition displayPosition : displayConfig.getDisplayPositions()) {
 
                     // Transferred entities are only claimed into Input or Container positions,
@@ -451,7 +454,7 @@ public class ContainerDisplayComponent implements Component<ChunkStore> {
 
         List<DisplayConfig> validDisplayConfigs = getValidDisplayConfigs(world, x, y, z);
         for (DisplayConfig displayConfig : validDisplayConfigs) {
-            if (displayConfig == null) {
+            if (displayConfig == null || displayConfig.getDisplayPositions() == null) {
                 continue;
             }
             for (DisplayPosition displayPosition : displayConfig.getDisplayPositions()) {

@@ -113,10 +113,9 @@ public class DrillComponent implements Component<ChunkStore> {
                         }
 
                         Ref<ChunkStore> sectionReference = chunkStore.getChunkSectionReferenceAtBlock(newLocation.x, newLocation.y, newLocation.z);
-                        // This returns rather than continues. One position in a missing or invalid
-                        // section ends the whole pass, so later positions are left untouched and
-                        // consumePower is skipped.
-                        if (sectionReference == null || !sectionReference.isValid()) return;
+                        // A position in a missing or invalid section is skipped; the later ones
+                        // still take damage.
+                        if (sectionReference == null || !sectionReference.isValid()) continue;
 
                         BlockHarvestUtils.performBlockDamage(
                                 newLocation,

@@ -1436,8 +1436,8 @@ public class ItemTransportComponent implements Component<ChunkStore> {
     /**
      * Moves the slot's stack into the first empty target slot and never merges into occupied
      * slots. On success, the same entity is passed to the connected transporter with
-     * itemTransferred set (or to a display there that connects to transporters), and this
-     * controller is reset.
+     * itemTransferred set (or to a display there that connects to transporters; with neither,
+     * the entity is marked for removal), and this controller is reset.
      */
     public void transferItem(World world, Vector3i targetPosition, RotationTuple rotationTuple, SimpleItemContainer originContainer, SimpleItemContainer targetItemContainer, ItemController itemController, ItemStack itemStack, ItemTransportComponent connectedTransporter) {
         ItemStack slotItemStack = originContainer.getItemStack(itemController.getSlot());
@@ -1461,6 +1461,13 @@ public class ItemTransportComponent implements Component<ChunkStore> {
                         connectedTransporter.claimEntity(world, targetPosition.x, targetPosition.y, targetPosition.z, rotationTuple, itemController.getPersistentRef(), i, true);
                     } else if (targetContainerDisplay != null && targetContainerDisplay.isConnectsToTransporters()) {
                         targetContainerDisplay.claimTransferredEntity(world, targetPosition.x, targetPosition.y, targetPosition.z, itemController.getPersistentRef(), i);
+                    } else {
+                        // Nothing there shows the entity, and its stack is now in the target
+                        // container, so it goes.
+                        Ref<EntityStore> entityRef = itemController.getEntityRef(world);
+                        if (entityRef != null && entityRef.isValid()) {
+                            world.getEntityStore().getStore().ensureComponent(entityRef, OrbitechEntityRemoveRequestComponent.getComponentType());
+                        }
                     }
                     itemController.reset();
                     return;

@@ -71,7 +71,7 @@ public class KineticComponent implements Component<ChunkStore> {
     protected Vector3i parentGeneratorPosition;
     protected Vector3i relativeParentNeighbor;
     protected String kineticConnection;
-    protected float maxSpeed;
+    protected float maxSpeed = -1f;
     protected Map<String, KineticEntityData> kineticEntityData;
     protected Map<String, KineticBlockStateData> kineticBlockStateData;
     protected String currentKineticBlockStateKey = "default";
@@ -663,13 +663,15 @@ public class KineticComponent implements Component<ChunkStore> {
     }
 
     /**
-     * All work runs later on the world's task queue. The max speed check comes first, and block
-     * state is set before entity data. Bench, drill and damage updates each queue one more task,
+     * All work runs later on the world's task queue. The max speed check comes first, and a block
+     * it breaks gets nothing more; block state is set before entity data. Bench, drill and damage updates each queue one more task,
      * so they run after this task rather than inline.
      */
     public void triggerUpdate(World world, int x, int y, int z, boolean triggerNeighborUpdates) {
         world.execute(() -> {
-            checkMaxSpeedLimit(world, x, y, z);
+            if (checkMaxSpeedLimit(world, x, y, z)) {
+                return;
+            }
             updateBench(world, x, y, z);
             updateKineticBlockStateData(world, x, y, z, triggerNeighborUpdates);
             updateEntityData(world, x, y, z, triggerNeighborUpdates);
@@ -707,10 +709,11 @@ public class KineticComponent implements Component<ChunkStore> {
 
     /**
      * Only exactly -1 disables the check. The comparison uses |speed|, so both directions count.
+     * Returns true when the block was broken.
      */
-    public void checkMaxSpeedLimit(World world, int x, int y, int z) {
+    public boolean checkMaxSpeedLimit(World world, int x, int y, int z) {
         if (this.getMaxSpeed() == -1) {
-            return;
+            return false;
         }
 
         if (Math.abs(this.getSpeed()) > this.getMaxSpeed()) {
@@ -718,7 +721,9 @@ public class KineticComponent implements Component<ChunkStore> {
             // Removal gets a copy taken right after the block is broken, so it works from these
             // values independently of later changes to this instance.
             KineticUtil.handleComponentRemoval(world, new Vector3i(x, y, z), (KineticComponent) this.clone(), world.getChunkStore().getStore());
+            return true;
         }
+        return false;
     }
 
     /**

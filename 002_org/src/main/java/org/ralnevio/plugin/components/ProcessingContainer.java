@@ -430,7 +430,7 @@ public class ProcessingContainer implements Component<ChunkStore> {
      */
     public boolean validRecipe(MaterialQuantity[] recipeInputs, MaterialQuantity[] recipeOutputs) {
         List<Short> validatedInputSlots = new ArrayList<>();
-        List<Integer> portableCrateValidatedSlots = new ArrayList<>();
+        List<String> portableCrateValidatedSlots = new ArrayList<>();
         int requiredMatches = recipeInputs.length;
         int matches = 0;
 
@@ -455,10 +455,10 @@ public class ProcessingContainer implements Component<ChunkStore> {
                         }
 
                         // The indices refer to positions in this stack's list of non-null metadata
-                        // items. An index that was already used is skipped, so one entry cannot
-                        // satisfy two materials.
+                        // items, kept with the slot. An entry of this slot that was already used is
+                        // skipped, so one entry cannot satisfy two materials.
                         for (int index = 0; index < itemList.size(); index++) {
-                            if (portableCrateValidatedSlots.contains(index)) {
+                            if (portableCrateValidatedSlots.contains(i + ":" + index)) {
                                 continue;
                             }
 
@@ -466,7 +466,7 @@ public class ProcessingContainer implements Component<ChunkStore> {
                             if (item != null) {
                                 if (material.getItemId() != null && item.getItemId().equalsIgnoreCase(material.getItemId())) {
                                     if (item.getQuantity() >= material.getQuantity()) {
-                                        portableCrateValidatedSlots.add(index);
+                                        portableCrateValidatedSlots.add(i + ":" + index);
                                         matches++;
                                         crateValidItem = true;
                                         break;
@@ -475,7 +475,7 @@ public class ProcessingContainer implements Component<ChunkStore> {
 
                                 if (material.getResourceTypeId() != null && ItemUtil.matchingResourceType(item, material.getResourceTypeId())) {
                                     if (item.getQuantity() >= material.getQuantity()) {
-                                        portableCrateValidatedSlots.add(index);
+                                        portableCrateValidatedSlots.add(i + ":" + index);
                                         matches++;
                                         crateValidItem = true;
                                         break;

@@ -88,7 +88,7 @@ public class SoulItemCrateComponent implements Component<EntityStore> {
             }
             // A record naming a slot past the last index aborts the refill. Example: slots 0, 3
             // and 7 give a max of 7. Capacity 8 passes (7 > 7 is false), while capacity 7 returns.
-            if (getMaxSlot(soulBindKey) > itemContainerBlock.getItemContainer().getCapacity() - 1) {
+            if (soulItemCrateComponent.getMaxSlot(soulBindKey) > itemContainerBlock.getItemContainer().getCapacity() - 1) {
                 return;
             }
             for(SlotData slotData : soulItemCrateComponent.getSoulBindData().get(soulBindKey)) {

@@ -22,10 +22,11 @@ public class OnConditionalBlockPlaceTrigger {
         chunkStore.forEachChunk(Archetype.of(ConditionalBlockStateComponent.getComponentType()), (archetypeChunk, commandBuffer) -> {
             for (int i = 0; i < archetypeChunk.size(); i++) {
                 BlockModule.BlockStateInfo blockStateInfo = archetypeChunk.getComponent(i, BlockModule.BlockStateInfo.getComponentType());
-                // Entries without block state info or with an invalid section ref are skipped.
+                // Entries without block state info, or whose section ref is invalid or has no chunk
+                // section, are skipped.
                 if (blockStateInfo == null || !blockStateInfo.getSectionRef().isValid()) continue;
                 ChunkSection chunkSection = commandBuffer.getComponent(blockStateInfo.getSectionRef(), ChunkSection.getComponentType());
-                if (chunkSection == null) return;
+                if (chunkSection == null) continue;
                 // Local coordinates come from the block's index within its section; the section's
                 // own coordinates then turn them into world coordinates.
                 int x = ChunkUtil.xFromIndex(blockStateInfo.getIndex());

@@ -7,6 +7,7 @@ import com.hypixel.hytale.logger.HytaleLogger;
 import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
 
@@ -42,10 +43,12 @@ public class OrbitechKineticNetworkStoreSystem extends StoreSystem<ChunkStore> {
             KineticNetwork.CODEC.decode(blockComponentHolder, kineticNetwork, ExtraInfo.THREAD_LOCAL.get());
             LOGGER.atInfo().log("Network store system loaded successfully!");
         } catch (Exception e) {
-            // Any failure, including a missing file, only logs a warning. The resource keeps its
+            // Any failure, including a missing file, logs a warning. The resource keeps its
             // current state, and the remaining files are still loaded because each has its own try
-            // block.
+            // block. A file that is there but cannot be read is renamed, so that no save writes
+            // over it.
             LOGGER.atWarning().log("The network store system did not load as expected. " + e.getMessage());
+            new File(filename).renameTo(new File(filename + ".unreadable"));
         }
 
         // Loaded independently of the kinetic network above, so either file can be missing without
@@ -58,6 +61,7 @@ public class OrbitechKineticNetworkStoreSystem extends StoreSystem<ChunkStore> {
             LOGGER.atInfo().log("Fast access network store system loaded successfully!");
         } catch (Exception e) {
             LOGGER.atWarning().log("The fast network store system did not load as expected. " + e.getMessage());
+            new File(fastNetworkfilename).renameTo(new File(fastNetworkfilename + ".unreadable"));
         }
 
         OrbitechBlockVersion orbitechBlockVersion = store.getResource(OrbitechBlockVersion.getComponentType());
@@ -68,6 +72,7 @@ public class OrbitechKineticNetworkStoreSystem extends StoreSystem<ChunkStore> {
             LOGGER.atInfo().log("Block version network store system loaded successfully!");
         } catch (Exception e) {
             LOGGER.atWarning().log("The block version network store system did not load as expected. " + e.getMessage());
+            new File(blockVersionfilename).renameTo(new File(blockVersionfilename + ".unreadable"));
         }
     }
 

@@ -767,17 +767,19 @@ public class BlockUtil {
         int rotation = rotationTuple.index();
         int settings = 4 | 256;
 
-        // With dropReplaced, the old block is broken with its drops and none of the container
-        // carry-over below runs.
-        if (dropReplaced)
+        // With dropReplaced, the old block is broken with its drops, the new block takes its
+        // place, and none of the container carry-over below runs.
+        if (dropReplaced) {
             breakBlockInPosition(world, x, y, z, true);
-        else {
+            BlockOperations.setBlock(world.getChunkStore(), sectionRef, x, y, z, newBlockId, newBlockType, rotation, 0, settings);
+        } else {
             // The swap runs later through world.execute, so the true returned below means queued,
             // not done. Every lookup inside the task sees the world as it is when the task runs.
             world.execute(() -> {
                 // Each container is copied and its original cleared before setBlock, so while the
                 // block is replaced its items exist only in the copies. They are moved into the
-                // new block's matching containers afterwards.
+                // new block's matching containers afterwards, and what none of them takes is
+                // dropped.
                 ItemContainerBlock itemContainerBlock = getItemContainerComponentBlock(world, x, y, z);
                 SimpleItemContainer itemContainer = null;
                 if (itemContainerBlock != null) {
@@ -808,7 +810,7 @@ public class BlockUtil {
                 BlockOperations.setBlock(world.getChunkStore(), sectionRef, x, y, z, newBlockId, newBlockType, rotation, 0, settings);
                 // Components are looked up again after setBlock because the new block carries its
                 // own. A saved container is restored only when the new block has the same
-                // component type.
+                // component type; otherwise its items are dropped at the end.
                 Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
                 if (blockRef != null) {
                     if (itemContainerBlock != null) {
@@ -876,6 +878,14 @@ public class BlockUtil {
                             chunkStore.putComponent(blockRef, ProcessingContainer.getComponentType(), newProcessingContainer);
                         }
                     }
+                }
+
+                // Copies the new block did not take, with no such container or no block entity at
+                // all, are dropped at the position too; slots already emptied drop nothing.
+                for (ItemContainer savedContainer : new ItemContainer[] {itemContainer, processingFuelContainer, processingInputContainer, processingContainerInputContainer, processingContainerOutputContainer}) {
+                    if (savedContainer != null)
+                        for (short i = 0; i < savedContainer.getCapacity(); ++i)
+                            ItemUtil.dropItemStackFromContainer(world, x, y, z, (SimpleItemContainer) savedContainer, i);
                 }
             });
         }

@@ -591,8 +591,8 @@ public class ItemUtil {
         // The slot must be below the container capacity. A slot at or past the capacity drops
         // nothing.
         if (itemContainer.getCapacity() > slot){
-            // The stack is read now, but it is removed from the slot and spawned later on the
-            // world thread, so the slot may have changed by then.
+            // The stack is checked now, but it is read again, removed from the slot and spawned
+            // later on the world thread: what spawns is what the slot holds by then.
             final ItemStack itemStack = itemContainer.getItemStack(slot);
             if (itemStack == null) {
                 return;
@@ -604,10 +604,14 @@ public class ItemUtil {
                    return;
                }
 
+               ItemStack slotItemStack = itemContainer.getItemStack(slot);
+               if (slotItemStack == null) {
+                   return;
+               }
                itemContainer.removeItemStackFromSlot(slot);
                // The drop spawns at the block centre with zero velocity. Example: block (10, 64,
                // -5) gives (10.5, 64.5, -4.5).
-               Holder<EntityStore> itemHolder = ItemComponent.generateItemDrop(entityStore, itemStack, new Vector3d((double) x +0.5, (double) y +0.5, (double) z +0.5), Rotation3f.ZERO, 0.f, 0.f, 0.f);
+               Holder<EntityStore> itemHolder = ItemComponent.generateItemDrop(entityStore, slotItemStack, new Vector3d((double) x +0.5, (double) y +0.5, (double) z +0.5), Rotation3f.ZERO, 0.f, 0.f, 0.f);
                if (itemHolder != null) {
                    entityStore.addEntity(itemHolder, AddReason.SPAWN);
                }

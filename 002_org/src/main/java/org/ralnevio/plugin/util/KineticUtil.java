@@ -1120,8 +1120,8 @@ public class KineticUtil {
 
                 KineticNetwork.KineticNode node = null;
                 String newNetworkIdentifier = UUID.randomUUID().toString();
-                // Only the first generator that passes the null checks becomes the new root; the
-                // loop always breaks after it. A fresh identifier is used rather than the old one,
+                // Only the first generator that passes the null checks and still exists (or lies
+                // in an unloaded section) becomes the new root; the loop breaks after it. A fresh identifier is used rather than the old one,
                 // because the old network must still be readable by buildUpdateOrderInNetwork
                 // below.
                 for (KineticNetwork.KineticNode generatorNode: generatorNodes) {
@@ -1166,8 +1166,11 @@ public class KineticUtil {
                                     updatedGeneratorComponent
                             ));
                         } else {
+                            // Its generator is gone from a loaded section: the node goes, and the
+                            // next candidate is tried.
                             blockVersion.remove(generatorNode.getPosition());
                             networkData.getNodeNetwork().removeIf(networkNode -> networkNode.getPosition().equals(generatorNode.getPosition()));
+                            continue;
                         }
                     }
                     node = generatorNode;

@@ -94,8 +94,11 @@ public class WrenchInteractionComponent implements Component<ChunkStore> {
         Map<String, Message> dataMap = new HashMap<>();
         dataMap.put("TitleText", Message.translation(title)); // Default text
 
-        // A switch on a String throws NullPointerException when component is null. Any value other
-        // than the listed cases leaves wrenchData empty.
+        // A null component (an asset that gives only the Action) and any value other than the
+        // listed cases leave wrenchData empty.
+        if (getComponent() == null) {
+            return wrenchData;
+        }
         switch (getComponent()) {
 
             case "CreativeMotor" -> {
