@@ -158,4 +158,12 @@ class GogglesTest extends StandIn {
         assertTrue(reset.contains("ProjectorComponent {\"Blocking\": false"));
         assertTrue(reset.contains("\"StoredUpgrades\": []"));
     }
+
+    @Test
+    void theWrenchFailsOnABlockWhoseWrenchDataNamesNoComponent() throws Exception {
+        startWithPack("Server/Item/Items/Wrench_Action_Only.json", "{}", "Server/Item/Blocks/Wrench_Action_Only.json",
+            "{\"BlockEntity\": {\"WrenchInteractionComponent\": {\"Action\": \"ShowHUD\"}}}");
+        console.run("place Alice Wrench_Action_Only 0 0 0", "give Alice Orbitech_Wrench");
+        assertTrue(console.run("interact Alice 0 0 0").contains("WrenchInteraction Failed"));
+    }
 }

@@ -140,6 +140,18 @@ class MachineTest extends StandIn {
     }
 
     @Test
+    void aConditionalContainerChangedIntoABlockWithoutOneDropsItsItems() throws Exception {
+        startWithPack("Server/Item/Items/Conditional_Chest.json", "{}", "Server/Item/Blocks/Conditional_Chest.json",
+            "{\"BlockEntity\": {\"ItemContainerBlock\": {\"Capacity\": 9}, \"ConditionalBlockStateComponent\": {\"ConditionalStates\": "
+                + "{\"Stone\": {\"ChangeBlock\": true, \"StateToChange\": \"Rock_Stone\", "
+                + "\"RequirementDetails\": [{\"Position\": {\"X\": 1, \"Y\": 0, \"Z\": 0}, \"BlockId\": \"Rock_Stone\"}]}}}}}");
+        String changed = console.run("place Alice Conditional_Chest 0 64 0", "container 0 64 0 put Wood_Trunk 3",
+            "place Alice Rock_Stone 1 64 0", "tick 2");
+        assertTrue(changed.contains("block 0 64 0: Conditional_Chest -> Rock_Stone"));
+        assertTrue(changed.contains("spawned: item Wood_Trunk x3 at 0.50 64.50 0.50"));
+    }
+
+    @Test
     void aCagePlacedFromAnItemHoldingACowShowsItAndDropsAnItemThatStillHoldsIt() {
         console.run("place Alice Rock_Stone 2 63 0", "give Alice Orbitech_Adamantite_Cage 1 " + COW,
             "give Alice Orbitech_Adamantite_Cage 1", "hold Alice 0");

@@ -6,6 +6,7 @@ import com.hypixel.hytale.server.core.console.Console;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -33,6 +34,22 @@ abstract class StandIn {
             lines[i] = "place Alice Orbitech_" + blocks[i] + " " + (x + i) + " " + y + " 0";
         }
         return console.run(lines);
+    }
+
+    /**
+     * Starts the server again with one more asset pack of these files (a path in the pack, then
+     * its text), and Alice joined.
+     */
+    void startWithPack(String... files) throws Exception {
+        Path pack = dir.resolve("pack");
+        for (int i = 0; i < files.length; i += 2) {
+            Path file = pack.resolve(files[i]);
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, files[i + 1]);
+        }
+        HytaleServer.start(dir.resolve("universe"), List.of(Path.of("target/classes")), List.of(pack));
+        console = HytaleServer.get().getConsole();
+        console.run("join Alice");
     }
 
     /** Starts the server with the plug-in in the given folder; returns what the start printed. */

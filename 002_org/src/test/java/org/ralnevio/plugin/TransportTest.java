@@ -66,6 +66,16 @@ class TransportTest extends StandIn {
     }
 
     @Test
+    void aConveyorHandingOnToAContainerThatShowsNothingRemovesItsItemEntity() throws Exception {
+        startWithPack("Server/Item/Items/Bin.json", "{}", "Server/Item/Blocks/Bin.json",
+            "{\"BlockEntity\": {\"ProcessingContainerComponent\": {\"InputContainerCapacity\": 2, \"OutputContainerCapacity\": 1}}}");
+        String handed = console.run("tp Alice 20 0 20", "place Alice Orbitech_Conveyor 0 0 0", "place Alice Bin -1 0 0",
+            "drop 0.5 1 0.5 Wheat 3", "tick 40", "block -1 0 0");
+        assertTrue(handed.contains("\"Items\": {\"0\": {\"Id\": \"Wheat\", \"Quantity\": 3,"));
+        assertTrue(handed.contains("entity #1 removed: item Wheat x3"));
+    }
+
+    @Test
     void aConveyorPushesAPlayerStandingOnItByItsForce() {
         console.run("place Alice Orbitech_Conveyor 0 0 0", "tp Alice 0.9 1 0.5", "tick 16");
         assertTrue(console.run("entities 0.5 1 0.5 1").contains("player Alice at 0.40 1.00 0.50"));
