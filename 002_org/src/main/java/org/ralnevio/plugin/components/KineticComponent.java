@@ -664,8 +664,8 @@ public class KineticComponent implements Component<ChunkStore> {
 
     /**
      * All work runs later on the world's task queue. The max speed check comes first, and a block
-     * it breaks gets nothing more; block state is set before entity data. Bench, drill and damage updates each queue one more task,
-     * so they run after this task rather than inline.
+     * it breaks gets nothing more; block state is set before entity data. Bench, drill and damage
+     * updates each queue one more task, so they run after this task rather than inline.
      */
     public void triggerUpdate(World world, int x, int y, int z, boolean triggerNeighborUpdates) {
         world.execute(() -> {

@@ -1121,9 +1121,9 @@ public class KineticUtil {
                 KineticNetwork.KineticNode node = null;
                 String newNetworkIdentifier = UUID.randomUUID().toString();
                 // Only the first generator that passes the null checks and still exists (or lies
-                // in an unloaded section) becomes the new root; the loop breaks after it. A fresh identifier is used rather than the old one,
-                // because the old network must still be readable by buildUpdateOrderInNetwork
-                // below.
+                // in an unloaded section) becomes the new root; the loop breaks after it. A fresh
+                // identifier is used rather than the old one, because the old network must still be
+                // readable by buildUpdateOrderInNetwork below.
                 for (KineticNetwork.KineticNode generatorNode: generatorNodes) {
                     if (generatorNode.getGeneratorComponent() == null || generatorNode.getKineticComponent() == null || generatorNode.getPosition() == null) {
                         continue;
