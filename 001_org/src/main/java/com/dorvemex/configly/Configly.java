@@ -57,11 +57,10 @@ public final class Configly {
 
   /** The file under {@code Server/Configs/} with the given id, as the given type. */
   @Nullable
-  @SuppressWarnings("unchecked")
   public static <T extends Config> T get(@Nonnull String id, @Nonnull Class<T> clazz) {
     JsonAsset asset = assetMap().getAsset(id);
     // An unknown id and an id holding another Config type both give null rather than an exception.
-    return clazz.isInstance(asset) ? (T) clazz.cast(asset) : null;
+    return clazz.isInstance(asset) ? clazz.cast(asset) : null;
   }
 
   /** {@link #get} with a fallback for a missing config. */

@@ -57,22 +57,22 @@ public class DorriRia extends JavaPlugin {
     Configly.register("DorriRia", HardcoreConfig.class, HardcoreConfig.CODEC);
 
     // Universe resource used to track global accumulated damage
-    UniverseResourceType<AccumulatedDamageResource> accumulatedDamageResource =
+    UniverseResourceType<AccumulatedDamageResource> accumulatedDamageResourceType =
         Universe.registerResource(
             AccumulatedDamageResource.class,
             "DamageMultiplierResource",
             AccumulatedDamageResource.CODEC);
     // Kept statically so commands can reach the universe resource through getResourceType().
-    AccumulatedDamageResource.setResourceType(accumulatedDamageResource);
+    AccumulatedDamageResource.setResourceType(accumulatedDamageResourceType);
 
     // Entity component used to track per player accumulated damage
-    ComponentType<EntityStore, AccumulatedDamageComponent> accumulatedDamageComponent =
+    ComponentType<EntityStore, AccumulatedDamageComponent> accumulatedDamageComponentType =
         entityStoreRegistry.registerComponent(
             AccumulatedDamageComponent.class,
             "AccumulatedDamageComponent",
             AccumulatedDamageComponent.CODEC);
     // Kept statically so commands can fetch the per-player component through getComponentType().
-    AccumulatedDamageComponent.setComponentType(accumulatedDamageComponent);
+    AccumulatedDamageComponent.setComponentType(accumulatedDamageComponentType);
 
     // ECS system implementations
 

@@ -105,7 +105,7 @@ public class HardcoreCommand extends AbstractCommandCollection {
         // on the command thread. The reply may therefore arrive after executeSync returns.
         Store<EntityStore> componentAccessor = playerRef.getStore();
 
-        ((EntityStore) componentAccessor.getExternalData())
+        componentAccessor.getExternalData()
             .getWorld()
             .execute(
                 () -> {
@@ -197,7 +197,7 @@ public class HardcoreCommand extends AbstractCommandCollection {
 
         Store<EntityStore> componentAccessor = playerRef.getStore();
 
-        ((EntityStore) componentAccessor.getExternalData())
+        componentAccessor.getExternalData()
             .getWorld()
             .execute(
                 () -> {
@@ -245,7 +245,7 @@ public class HardcoreCommand extends AbstractCommandCollection {
             "player", "server.commands.hardcore.set.param.player", ArgTypes.PLAYER_REF);
 
     @Nonnull
-    private final RequiredArg<Float> itemArg =
+    private final RequiredArg<Float> amountArg =
         this.withRequiredArg("amount", "server.commands.hardcore.set.param.amount", ArgTypes.FLOAT);
 
     public Set() {
@@ -258,7 +258,7 @@ public class HardcoreCommand extends AbstractCommandCollection {
     protected void executeSync(@Nonnull CommandContext context) {
       HardcoreConfig config = HardcoreConfig.get();
 
-      float amount = itemArg.get(context);
+      float amount = amountArg.get(context);
       // Negative amounts are rejected before either branch, so neither a global nor a per-player
       // total is ever set below zero here. Zero is accepted.
       if (amount < 0) {
@@ -306,7 +306,7 @@ public class HardcoreCommand extends AbstractCommandCollection {
 
         Store<EntityStore> componentAccessor = playerRef.getStore();
 
-        ((EntityStore) componentAccessor.getExternalData())
+        componentAccessor.getExternalData()
             .getWorld()
             .execute(
                 () -> {
