@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Crates (O14), soul-bound crates (O15), crate cloth and linseed oil (O16), from the stand-in's console. */
+/** Crates, soul-bound crates, crate cloth and linseed oil, from the stand-in's console. */
 class CrateTest extends StandIn {
     @BeforeEach
     void stoneUnderTheFirstCrate() {

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Magic goggles (O8), projector (O9), wrench (O10) and essences (O11), from the stand-in's console. */
+/** Magic goggles, projector, wrench and essences, from the stand-in's console. */
 class GogglesTest extends StandIn {
     private static final String HUD = "[hud Alice OrbitechMagicGoggles] ";
 

@@ -18,8 +18,8 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Kinetic networks (O4), the hand crank (O5), the kinetic bench (O6) and networks kept across a
- * restart (O7), from the stand-in's console. Blocks sit in a row along x at y 0, z 0.
+ * Kinetic networks, the hand crank, the kinetic bench and networks kept across a restart, from
+ * the stand-in's console. Blocks sit in a row along x at y 0, z 0.
  */
 class KineticTest extends StandIn {
     private static final Pattern SPEED = Pattern.compile("KineticComponent \\{\"Speed\": ([-0-9.]+)");

@@ -9,8 +9,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * Bench machines (O18), packagers and kinetic launchers (O23), state chains and conditional states
- * (O24), adamantite cages (O25), from the stand-in's console.
+ * Bench machines, packagers and kinetic launchers, state chains and conditional states,
+ * adamantite cages, from the stand-in's console.
  */
 class MachineTest extends StandIn {
     private static final String COW = "{\"CapturedEntity\": {\"NpcNameKey\": \"Cow\"}}";

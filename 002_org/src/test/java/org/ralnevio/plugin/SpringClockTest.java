@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Spring clocks (O19), pistons (O20), drills (O21) and damaging blocks (O22), from the stand-in's
- * console. Each machine stands on a shaft turned by a creative motor (speed 1) or a generator (speed 2).
+ * Spring clocks, pistons, drills and damaging blocks, from the stand-in's console. Each machine
+ * stands on a shaft turned by a creative motor (speed 1) or a generator (speed 2).
  */
 class SpringClockTest extends StandIn {
     @Test

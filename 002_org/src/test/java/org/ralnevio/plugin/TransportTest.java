@@ -7,8 +7,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Conveyors (O12), chutes (O13), container displays (O17) and the removal of marked entities
- * (O26), from the stand-in's console. A conveyor carries west (towards -x), 1 block a second.
+ * Conveyors, chutes, container displays and the removal of marked entities, from the stand-in's
+ * console. A conveyor carries west (towards -x), 1 block a second.
  */
 class TransportTest extends StandIn {
     /** Away from the machines, so that Alice picks up nothing that lies on them. */
