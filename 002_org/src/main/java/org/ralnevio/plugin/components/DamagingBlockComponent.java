@@ -93,17 +93,17 @@ public class DamagingBlockComponent implements Component<ChunkStore> {
 
         world.execute(() -> {
             ObjectArrayList<Ref<EntityStore>> targets = new ObjectArrayList<>();
-            for (SpeedPositionAssignment pos : getPositionsToAttack()) {
+            for (SpeedPositionAssignment assignment : getPositionsToAttack()) {
                 // An entry applies when the block has no kinetic component, when its speed equals
                 // the current speed factor, or when its speed is 0, which makes it apply at every
                 // speed.
                 boolean valid = kineticComponent == null
-                        || (pos.getSpeed() == kineticComponent.getSpeedFactor()) || pos.getSpeed() == 0;
+                        || (assignment.getSpeed() == kineticComponent.getSpeedFactor()) || assignment.getSpeed() == 0;
                 if (valid) {
-                    for (Vector3i worldPos : pos.getPositions()) {
-                        if (worldPos == null) continue;
+                    for (Vector3i offset : assignment.getPositions()) {
+                        if (offset == null) continue;
                         Vector3i newLocation = new Vector3i(x, y, z).add(
-                                BlockUtil.getTransformedPosition(worldPos, rotationTuple));
+                                BlockUtil.getTransformedPosition(offset, rotationTuple));
 
                         ObjectArrayList<Ref<EntityStore>> nearbyEntities = new ObjectArrayList<>();
                         // Collects the entities whose position lies in the target cell (within 0.87,

@@ -95,17 +95,17 @@ public class DrillComponent implements Component<ChunkStore> {
 
         world.execute(() -> {
             float damageScale = 1.0f;
-            for (SpeedPositionAssignment pos: getPositionsToBreak()) {
+            for (SpeedPositionAssignment assignment: getPositionsToBreak()) {
                 // An entry applies when the block has no kinetic component, when its speed equals
                 // the current speed factor, or when its speed is 0, which makes it apply at every
                 // speed. The speed factor is read when the task runs, not when it is scheduled.
                 boolean valid = kineticComponent == null
-                        || (pos.getSpeed() == kineticComponent.getSpeedFactor()) || pos.getSpeed() == 0;
+                        || (assignment.getSpeed() == kineticComponent.getSpeedFactor()) || assignment.getSpeed() == 0;
                 if (valid) {
-                    for (Vector3i worldPos : pos.getPositions()) {
-                        if (worldPos == null) continue;
+                    for (Vector3i offset : assignment.getPositions()) {
+                        if (offset == null) continue;
                         Vector3i newLocation = new Vector3i(x, y, z).add(
-                                BlockUtil.getTransformedPosition(worldPos, rotationTuple));
+                                BlockUtil.getTransformedPosition(offset, rotationTuple));
 
                         // Positions whose block id is 0 are skipped and take no damage.
                         if (world.getBlock(newLocation.x, newLocation.y, newLocation.z) == 0) {
@@ -154,14 +154,14 @@ public class DrillComponent implements Component<ChunkStore> {
         KineticComponent kineticComponent = BlockUtil.getKineticComponentBlock(world, x, y, z);
 
         world.execute(() -> {
-            for (SpeedPositionAssignment pos: getPositionsToBreak()) {
+            for (SpeedPositionAssignment assignment: getPositionsToBreak()) {
                 boolean valid = kineticComponent == null
-                        || (pos.getSpeed() == kineticComponent.getSpeedFactor()) || pos.getSpeed() == 0;
+                        || (assignment.getSpeed() == kineticComponent.getSpeedFactor()) || assignment.getSpeed() == 0;
                 if (valid) {
-                    for (Vector3i worldPos : pos.getPositions()) {
-                        if (worldPos == null) continue;
+                    for (Vector3i offset : assignment.getPositions()) {
+                        if (offset == null) continue;
                         Vector3i newLocation = new Vector3i(x, y, z).add(
-                                BlockUtil.getTransformedPosition(worldPos, rotationTuple));
+                                BlockUtil.getTransformedPosition(offset, rotationTuple));
 
                         FarmingUtil.harvest(chunkStore, entityStore, null, new Vector3i(newLocation.x, newLocation.y, newLocation.z));
                     }

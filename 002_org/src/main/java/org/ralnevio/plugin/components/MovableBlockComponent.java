@@ -21,11 +21,10 @@ public class MovableBlockComponent implements Component<ChunkStore> {
 
     public static final BuilderCodec<MovableBlockComponent> CODEC;
     static {
-        // The lambda parameter names are reused from elsewhere. They refer to this component.
         CODEC = BuilderCodec.builder(MovableBlockComponent.class, MovableBlockComponent::new)
                 .append(new KeyedCodec<>("CanMove", Codec.BOOLEAN),
-                        (sendGoggleDataHelperComponent, value) -> sendGoggleDataHelperComponent.canMove = value,
-                        sendGoggleDataHelperComponent -> sendGoggleDataHelperComponent.canMove)
+                        (c, value) -> c.canMove = value,
+                        c -> c.canMove)
                 .documentation("Set rules for to allow pistons to move this block.")
                 .add()
                 .build();

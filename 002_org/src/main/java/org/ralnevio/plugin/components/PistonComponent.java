@@ -222,7 +222,7 @@ public class PistonComponent implements Component<ChunkStore> {
                     // getBlockCenter gives an offset inside the block, so the block coordinates
                     // are added. A centre of (0.5, 0.5, 0.5) at (10, 64, 10) gives (10.5, 64.5,
                     // 10.5).
-                    centerPosition.add((double)targetPosition.x(), (double)targetPosition.y(), (double)targetPosition.z());
+                    centerPosition.add(targetPosition.x(), targetPosition.y(), targetPosition.z());
                     SoundUtil.playSoundEvent3d(soundEventIndex, SoundCategory.SFX, centerPosition, entityStore);
                 }
             }
@@ -267,7 +267,7 @@ public class PistonComponent implements Component<ChunkStore> {
                 if (soundEventIndex != 0) {
                     Vector3d centerPosition = new Vector3d();
                     blockType.getBlockCenter(targetRotation.index(), centerPosition);
-                    centerPosition.add((double)targetPosition.x(), (double)targetPosition.y(), (double)targetPosition.z());
+                    centerPosition.add(targetPosition.x(), targetPosition.y(), targetPosition.z());
                     SoundUtil.playSoundEvent3d(soundEventIndex, SoundCategory.SFX, centerPosition, entityStore);
                 }
             }

@@ -205,13 +205,12 @@ public class StateChainControllerComponent implements Component<ChunkStore> {
             if (!getCurrentChain().isOnDuration()) {
                 return;
             }
-            float timeLeft = dt;
 
             // The value is clamped at zero so the stored DurationLeft is never negative; for
             // example, 0.1 left with dt 0.25 becomes 0, not -0.15.
             getCurrentChain()
                     .setDurationLeft(
-                            Math.max(0f, getCurrentChain().getDurationLeft() - timeLeft));
+                            Math.max(0f, getCurrentChain().getDurationLeft() - dt));
             if (!getCurrentChain().isOnDuration()) {
                 nextChain(world, x, y, z);
             }
@@ -235,11 +234,10 @@ public class StateChainControllerComponent implements Component<ChunkStore> {
             if (!getCurrentChain().isOnCooldown()) {
                 return;
             }
-            float timeLeft = dt;
 
             getCurrentChain()
                     .setCooldownLeft(
-                            Math.max(0f, getCurrentChain().getCooldownLeft() - timeLeft));
+                            Math.max(0f, getCurrentChain().getCooldownLeft() - dt));
             if (!getCurrentChain().isOnCooldown()) {
                 // A step with a duration advances when it runs out, in updateDurationTime; one
                 // without a duration advances here.

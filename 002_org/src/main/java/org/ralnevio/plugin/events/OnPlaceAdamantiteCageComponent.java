@@ -35,7 +35,7 @@ public class OnPlaceAdamantiteCageComponent extends EntityEventSystem<EntityStor
         Ref<EntityStore> playerRef = archetypeChunk.getReferenceTo(index);
         if (!playerRef.isValid()) return;
 
-        World world = ((EntityStore) store.getExternalData()).getWorld();
+        World world = store.getExternalData().getWorld();
         Vector3i targetPosition = placeBlockEvent.getTargetBlock();
         ItemStack itemStack = placeBlockEvent.getItemInHand();
         // The item stack and position are captured now; the cage component is looked up only when

@@ -67,10 +67,10 @@ public class AdamantiteCageBlockInitializer extends RefSystem<ChunkStore> {
                 // When a UUID is remembered, any entity still alive under it is removed before
                 // spawning, so only one model exists for this cage.
                 if (blockComp.getEntityUUID() != null) {
-                    Ref<EntityStore> ent = EntityUtil.getEntityByUuid(world, blockComp.getEntityUUID());
-                    if (ent != null && ent.isValid()) {
+                    Ref<EntityStore> entityRef = EntityUtil.getEntityByUuid(world, blockComp.getEntityUUID());
+                    if (entityRef != null && entityRef.isValid()) {
                         // Despawn previous instance.
-                        EntityUtil.safeRemoveEntity(world.getEntityStore().getStore(), ent);
+                        EntityUtil.safeRemoveEntity(world.getEntityStore().getStore(), entityRef);
                     }
                     blockComp.spawnCapturedEntityModel(world, globalBlockX, globalBlockY, globalBlockZ, blockComp.getCapturedEntity());
                 } else {

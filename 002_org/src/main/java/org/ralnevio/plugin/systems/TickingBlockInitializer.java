@@ -60,10 +60,10 @@ public class TickingBlockInitializer extends RefSystem<ChunkStore> {
             int globalY = ChunkUtil.worldCoordFromLocalCoord(chunkSection.getY(), y);
             int globalZ = ChunkUtil.worldCoordFromLocalCoord(chunkSection.getZ(), z);
 
-            Ref<ChunkStore> blockRef = world.getChunkStore().getChunkSectionReferenceAtBlock(globalX, globalY, globalZ);
-            if (blockRef == null) return;
+            Ref<ChunkStore> sectionRef = world.getChunkStore().getChunkSectionReferenceAtBlock(globalX, globalY, globalZ);
+            if (sectionRef == null) return;
 
-            BlockSection blockSection = store.getComponent(blockRef, BlockSection.getComponentType());
+            BlockSection blockSection = store.getComponent(sectionRef, BlockSection.getComponentType());
             if (blockSection == null) return;
 
             blockSection.setTicking(globalX, globalY, globalZ, true);

@@ -56,25 +56,25 @@ public class TimeTickSystem extends EntityTickingSystem<ChunkStore> {
             return;
         }
 
-        var blockRef = blockStateInfo.getSectionRef();
-        if (!blockRef.isValid()) {
+        var sectionRef = blockStateInfo.getSectionRef();
+        if (!sectionRef.isValid()) {
             return;
         }
 
-        var worldChunk = commandBuffer.getComponent(blockRef, ChunkSection.getComponentType());
-        if (worldChunk == null) {
+        var chunkSection = commandBuffer.getComponent(sectionRef, ChunkSection.getComponentType());
+        if (chunkSection == null) {
             return;
         }
 
         // The coordinates are worked out now because the deferred task below only captures these
         // plain values.
-        var indexLocIndex = blockStateInfo.getIndex();
-        var localX = ChunkUtil.xFromIndex(indexLocIndex);
-        var localY = ChunkUtil.yFromIndex(indexLocIndex);
-        var localZ = ChunkUtil.zFromIndex(indexLocIndex);
-        var globalX = ChunkUtil.worldCoordFromLocalCoord(worldChunk.getX(), localX);
-        var globalY = ChunkUtil.worldCoordFromLocalCoord(worldChunk.getY(), localY);
-        var globalZ = ChunkUtil.worldCoordFromLocalCoord(worldChunk.getZ(), localZ);
+        var blockIndex = blockStateInfo.getIndex();
+        var localX = ChunkUtil.xFromIndex(blockIndex);
+        var localY = ChunkUtil.yFromIndex(blockIndex);
+        var localZ = ChunkUtil.zFromIndex(blockIndex);
+        var globalX = ChunkUtil.worldCoordFromLocalCoord(chunkSection.getX(), localX);
+        var globalY = ChunkUtil.worldCoordFromLocalCoord(chunkSection.getY(), localY);
+        var globalZ = ChunkUtil.worldCoordFromLocalCoord(chunkSection.getZ(), localZ);
 
         // The changes run later as a task on the world, using the dt captured from this tick.
         world.execute(() -> {
