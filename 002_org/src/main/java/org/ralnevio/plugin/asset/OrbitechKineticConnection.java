@@ -72,8 +72,7 @@ public class OrbitechKineticConnection implements JsonAssetWithMap<String, Defau
     }
 
     public static DefaultAssetMap<String, OrbitechKineticConnection> getAssetMap() {
-        // Unchecked cast; it relies on this store being declared with a DefaultAssetMap.
-        return (DefaultAssetMap<String, OrbitechKineticConnection>) getAssetStore().getAssetMap();
+        return getAssetStore().getAssetMap();
     }
 
     @Override

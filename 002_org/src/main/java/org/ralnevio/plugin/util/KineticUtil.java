@@ -842,8 +842,7 @@ public class KineticUtil {
         for (KineticNeighbor neighbor : startNeighbors) {
             Vector3i generatorPosition = neighbor.getComponent().getParentGeneratorPosition();
             if (generatorPosition != null) {
-                Vector3i genPosition = new Vector3i(generatorPosition.x, generatorPosition.y, generatorPosition.z);
-                Ref<ChunkStore> generatorRef = BlockUtil.getBlockRef(world, genPosition.x, genPosition.y, genPosition.z);
+                Ref<ChunkStore> generatorRef = BlockUtil.getBlockRef(world, generatorPosition.x, generatorPosition.y, generatorPosition.z);
 
                 if (generatorRef != null && generatorRef.isValid()) {
                     KineticGeneratorComponent generatorComponent = chunkStore.getComponent(
@@ -1319,8 +1318,8 @@ public class KineticUtil {
                 // Every disconnected node leaves the old network. Only nodes that no new network
                 // took, and that were still present, are reset and have their pending versions
                 // dropped.
-                boolean result = networkData.getNodeNetwork().removeIf(networkNode -> networkNode.getPosition().equals(node.getPosition()));
-                if (controlledNodes.contains(node.getPosition()) || !result) continue;
+                boolean removed = networkData.getNodeNetwork().removeIf(networkNode -> networkNode.getPosition().equals(node.getPosition()));
+                if (controlledNodes.contains(node.getPosition()) || !removed) continue;
 
                 KineticComponent nodeComponent = BlockUtil.getKineticComponentBlock(world, node.getPosition().x, node.getPosition().y, node.getPosition().z);
                 if (nodeComponent != null) {
