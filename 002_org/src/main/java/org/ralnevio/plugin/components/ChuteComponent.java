@@ -139,7 +139,7 @@ public class ChuteComponent implements Component<ChunkStore> {
 
     /**
      * CODEC uses this constructor. The filters are not part of the codec and stay null until
-     * getFilteredItems fills them at the start of either action.
+     * rebuildFilters fills them at the start of either action.
      */
     protected ChuteComponent() {
     }
@@ -201,7 +201,7 @@ public class ChuteComponent implements Component<ChunkStore> {
 
         // Filters are rebuilt before any transfer, so changes to projectors and benches apply on
         // this call.
-        getFilteredItems(x, y, z, world, chunkStore, chuteComponent, rotationTuple);
+        rebuildFilters(x, y, z, world, chunkStore, chuteComponent, rotationTuple);
 
         /// Gathers items from input connections
         if (chuteComponent.getInputConnections() != null && chuteComponent.getOutputConnections() != null) {
@@ -279,7 +279,7 @@ public class ChuteComponent implements Component<ChunkStore> {
                                             // A downstream chute's filters are rebuilt first, so
                                             // the item is checked against what that chute accepts
                                             // now, including what it forwards to.
-                                            targetChuteBlock.getFilteredItems(outputRelativePosition.x, outputRelativePosition.y, outputRelativePosition.z, world, chunkStore, targetChuteBlock, BlockUtil.getBlockRotationTuple(world, outputRelativePosition.x, outputRelativePosition.y, outputRelativePosition.z));
+                                            targetChuteBlock.rebuildFilters(outputRelativePosition.x, outputRelativePosition.y, outputRelativePosition.z, world, chunkStore, targetChuteBlock, BlockUtil.getBlockRotationTuple(world, outputRelativePosition.x, outputRelativePosition.y, outputRelativePosition.z));
                                             itemTransfered = fillContainerWithContainer(itemStack, itemContainerBlock.getItemContainer(), targetItemContainerBlock.getItemContainer(), targetChuteBlock.getChuteFilter(), i, null);
                                         } else {
                                             itemTransfered = fillContainerWithContainer(itemStack, itemContainerBlock.getItemContainer(), targetItemContainerBlock.getItemContainer(), getChuteFilter(), i, null);
@@ -667,7 +667,7 @@ public class ChuteComponent implements Component<ChunkStore> {
 
         // Filters are rebuilt before the pickup task is queued. The task runs later through
         // world.execute and uses the filters as they stand then.
-        getFilteredItems(x, y, z, world, chunkStore, chuteComponent, rotationTuple);
+        rebuildFilters(x, y, z, world, chunkStore, chuteComponent, rotationTuple);
 
         world.execute(() -> {
             if (chuteComponent.getItemInputConnections() != null) {
@@ -974,7 +974,7 @@ public class ChuteComponent implements Component<ChunkStore> {
      * @param chuteComponent - The chute's component that holds the connections to read the filters from
      * @param rotationTuple - The rotation tuple of this chute
      */
-    private void getFilteredItems(int x, int y, int z, World world, Store<ChunkStore> chunkStore, ChuteComponent chuteComponent, RotationTuple rotationTuple) {
+    private void rebuildFilters(int x, int y, int z, World world, Store<ChunkStore> chunkStore, ChuteComponent chuteComponent, RotationTuple rotationTuple) {
         // All six lists are rebuilt from scratch on every call, so removing an item from a
         // projector takes effect on the next action. Results are written to this instance;
         // chuteComponent only supplies the connection arrays.

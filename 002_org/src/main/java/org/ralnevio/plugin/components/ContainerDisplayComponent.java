@@ -354,7 +354,7 @@ public class ContainerDisplayComponent implements Component<ChunkStore> {
             return;
         }
 
-        UUIDComponent uuidComponent = (UUIDComponent) entityStore.getComponent(entityRef, UUIDComponent.getComponentType());
+        UUIDComponent uuidComponent = entityStore.getComponent(entityRef, UUIDComponent.getComponentType());
         if (uuidComponent == null) {
             return;
         }

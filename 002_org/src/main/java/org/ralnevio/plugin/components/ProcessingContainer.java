@@ -73,9 +73,9 @@ public class ProcessingContainer implements Component<ChunkStore> {
      * Used only when a container is created: by the capacity constructor, initialize and the codec
      * default. Changing it later does not resize an existing container.
      */
-    protected short inputContainerCapacity = (short)9;
+    protected short inputContainerCapacity = 9;
     protected SimpleItemContainer outputContainer;
-    protected short outputContainerCapacity = (short)9;
+    protected short outputContainerCapacity = 9;
 
     /**
      * benchPosition, processingTimeLeft and processingSpeedMultiplier are not in the codec. After
@@ -583,10 +583,10 @@ public class ProcessingContainer implements Component<ChunkStore> {
         if (isProcessing()) {
             // The speed multiplier scales elapsed time. For example, dt 0.05 at multiplier 2 takes
             // 0.1 off, so 1.0 seconds left runs out in 10 ticks.
-            float timeLeft = dt * getProcessingSpeedMultiplier();
+            float elapsedTime = dt * getProcessingSpeedMultiplier();
             // The value is clamped at zero, so isProcessing turns false on the tick the timer runs
             // out. The finish task is then queued only once for each run of the timer.
-            setProcessingTimeLeft(Math.max(0.0F, getProcessingTimeLeft() - timeLeft));
+            setProcessingTimeLeft(Math.max(0.0F, getProcessingTimeLeft() - elapsedTime));
             if (getProcessingTimeLeft() <= 0.0F) {
                 world.execute(() -> {
                     if (isModifyStatesOnAction()) {
