@@ -219,7 +219,7 @@ public class BenchMachine implements Component<ChunkStore> {
             return false;
         }
 
-        float recipeTime = (float) recipe.getTimeSeconds();
+        float recipeTime = recipe.getTimeSeconds();
         if (recipeTime <= 0) {
             executeFinishProcessingState(world, x, y, z, true);
             return true;
@@ -276,7 +276,7 @@ public class BenchMachine implements Component<ChunkStore> {
             if (processingContainer.isProcessing() || processingContainer.isOnCooldown()) continue;
             if (!processingContainer.validRecipe(recipe.getInput(), recipe.getOutputs())) continue;
 
-            float recipeTime = (float) recipe.getTimeSeconds();
+            float recipeTime = recipe.getTimeSeconds();
             boolean instant = recipeTime <= 0;
 
             processingContainer.setCurrentRecipe(recipe);

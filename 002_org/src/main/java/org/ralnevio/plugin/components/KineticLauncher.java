@@ -155,7 +155,7 @@ public class KineticLauncher implements Component<ChunkStore> {
             // Velocity is zeroed first, so the launch replaces the current motion rather than
             // adding to it.
             velocityComponent.setZero();
-            velocityComponent.addInstruction(launchVelocity, new VelocityConfig(), ChangeVelocityType.fromValue(0));
+            velocityComponent.addInstruction(launchVelocity, new VelocityConfig(), ChangeVelocityType.Add);
         }
     }
 

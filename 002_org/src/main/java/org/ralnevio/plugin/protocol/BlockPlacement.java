@@ -24,11 +24,11 @@ public class BlockPlacement
 	{
 		CODEC = BuilderCodec.builder(BlockPlacement.class, BlockPlacement::new)
 			.append(new KeyedCodec<BlockOrientation>("Orientation", new EnumCodec<BlockOrientation>(BlockOrientation.class)),
-				(newOrientation, o) -> newOrientation.orientation = o, newOrientation -> newOrientation.orientation)
+				(placement, o) -> placement.orientation = o, placement -> placement.orientation)
 			.documentation("Defines block orientation required for this config to be valid.\n" + "(This is case insensitive)\n" + "- Ground\n" + "- Ceiling\n" + "- Vertical\n" + "- Wall_North\n" + "- Wall_South\n" + "- Wall_West\n" + "- Wall_East\n" + "- Walls\n" + "- North_South\n" + "- East_West\n" + "- All")
 			.add()
 			.append(new KeyedCodec<BlockRotation>("LocalYawRotation", new EnumCodec<BlockRotation>(BlockRotation.class)),
-				(newLocalYawRotation, o) -> newLocalYawRotation.localYawRotation = o, newLocalYawRotation -> newLocalYawRotation.localYawRotation)
+				(placement, o) -> placement.localYawRotation = o, placement -> placement.localYawRotation)
 			.documentation("Defines the block local yaw rotation for this config to be valid.\n" + "(This is case insensitive)\n" + "- None\n" + "- Ninety\n" + "- OneEighty\n" + "- TwoSeventy\n" + "- AxisX\n" + "- AxisZ\n" + "- All")
 			.add()
 			.build();

@@ -238,7 +238,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (ProcessingBenchBlock) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             ProcessingBenchBlock.getComponentType());
     }
@@ -248,7 +248,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (PistonComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             PistonComponent.getComponentType());
     }
@@ -258,7 +258,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (DrillComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             DrillComponent.getComponentType());
     }
@@ -268,7 +268,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (DamagingBlockComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             DamagingBlockComponent.getComponentType());
     }
@@ -278,7 +278,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (StateChainControllerComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             StateChainControllerComponent.getComponentType());
     }
@@ -288,7 +288,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (KineticBenchComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             KineticBenchComponent.getComponentType());
     }
@@ -298,7 +298,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (AdamantiteCageComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             AdamantiteCageComponent.getComponentType());
     }
@@ -308,7 +308,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (ItemCrateComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             ItemCrateComponent.getComponentType());
     }
@@ -318,7 +318,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (MovableBlockComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             MovableBlockComponent.getComponentType());
     }
@@ -328,7 +328,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (ItemContainerBlock) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             ItemContainerBlock.getComponentType());
     }
@@ -338,7 +338,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (BenchBlock) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             BenchBlock.getComponentType());
     }
@@ -348,7 +348,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (KineticLauncher) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             KineticLauncher.getComponentType());
     }
@@ -358,7 +358,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (ContainerDisplayComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             ContainerDisplayComponent.getComponentType());
     }
@@ -368,7 +368,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (KineticComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             KineticComponent.getComponentType());
     }
@@ -378,7 +378,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (KineticGeneratorComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             KineticGeneratorComponent.getComponentType());
     }
@@ -388,7 +388,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (MagicGoggleDataComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             MagicGoggleDataComponent.getComponentType());
     }
@@ -398,7 +398,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (WrenchInteractionComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             WrenchInteractionComponent.getComponentType());
     }
@@ -408,7 +408,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (LightningInteractionComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             LightningInteractionComponent.getComponentType());
     }
@@ -418,7 +418,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (VoidInteractionComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             VoidInteractionComponent.getComponentType());
     }
@@ -428,7 +428,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (ProjectorComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             ProjectorComponent.getComponentType());
     }
@@ -438,7 +438,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (PackagerComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             PackagerComponent.getComponentType());
     }
@@ -448,7 +448,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (BenchMachine) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             BenchMachine.getComponentType());
     }
@@ -458,7 +458,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (ChuteComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             ChuteComponent.getComponentType());
     }
@@ -468,7 +468,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (ChuteIgnoreComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             ChuteIgnoreComponent.getComponentType());
     }
@@ -478,7 +478,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (ItemTransportComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             ItemTransportComponent.getComponentType());
     }
@@ -488,7 +488,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (SpringClockComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             SpringClockComponent.getComponentType());
     }
@@ -498,7 +498,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (ConditionalBlockStateComponent) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             ConditionalBlockStateComponent.getComponentType());
     }
@@ -508,7 +508,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (ProcessingContainer) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             ProcessingContainer.getComponentType());
     }
@@ -518,7 +518,7 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef == null || !blockRef.isValid()) return null;
 
-        return (BlockModule.BlockStateInfo) world.getChunkStore().getStore().getComponent(
+        return world.getChunkStore().getStore().getComponent(
             blockRef,
             BlockModule.BlockStateInfo.getComponentType());
     }
@@ -580,7 +580,7 @@ public class BlockUtil {
         Ref<ChunkStore> chunkSectionRef = chunkStore.getChunkSectionReference(chunkX, chunkY, chunkZ);
         if (chunkSectionRef == null) return null;
 
-        BlockSection blockSection = (BlockSection) chunkStoreStore.getComponent(chunkSectionRef, BlockSection.getComponentType());
+        BlockSection blockSection = chunkStoreStore.getComponent(chunkSectionRef, BlockSection.getComponentType());
         if (blockSection == null) return null;
         
         return blockSection.getRotation(x, y, z);
@@ -814,13 +814,13 @@ public class BlockUtil {
                 Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
                 if (blockRef != null) {
                     if (itemContainerBlock != null) {
-                        ItemContainerBlock newItemContainerBlock = (ItemContainerBlock) chunkStore.getComponent(blockRef, ItemContainerBlock.getComponentType());
+                        ItemContainerBlock newItemContainerBlock = chunkStore.getComponent(blockRef, ItemContainerBlock.getComponentType());
                         if (newItemContainerBlock != null && itemContainer != null) {
                             // Items carry over only if the old container fits whole. A 27-slot
                             // copy going into an 18-slot container drops all 27 slots at the
                             // position and moves none, even when most slots are empty.
-                            if (((ItemContainer) itemContainer).getCapacity() <= newItemContainerBlock.getItemContainer().getCapacity()) {
-                                ((ItemContainer) itemContainer).moveAllItemStacksTo(newItemContainerBlock.getItemContainer());
+                            if (itemContainer.getCapacity() <= newItemContainerBlock.getItemContainer().getCapacity()) {
+                                itemContainer.moveAllItemStacksTo(newItemContainerBlock.getItemContainer());
                                 chunkStore.putComponent(blockRef, ItemContainerBlock.getComponentType(), newItemContainerBlock);
                             } else {
                                 for (short i = 0; i < itemContainer.getCapacity(); ++i)
@@ -830,7 +830,7 @@ public class BlockUtil {
                     }
 
                     if (processingBenchBlock != null) {
-                        ProcessingBenchBlock newProcessingBenchBlock = (ProcessingBenchBlock) chunkStore.getComponent(blockRef, ProcessingBenchBlock.getComponentType());
+                        ProcessingBenchBlock newProcessingBenchBlock = chunkStore.getComponent(blockRef, ProcessingBenchBlock.getComponentType());
                         if (newProcessingBenchBlock != null) {
                             if (processingFuelContainer != null) {
                                 if (processingFuelContainer.getCapacity() <= newProcessingBenchBlock.getFuelContainer().getCapacity()) {
@@ -855,7 +855,7 @@ public class BlockUtil {
                     }
 
                     if (processingContainer != null) {
-                        ProcessingContainer newProcessingContainer = (ProcessingContainer) chunkStore.getComponent(blockRef, ProcessingContainer.getComponentType());
+                        ProcessingContainer newProcessingContainer = chunkStore.getComponent(blockRef, ProcessingContainer.getComponentType());
                         if (newProcessingContainer != null) {
                             if (processingContainerInputContainer != null) {
                                 if (processingContainerInputContainer.getCapacity() <= newProcessingContainer.getInputContainer().getCapacity()) {
@@ -979,14 +979,14 @@ public class BlockUtil {
         Ref<ChunkStore> blockRef = getBlockRef(world, x, y, z);
         if (blockRef != null) {
             Store<ChunkStore> chunkStoreStore = chunkStore.getStore();
-            ItemTransportComponent transportComponent = (ItemTransportComponent) chunkStoreStore.getComponent(blockRef, ItemTransportComponent.getComponentType());
+            ItemTransportComponent transportComponent = chunkStoreStore.getComponent(blockRef, ItemTransportComponent.getComponentType());
             // This runs before performBlockBreak so the components are read while the block still
             // holds them. Processing is finished only on blocks that also carry an
             // ItemTransportComponent.
             if (transportComponent != null) {
                 transportComponent.clearClaimedItems(world, x, y, z);
 
-                ProcessingContainer processingContainer = (ProcessingContainer) chunkStoreStore.getComponent(blockRef, ProcessingContainer.getComponentType());
+                ProcessingContainer processingContainer = chunkStoreStore.getComponent(blockRef, ProcessingContainer.getComponentType());
                 if (processingContainer != null)
                     processingContainer.finishProcessing(world, x, y, z, false);
             }
@@ -1127,7 +1127,7 @@ public class BlockUtil {
             blockEntity.addComponent(FarmingBlock.getComponentType(), farmingBlock);
             blockRef = chunkStore.addEntity(blockEntity, AddReason.SPAWN);
         } else {
-            farmingBlock = (FarmingBlock) chunkStore.ensureAndGetComponent(blockRef, FarmingBlock.getComponentType());
+            farmingBlock = chunkStore.ensureAndGetComponent(blockRef, FarmingBlock.getComponentType());
         }
 
         // Growth restarts from zero in the new stage set, and the generation rises by one on each

@@ -58,8 +58,7 @@ public class EntityUtil {
     public static Ref<EntityStore> getEntityByUuid(World world, UUID entityUuid) {
         // Wraps the UUID in a new ref with no entity bound, so the lookup goes through the world's
         // entity store.
-        var persistentRef = new PersistentRef(entityUuid);
-        return getPersistentEntityRef(world, persistentRef);
+        return getPersistentEntityRef(world, new PersistentRef(entityUuid));
     }
 
     @Nullable
@@ -78,8 +77,7 @@ public class EntityUtil {
     }
 
     public static PersistentRef getNewPersistentRef(@Nonnull Ref<EntityStore> entityRef, @Nonnull UUIDComponent entityUuidComponent) {
-        var uuid = entityUuidComponent.getUuid();
-        return getNewPersistentRef(entityRef, uuid);
+        return getNewPersistentRef(entityRef, entityUuidComponent.getUuid());
     }
 
     public static PersistentRef getNewPersistentRef(@Nonnull Ref<EntityStore> entityRef, @Nonnull UUID entityUuid) {

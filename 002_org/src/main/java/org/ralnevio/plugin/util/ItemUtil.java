@@ -112,7 +112,7 @@ public class ItemUtil {
         // A position with no valid block ref or no ProcessingBenchBlock component is never a fuel
         // target.
         if (blockRef != null && blockRef.isValid()) {
-            ProcessingBenchBlock processingBlock = (ProcessingBenchBlock) chunkStore.getComponent(blockRef,
+            ProcessingBenchBlock processingBlock = chunkStore.getComponent(blockRef,
                     ProcessingBenchBlock.getComponentType());
 
             if (processingBlock != null) {
@@ -611,7 +611,7 @@ public class ItemUtil {
                itemContainer.removeItemStackFromSlot(slot);
                // The drop spawns at the block centre with zero velocity. Example: block (10, 64,
                // -5) gives (10.5, 64.5, -4.5).
-               Holder<EntityStore> itemHolder = ItemComponent.generateItemDrop(entityStore, slotItemStack, new Vector3d((double) x +0.5, (double) y +0.5, (double) z +0.5), Rotation3f.ZERO, 0.f, 0.f, 0.f);
+               Holder<EntityStore> itemHolder = ItemComponent.generateItemDrop(entityStore, slotItemStack, new Vector3d(x + 0.5, y + 0.5, z + 0.5), Rotation3f.ZERO, 0.f, 0.f, 0.f);
                if (itemHolder != null) {
                    entityStore.addEntity(itemHolder, AddReason.SPAWN);
                }
@@ -632,7 +632,7 @@ public class ItemUtil {
                 return;
             }
 
-            Holder<EntityStore> itemHolder = ItemComponent.generateItemDrop(entityStore, itemStack, new Vector3d((double) x +0.5, (double) y +0.5, (double) z +0.5), Rotation3f.ZERO, 0.f, 0.f, 0.f);
+            Holder<EntityStore> itemHolder = ItemComponent.generateItemDrop(entityStore, itemStack, new Vector3d(x + 0.5, y + 0.5, z + 0.5), Rotation3f.ZERO, 0.f, 0.f, 0.f);
             if (itemHolder != null) {
                 entityStore.addEntity(itemHolder, AddReason.SPAWN);
             }
