@@ -641,7 +641,7 @@ public class ItemTransportComponent implements Component<ChunkStore> {
      * reused or a new drop is spawned. Component changes run in a later task, so true only means
      * the work was queued.
      */
-    public boolean displayNewClaimedEntity(World world, int x, int y, int z, String containerType, SimpleItemContainer inputContainer, short slot, RotationTuple rotationTuple, ItemController itemController, @Nullable PersistentRef persistentRef) {
+    public boolean displayNewClaimedEntity(World world, int x, int y, int z, String containerType, SimpleItemContainer itemContainer, short slot, RotationTuple rotationTuple, ItemController itemController, @Nullable PersistentRef persistentRef) {
         Store<EntityStore> entityStore = world.getEntityStore().getStore();
         if (entityStore == null) {
             return false;
@@ -651,7 +651,7 @@ public class ItemTransportComponent implements Component<ChunkStore> {
             return false;
         }
 
-        if (inputContainer == null) {
+        if (itemContainer == null) {
             return false;
         }
 
@@ -674,12 +674,12 @@ public class ItemTransportComponent implements Component<ChunkStore> {
         }
 
         // Slots at or past capacity are rejected.
-        if (slot > inputContainer.getCapacity() - 1) {
+        if (slot > itemContainer.getCapacity() - 1) {
             return false;
         }
 
-        if (!inputContainer.isEmpty()) {
-            ItemStack itemStack = inputContainer.getItemStack(slot);
+        if (!itemContainer.isEmpty()) {
+            ItemStack itemStack = itemContainer.getItemStack(slot);
             if (itemStack != null) {
                 Ref<EntityStore> claimedEntityRef = entityRef;
                 // Components change in a deferred task; the slot's stack is read now and copied
@@ -709,8 +709,7 @@ public class ItemTransportComponent implements Component<ChunkStore> {
                         } else {
                             UUIDComponent uuidComponent = entityStore.getComponent(claimedEntityRef, UUIDComponent.getComponentType());
                             if (uuidComponent != null) {
-                                PersistentRef newPersistenceRef = new PersistentRef(uuidComponent.getUuid());
-                                itemController.setPersistentRef(newPersistenceRef);
+                                itemController.setPersistentRef(new PersistentRef(uuidComponent.getUuid()));
                                 itemController.setSlot(slot);
                             }
                         }
@@ -744,8 +743,8 @@ public class ItemTransportComponent implements Component<ChunkStore> {
 
                         // The offset is rotated by the block rotation before it is added to the
                         // block coordinates.
-                        Vector3d relativePosition = new Vector3d(x, y, z).add(BlockUtil.getTransformedPosition(worldClaimPosition, rotationTuple));
-                        Holder<EntityStore> itemHolder = ItemComponent.generateItemDrop(entityStore, updatedItemStack, relativePosition, Rotation3f.ZERO, 0, 0, 0);
+                        Vector3d spawnPosition = new Vector3d(x, y, z).add(BlockUtil.getTransformedPosition(worldClaimPosition, rotationTuple));
+                        Holder<EntityStore> itemHolder = ItemComponent.generateItemDrop(entityStore, updatedItemStack, spawnPosition, Rotation3f.ZERO, 0, 0, 0);
                         if (itemHolder != null) {
                             String itemId = BlockUtil.getBlockItemId(world, x, y, z);
                             itemHolder.addComponent(ConveyorClaimComponent.getComponentType(), new ConveyorClaimComponent(new Vector3i(x, y, z), containerType, slot, itemId));
@@ -761,8 +760,7 @@ public class ItemTransportComponent implements Component<ChunkStore> {
                                 entityStore.removeComponentIfExists(newEntityRef, DespawnComponent.getComponentType());
                                 UUIDComponent uuidComponent = entityStore.getComponent(newEntityRef, UUIDComponent.getComponentType());
                                 if (uuidComponent != null) {
-                                    PersistentRef newPersistenceRef = new PersistentRef(uuidComponent.getUuid());
-                                    itemController.setPersistentRef(newPersistenceRef);
+                                    itemController.setPersistentRef(new PersistentRef(uuidComponent.getUuid()));
                                     itemController.setSlot(slot);
                                 }
                             }
@@ -922,7 +920,7 @@ public class ItemTransportComponent implements Component<ChunkStore> {
                         velocityComponent.setZero();
 
                         // Apply calculated velocity
-                        velocityComponent.addInstruction(entityVelocity, new VelocityConfig(), ChangeVelocityType.fromValue(0));
+                        velocityComponent.addInstruction(entityVelocity, new VelocityConfig(), ChangeVelocityType.Add);
                     }
                 }
             }

@@ -35,7 +35,7 @@ public class BreakItemTransporterEvent extends EntityEventSystem<EntityStore, Br
      */
     @Override
     public void handle(int index, @Nonnull ArchetypeChunk<EntityStore> archetypeChunk, @Nonnull Store<EntityStore> store, @Nonnull CommandBuffer<EntityStore> commandBuffer, @Nonnull BreakBlockEvent breakBlockEvent) {
-        World world = ((EntityStore) store.getExternalData()).getWorld();
+        World world = store.getExternalData().getWorld();
         Vector3i targetPosition = breakBlockEvent.getTargetBlock();
         Store<ChunkStore> chunkStore = world.getChunkStore().getStore();
 

@@ -35,7 +35,7 @@ public class OnUseConveyorComponent extends EntityEventSystem<EntityStore, UseBl
      */
     @Override
     public void handle(int index, @Nonnull ArchetypeChunk<EntityStore> archetypeChunk, @Nonnull Store<EntityStore> store, @Nonnull CommandBuffer<EntityStore> commandBuffer, @Nonnull UseBlockEvent.Post post) {
-        World world = ((EntityStore) store.getExternalData()).getWorld();
+        World world = store.getExternalData().getWorld();
         Vector3i targetPosition = post.getTargetBlock();
         Ref<ChunkStore> blockRef = BlockUtil.getBlockRef(world, targetPosition.x, targetPosition.y, targetPosition.z);
         if (blockRef == null || !blockRef.isValid()) return;

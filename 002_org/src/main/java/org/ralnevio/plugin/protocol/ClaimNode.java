@@ -23,15 +23,15 @@ public class ClaimNode implements Component<ChunkStore>
 	{
 		CODEC = BuilderCodec.builder(ClaimNode.class, ClaimNode::new)
 			.append(new KeyedCodec<Vector3d>("NodePosition", Vector3dUtil.CODEC),
-				(offset, o) -> offset.nodePosition = o, offset -> offset.nodePosition)
+				(node, value) -> node.nodePosition = value, node -> node.nodePosition)
 			.documentation("Defines the relative position where the entity Selector will be positioned")
 			.add()
 			.append(new KeyedCodec<Boolean>("IsClaimNode", Codec.BOOLEAN),
-				(offset, o) -> offset.claimNode = o, offset -> offset.claimNode)
+				(node, value) -> node.claimNode = value, node -> node.claimNode)
 			.documentation("Defines if the Selector node is meant to claim new entities")
 			.add()
 			.append(new KeyedCodec<Float>("Size", Codec.FLOAT),
-				(offset, o) -> offset.size = o, offset -> offset.size)
+				(node, value) -> node.size = value, node -> node.size)
 			.documentation("Defines the size of the node that will scan for entities on its area")
 			.add()
 			.build();

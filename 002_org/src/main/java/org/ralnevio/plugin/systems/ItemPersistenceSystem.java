@@ -22,8 +22,8 @@ public class ItemPersistenceSystem extends EntityTickingSystem<EntityStore> {
     public void tick(float dt, int index, @Nonnull ArchetypeChunk<EntityStore> chunk,
                      @Nonnull Store<EntityStore> store, @Nonnull CommandBuffer<EntityStore> commandBuffer) {
 
-        final ItemPersistenceComponent displayEntity = chunk.getComponent(index, ItemPersistenceComponent.getComponentType());
-        if (displayEntity == null) {
+        final ItemPersistenceComponent persistenceComponent = chunk.getComponent(index, ItemPersistenceComponent.getComponentType());
+        if (persistenceComponent == null) {
             return;
         }
         // Refs that are no longer valid are skipped, because the action needs both the ref and the
@@ -33,7 +33,7 @@ public class ItemPersistenceSystem extends EntityTickingSystem<EntityStore> {
             return;
         }
         final World world = ref.getStore().getExternalData().getWorld();
-        displayEntity.runEntityAction(ref, world);
+        persistenceComponent.runEntityAction(ref, world);
     }
 
     @Nonnull
