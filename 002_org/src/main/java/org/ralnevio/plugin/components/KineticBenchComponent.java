@@ -96,13 +96,13 @@ public class KineticBenchComponent implements Component<ChunkStore> {
         // The tier follows the speed factor, not the speed. The factor is truncated, made positive
         // and clamped to the highest tier index. For example, with 4 tier levels maxLevel is 3, so
         // a factor of 5 selects tier 3 and a factor of 1 selects tier 1.
-        int speed = Math.abs((int) kineticComponent.getSpeedFactor());
+        int speedFactor = Math.abs((int) kineticComponent.getSpeedFactor());
         if (processingBenchBlock.getBench() == null || BlockUtil.getTierLevels(processingBenchBlock.getBench()) == null) {
             return;
         }
 
         int maxLevel = Objects.requireNonNull(BlockUtil.getTierLevels(processingBenchBlock.getBench())).length - 1;
-        int nextLevel = Math.min(maxLevel, speed);
+        int nextLevel = Math.min(maxLevel, speedFactor);
 
         // The tier changes only when the bench defines that level.
         if (processingBenchBlock.getBench() != null &&

@@ -284,14 +284,14 @@ public class KineticGeneratorComponent implements Component<ChunkStore> {
                 // Reached only when not overloaded and requirements are not ignored. Otherwise the
                 // kinetic component's speed is left unchanged and requirementsMet stays true.
                 if (this.getBlockRequirements() != null && !this.getBlockRequirements().isEmpty()) {
-                    GeneratorState enable = checkGeneratorRequirements(world, x, y, z, this);
+                    GeneratorState requirementState = checkGeneratorRequirements(world, x, y, z, this);
 
                     // Starting requires both a matching orientation and a passing group. When no
                     // entry fits the rotation at all, speed is set to originalSpeed without
                     // touching theoretical speed, and requirementsMet stays true.
-                    if (enable.isMatchingOrientation() && enable.isCanStart()) {
+                    if (requirementState.isMatchingOrientation() && requirementState.isCanStart()) {
                         // Requirements met: activate
-                        if (enable.isInvertSpeed()) {
+                        if (requirementState.isInvertSpeed()) {
                             // Speeds are written only when they differ, so the comparison with
                             // currentSpeed below sees a change only on a real transition. Inverted
                             // requirements run the generator at the negated base speed, for
@@ -306,7 +306,7 @@ public class KineticGeneratorComponent implements Component<ChunkStore> {
                                 kineticComponent.setTheoricalSpeed(this.getOriginalSpeed());
                             }
                         }
-                    } else if (enable.isMatchingOrientation()) {
+                    } else if (requirementState.isMatchingOrientation()) {
                         // Orientation matches but check fails: stop
                         kineticComponent.setSpeed(0);
                         // Actual speed stops, but theoretical speed keeps the positive base value
@@ -435,7 +435,7 @@ public class KineticGeneratorComponent implements Component<ChunkStore> {
         public boolean isCanStart() { return canStart; }
         public void setCanStart(boolean canStart) { this.canStart = canStart; }
         public boolean isMatchingOrientation() { return matchingOrientation; }
-        public void setMatchingOrientation(boolean v) { this.matchingOrientation = v; }
+        public void setMatchingOrientation(boolean matchingOrientation) { this.matchingOrientation = matchingOrientation; }
         public boolean isInvertSpeed() { return invertSpeed; }
         public void setInvertSpeed(boolean invertSpeed) { this.invertSpeed = invertSpeed; }
         public float getPower() { return power; }
@@ -613,8 +613,7 @@ public class KineticGeneratorComponent implements Component<ChunkStore> {
         // The stored network holds clones of the nodes, not the objects in updateOrder.
         Set<KineticNetwork.KineticNode> nodeNetwork = new HashSet<>();
         for (KineticNetwork.KineticNode node : updateOrder) {
-            KineticNetwork.KineticNode kineticNode = node.clone();
-            nodeNetwork.add(kineticNode);
+            nodeNetwork.add(node.clone());
         }
         KineticNetwork.NetworkData networkData = new KineticNetwork.NetworkData();
         // The previous NetworkData for this identifier is replaced before the root block checks

@@ -33,7 +33,7 @@ public class BreakKineticBlockEvent extends EntityEventSystem<EntityStore, Break
 
     @Override
     public void handle(int index, @Nonnull ArchetypeChunk<EntityStore> archetypeChunk, @Nonnull Store<EntityStore> store, @Nonnull CommandBuffer<EntityStore> commandBuffer, @Nonnull BreakBlockEvent breakBlockEvent) {
-        World world = ((EntityStore) store.getExternalData()).getWorld();
+        World world = store.getExternalData().getWorld();
         Vector3i targetPosition = breakBlockEvent.getTargetBlock();
 
         KineticComponent kineticComponent = BlockUtil.getKineticComponentBlock(world, targetPosition.x, targetPosition.y, targetPosition.z);

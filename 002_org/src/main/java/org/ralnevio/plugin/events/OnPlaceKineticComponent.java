@@ -30,7 +30,7 @@ public class OnPlaceKineticComponent extends EntityEventSystem<EntityStore, Plac
         Ref<EntityStore> playerRef = archetypeChunk.getReferenceTo(index);
         if (!playerRef.isValid()) return;
 
-        World world = ((EntityStore) store.getExternalData()).getWorld();
+        World world = store.getExternalData().getWorld();
         Vector3i targetPosition = placeBlockEvent.getTargetBlock();
 
         // Deferred to the world's task queue. The component is looked up by position only when the

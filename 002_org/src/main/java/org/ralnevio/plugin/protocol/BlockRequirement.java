@@ -30,15 +30,15 @@ public class BlockRequirement implements Component<ChunkStore>
 	{
 		CODEC = BuilderCodec.builder(BlockRequirement.class, BlockRequirement::new)
 			.append(new KeyedCodec<Boolean>("IsInverted", Codec.BOOLEAN),
-				(multiplier, o) -> multiplier.inverted = o, multiplier -> multiplier.inverted)
+				(requirement, o) -> requirement.inverted = o, requirement -> requirement.inverted)
 			.documentation("Defines if the required block inverts the direction of the generator rotation speed")
 			.add()
 			.append(new KeyedCodec<BlockPlacement>("BlockPlacement", BlockPlacement.CODEC),
-				(multiplier, o) -> multiplier.blockPlacement = o, multiplier -> multiplier.blockPlacement)
+				(requirement, o) -> requirement.blockPlacement = o, requirement -> requirement.blockPlacement)
 			.documentation("Defines the valid block placement required to trigger this requirement.")
 			.add()
 			.append(new KeyedCodec<Map<String, RequirementDetail[]>>("RequirementDetails",				new MapCodec<>(new ArrayCodec<>(RequirementDetail.CODEC, RequirementDetail[]::new), HashMap::new)),
-				(multiplier, o) -> multiplier.requirementDetails = o, multiplier -> multiplier.requirementDetails)
+				(requirement, o) -> requirement.requirementDetails = o, requirement -> requirement.requirementDetails)
 			.documentation("Block requirements are a set of blocks and positions required to be present for the generator to work.\n" + "Each list is checked individually, every block present on the list must be present to be valid.")
 			.add()
 			.build();

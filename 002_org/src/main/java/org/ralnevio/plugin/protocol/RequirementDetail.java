@@ -74,9 +74,9 @@ public class RequirementDetail implements Component<ChunkStore> {
         Vector3i transformedPosition = BlockUtil.getTransformedPosition(getPosition(), rotationTuple);
         Vector3i globalPosition = new Vector3i(x, y, z).add(transformedPosition);
         if (isFluid()) {
-            int fluid = world.getFluidId(globalPosition.x, globalPosition.y, globalPosition.z);
+            int currentFluidId = world.getFluidId(globalPosition.x, globalPosition.y, globalPosition.z);
             // A fluid id with no asset counts as a mismatch. Ids are compared ignoring case.
-            Fluid currentFluid = Fluid.getAssetMap().getAsset(fluid);
+            Fluid currentFluid = Fluid.getAssetMap().getAsset(currentFluidId);
             if (currentFluid != null) {
                 return currentFluid.getId().equalsIgnoreCase(getFluidId());
             }
@@ -99,8 +99,8 @@ public class RequirementDetail implements Component<ChunkStore> {
     public boolean isValidWithIgnore(World world, int x, int y, int z) {
         Vector3i globalPosition = new Vector3i(x, y, z).add(this.getPosition());
         if (isFluid()) {
-            int fluid = world.getFluidId(globalPosition.x, globalPosition.y, globalPosition.z);
-            Fluid currentFluid = Fluid.getAssetMap().getAsset(fluid);
+            int currentFluidId = world.getFluidId(globalPosition.x, globalPosition.y, globalPosition.z);
+            Fluid currentFluid = Fluid.getAssetMap().getAsset(currentFluidId);
             if (currentFluid != null) {
                 return currentFluid.getId().equalsIgnoreCase(getFluidId());
             }

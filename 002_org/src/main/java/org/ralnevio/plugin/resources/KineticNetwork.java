@@ -112,18 +112,18 @@ public class KineticNetwork implements Resource<ChunkStore> {
     public Resource<ChunkStore> clone() {
         // Each NetworkData is cloned into a new map. A null map on the source yields the default
         // empty map on the copy, not null.
-        KineticNetwork physicsResource = new KineticNetwork();
+        KineticNetwork clone = new KineticNetwork();
         if (this.networks != null) {
-            physicsResource.networks = new HashMap<>();
+            clone.networks = new HashMap<>();
             Iterator<Map.Entry<String, NetworkData>> iterator = this.networks.entrySet().iterator();
 
             while(iterator.hasNext()) {
                 Map.Entry<String, NetworkData> entry = iterator.next();
-                physicsResource.networks.put(entry.getKey(), entry.getValue().clone());
+                clone.networks.put(entry.getKey(), entry.getValue().clone());
             }
         }
 
-        return physicsResource;
+        return clone;
     }
 
     @Override
@@ -242,8 +242,8 @@ public class KineticNetwork implements Resource<ChunkStore> {
             return this.nodeNetwork;
         }
 
-        public void setNodeNetwork(Set<KineticNode> networks) {
-            this.nodeNetwork = networks;
+        public void setNodeNetwork(Set<KineticNode> nodeNetwork) {
+            this.nodeNetwork = nodeNetwork;
         }
 
         public boolean isOverloaded() {
@@ -260,11 +260,11 @@ public class KineticNetwork implements Resource<ChunkStore> {
          */
         @Override
         public NetworkData clone() {
-            NetworkData physicsNodeData = new NetworkData();
-            physicsNodeData.rootGeneratorPosition = this.rootGeneratorPosition;
-            physicsNodeData.nodeNetwork = this.nodeNetwork != null ? new HashSet<>(this.nodeNetwork) : null;
-            physicsNodeData.isOverloaded = this.isOverloaded;
-            return physicsNodeData;
+            NetworkData clone = new NetworkData();
+            clone.rootGeneratorPosition = this.rootGeneratorPosition;
+            clone.nodeNetwork = this.nodeNetwork != null ? new HashSet<>(this.nodeNetwork) : null;
+            clone.isOverloaded = this.isOverloaded;
+            return clone;
         }
 
         @Override
@@ -383,16 +383,16 @@ public class KineticNetwork implements Resource<ChunkStore> {
          */
         @Override
         public KineticNode clone() {
-            KineticNode physicsNodeData = new KineticNode();
-            physicsNodeData.position = this.position;
-            physicsNodeData.kineticComponent = this.kineticComponent;
-            physicsNodeData.parent = this.parent;
-            physicsNodeData.isGenerator = this.isGenerator;
-            physicsNodeData.generatorComponent = this.generatorComponent;
-            physicsNodeData.depth = this.depth;
-            physicsNodeData.connection = this.connection;
-            physicsNodeData.rotationTupleIndex = this.rotationTupleIndex;
-            return physicsNodeData;
+            KineticNode clone = new KineticNode();
+            clone.position = this.position;
+            clone.kineticComponent = this.kineticComponent;
+            clone.parent = this.parent;
+            clone.isGenerator = this.isGenerator;
+            clone.generatorComponent = this.generatorComponent;
+            clone.depth = this.depth;
+            clone.connection = this.connection;
+            clone.rotationTupleIndex = this.rotationTupleIndex;
+            return clone;
         }
 
         @Override

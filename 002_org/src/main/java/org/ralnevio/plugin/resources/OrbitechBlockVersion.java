@@ -104,19 +104,19 @@ public class OrbitechBlockVersion implements Resource<ChunkStore> {
     public void remove(Vector3i position) {
         if (this.getBlockVersionData() == null) return;
 
-        ArrayList<BlockVersionData> arrayList = new ArrayList<>();
+        ArrayList<BlockVersionData> remainingVersionData = new ArrayList<>();
 
         for (BlockVersionData versionData : this.getBlockVersionData()) {
             if (!versionData.getPosition().equals(position)) {
-                arrayList.add(versionData);
+                remainingVersionData.add(versionData);
             }
         }
 
         // Removing the last entry leaves an empty array, not null. add then takes its append path
         // instead of its null path.
-        BlockVersionData[] newBlockVersionData = new BlockVersionData[arrayList.size()];
-        for(int i = 0; i < arrayList.size(); i++) {
-            newBlockVersionData[i] = arrayList.get(i);
+        BlockVersionData[] newBlockVersionData = new BlockVersionData[remainingVersionData.size()];
+        for(int i = 0; i < remainingVersionData.size(); i++) {
+            newBlockVersionData[i] = remainingVersionData.get(i);
         }
 
         this.setBlockVersionData(newBlockVersionData);
@@ -139,10 +139,10 @@ public class OrbitechBlockVersion implements Resource<ChunkStore> {
     @Override
     @Nullable
     public Resource<ChunkStore> clone() {
-        OrbitechBlockVersion physicsResource = new OrbitechBlockVersion();
+        OrbitechBlockVersion clone = new OrbitechBlockVersion();
         // Clones each entry, so no slot may be null. A null array stays null on the copy.
-        physicsResource.blockVersionData = this.blockVersionData != null ? Arrays.stream(this.blockVersionData).map(e -> e.clone()).toArray(BlockVersionData[]::new) : null;
-        return physicsResource;
+        clone.blockVersionData = this.blockVersionData != null ? Arrays.stream(this.blockVersionData).map(e -> e.clone()).toArray(BlockVersionData[]::new) : null;
+        return clone;
     }
 
     @Override
@@ -209,11 +209,11 @@ public class OrbitechBlockVersion implements Resource<ChunkStore> {
          */
         @Override
         public BlockVersionData clone() {
-            BlockVersionData physicsNodeData = new BlockVersionData();
-            physicsNodeData.position = this.position;
-            physicsNodeData.kineticComponent = this.kineticComponent != null ? (KineticComponent) this.kineticComponent.clone() : null;
-            physicsNodeData.generatorComponent = this.generatorComponent != null ? (KineticGeneratorComponent) this.generatorComponent.clone() : null;
-            return physicsNodeData;
+            BlockVersionData clone = new BlockVersionData();
+            clone.position = this.position;
+            clone.kineticComponent = this.kineticComponent != null ? (KineticComponent) this.kineticComponent.clone() : null;
+            clone.generatorComponent = this.generatorComponent != null ? (KineticGeneratorComponent) this.generatorComponent.clone() : null;
+            return clone;
         }
     }
 }

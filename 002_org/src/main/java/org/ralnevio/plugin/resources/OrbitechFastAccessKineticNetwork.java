@@ -40,11 +40,11 @@ public class OrbitechFastAccessKineticNetwork implements Resource<ChunkStore> {
      * FileWriter replaces any existing file. Every exception is logged and swallowed, so callers
      * cannot tell a failed save from a successful one.
      */
-    public void saveFastAccessNetwork(@Nullable World w) {
-        if (w == null) {
+    public void saveFastAccessNetwork(@Nullable World world) {
+        if (world == null) {
             return;
         }
-        String path = "universe/worlds/" + w.getName() + "/" + "OrbitechFastAccessNetworkResource.json";
+        String path = "universe/worlds/" + world.getName() + "/" + "OrbitechFastAccessNetworkResource.json";
         try (Writer fileWriter = new BufferedWriter(new FileWriter(path))) {
             // Encode to a BSON document first, then stream it out as JSON text. Try-with-resources
             // closes the buffered writer, which flushes it, even when encoding throws.
@@ -87,11 +87,11 @@ public class OrbitechFastAccessKineticNetwork implements Resource<ChunkStore> {
                             "N",
                             new MapCodec<>(FastAccessNetworkData.CODEC, HashMap::new, false)
                     ),
-                    (componentType, value) -> {
-                        componentType.networks = value;
+                    (network, value) -> {
+                        network.networks = value;
                     },
-                    componentType -> {
-                        return componentType.networks;
+                    network -> {
+                        return network.networks;
                     }
             ).add()
             .build();
@@ -140,42 +140,42 @@ public class OrbitechFastAccessKineticNetwork implements Resource<ChunkStore> {
                         new KeyedCodec<>(
                                 "R", Codec.BOOLEAN
                         ),
-                        (componentType, value) -> {
-                            componentType.requirementsMet = value;
+                        (networkData, value) -> {
+                            networkData.requirementsMet = value;
                         },
-                        componentType -> {
-                            return componentType.requirementsMet;
+                        networkData -> {
+                            return networkData.requirementsMet;
                         }
                 ).add()
                 .append(
                         new KeyedCodec<>(
                                 "C", Codec.FLOAT
                         ),
-                        (componentType, value) -> {
-                            componentType.capacity = value;
+                        (networkData, value) -> {
+                            networkData.capacity = value;
                         },
-                        componentType -> {
-                            return componentType.capacity;
+                        networkData -> {
+                            return networkData.capacity;
                         }
                 ).add()
                 .append(
                         new KeyedCodec<>(
                                 "P", Codec.FLOAT),
-                        (componentType, value) -> {
-                            componentType.power = value;
+                        (networkData, value) -> {
+                            networkData.power = value;
                         },
-                        componentType -> {
-                            return componentType.power;
+                        networkData -> {
+                            return networkData.power;
                         }
                 ).add()
                 .append(
                         new KeyedCodec<>(
                                 "B", Codec.FLOAT),
-                        (componentType, value) -> {
-                            componentType.baseSpeed = value;
+                        (networkData, value) -> {
+                            networkData.baseSpeed = value;
                         },
-                        componentType -> {
-                            return componentType.baseSpeed;
+                        networkData -> {
+                            return networkData.baseSpeed;
                         }
                 ).add()
                 .build();

@@ -57,7 +57,7 @@ public class KineticBlockInitializer extends RefSystem<ChunkStore> {
         if (chunkSection == null) {
             return;
         }
-        World world = ((ChunkStore)ref.getStore().getExternalData()).getWorld();
+        World world = ref.getStore().getExternalData().getWorld();
         KineticComponent kineticComponent = commandBuffer.getComponent(ref, KineticComponent.getComponentType());
         if (kineticComponent == null) {
             return;
@@ -144,11 +144,11 @@ public class KineticBlockInitializer extends RefSystem<ChunkStore> {
                 // the neighbour follows the same generator, control falls through to the
                 // root/reset step below.
                 if (kineticComponent.getRelativeParentNeighbor() != null){
-                    KineticComponent neighborKineticComponent = BlockUtil.getKineticComponentBlock(world, (int) kineticComponent.getRelativeParentNeighbor().x, (int) kineticComponent.getRelativeParentNeighbor().y, (int) kineticComponent.getRelativeParentNeighbor().z);
+                    KineticComponent neighborKineticComponent = BlockUtil.getKineticComponentBlock(world, kineticComponent.getRelativeParentNeighbor().x, kineticComponent.getRelativeParentNeighbor().y, kineticComponent.getRelativeParentNeighbor().z);
                     if (neighborKineticComponent != null && neighborKineticComponent.getParentGeneratorPosition() != null && !neighborKineticComponent.getParentGeneratorPosition().equals(kineticComponent.getParentGeneratorPosition())){
-                        KineticGeneratorComponent neighborKineticGeneratorComponent = BlockUtil.getKineticGeneratorComponentBlock(world, (int) neighborKineticComponent.getParentGeneratorPosition().x, (int) neighborKineticComponent.getParentGeneratorPosition().y, (int) neighborKineticComponent.getParentGeneratorPosition().z);
+                        KineticGeneratorComponent neighborKineticGeneratorComponent = BlockUtil.getKineticGeneratorComponentBlock(world, neighborKineticComponent.getParentGeneratorPosition().x, neighborKineticComponent.getParentGeneratorPosition().y, neighborKineticComponent.getParentGeneratorPosition().z);
                         if (neighborKineticGeneratorComponent != null) {
-                            neighborKineticGeneratorComponent.triggerChainUpdate((int) neighborKineticComponent.getParentGeneratorPosition().x, (int) neighborKineticComponent.getParentGeneratorPosition().y, (int) neighborKineticComponent.getParentGeneratorPosition().z, world);
+                            neighborKineticGeneratorComponent.triggerChainUpdate(neighborKineticComponent.getParentGeneratorPosition().x, neighborKineticComponent.getParentGeneratorPosition().y, neighborKineticComponent.getParentGeneratorPosition().z, world);
                             return;
                         } else {
                             KineticGeneratorComponent blockGeneratorComponent = BlockUtil.getKineticGeneratorComponentBlock(world, worldX, worldY, worldZ);
@@ -166,7 +166,7 @@ public class KineticBlockInitializer extends RefSystem<ChunkStore> {
                                     if (processedNeighbors.contains(currentNeighbor)) {
                                         continue;
                                     }
-                                    List<KineticNeighbor> neighborsToProcess = currentNeighbor.getComponent().propagateConnection(world, (int) currentNeighbor.getPosition().x, (int) currentNeighbor.getPosition().y, (int) currentNeighbor.getPosition().z);
+                                    List<KineticNeighbor> neighborsToProcess = currentNeighbor.getComponent().propagateConnection(world, currentNeighbor.getPosition().x, currentNeighbor.getPosition().y, currentNeighbor.getPosition().z);
                                     processedNeighbors.add(currentNeighbor);
                                     if (neighborsToProcess == null) {
                                         continue;
@@ -189,14 +189,14 @@ public class KineticBlockInitializer extends RefSystem<ChunkStore> {
                     List<KineticNeighbor> validNeighbors = KineticUtil.getValidConnectedNeighbors(world, worldX, worldY, worldZ, kineticComponent);
                     if (!validNeighbors.isEmpty()) {
                         List<String> networks = new ArrayList<>();
-                        for(KineticNeighbor component : validNeighbors) {
-                            if (component.getComponent() == null || component.getPosition() == null) {
+                        for(KineticNeighbor validNeighbor : validNeighbors) {
+                            if (validNeighbor.getComponent() == null || validNeighbor.getPosition() == null) {
                                 continue;
                             }
-                            if (component.getComponent().getParentGeneratorIdentifier() == null || networks.contains(component.getComponent().getParentGeneratorIdentifier())) {
+                            if (validNeighbor.getComponent().getParentGeneratorIdentifier() == null || networks.contains(validNeighbor.getComponent().getParentGeneratorIdentifier())) {
                                 continue;
                             }
-                            networks.add(component.getComponent().getParentGeneratorIdentifier());
+                            networks.add(validNeighbor.getComponent().getParentGeneratorIdentifier());
                         }
                         // A block touching two or more different networks is broken in place
                         // instead of joining them.
@@ -206,17 +206,17 @@ public class KineticBlockInitializer extends RefSystem<ChunkStore> {
                         }
                         // Neighbours are tried in order. The first one that connects wins, and the
                         // method returns after propagating from it.
-                        for(KineticNeighbor component : validNeighbors) {
-                            if (component.getComponent() == null || component.getPosition() == null) {
+                        for(KineticNeighbor validNeighbor : validNeighbors) {
+                            if (validNeighbor.getComponent() == null || validNeighbor.getPosition() == null) {
                                 continue;
                             }
-                            component.getComponent().triggerUpdate(world, (int) component.getPosition().x, (int) component.getPosition().y, (int) component.getPosition().z, false);
-                            boolean connectedSuccessfully = kineticComponent.connectToNeighbor(world, worldX, worldY, worldZ, component.getPosition(), component.getComponent(), kineticGeneratorComponent);
+                            validNeighbor.getComponent().triggerUpdate(world, validNeighbor.getPosition().x, validNeighbor.getPosition().y, validNeighbor.getPosition().z, false);
+                            boolean connectedSuccessfully = kineticComponent.connectToNeighbor(world, worldX, worldY, worldZ, validNeighbor.getPosition(), validNeighbor.getComponent(), kineticGeneratorComponent);
                             if (connectedSuccessfully) {
                                 if (kineticGeneratorComponent != null) {
                                     // Sobreescribe cualquier datos de root.
                                     kineticGeneratorComponent.setRootGenerator(false);
-                                    kineticGeneratorComponent.setNetworkIdentifier(component.getComponent().getParentGeneratorIdentifier());
+                                    kineticGeneratorComponent.setNetworkIdentifier(validNeighbor.getComponent().getParentGeneratorIdentifier());
                                 }
                                 // This is the same single-visit breadth-first walk as above,
                                 // starting from this block.
@@ -229,7 +229,7 @@ public class KineticBlockInitializer extends RefSystem<ChunkStore> {
                                     if (processedNeighbors.contains(currentNeighbor)) {
                                         continue;
                                     }
-                                    List<KineticNeighbor> neighborsToProcess = currentNeighbor.getComponent().propagateConnection(world, (int) currentNeighbor.getPosition().x, (int) currentNeighbor.getPosition().y, (int) currentNeighbor.getPosition().z);
+                                    List<KineticNeighbor> neighborsToProcess = currentNeighbor.getComponent().propagateConnection(world, currentNeighbor.getPosition().x, currentNeighbor.getPosition().y, currentNeighbor.getPosition().z);
                                     processedNeighbors.add(currentNeighbor);
                                     if (neighborsToProcess == null) {
                                         continue;
@@ -243,9 +243,9 @@ public class KineticBlockInitializer extends RefSystem<ChunkStore> {
 
                                 // The neighbour is read again from the world after propagation and
                                 // updated once more.
-                                KineticComponent neighborComponent = BlockUtil.getKineticComponentBlock(world, (int) component.getPosition().x, (int) component.getPosition().y, (int) component.getPosition().z);
+                                KineticComponent neighborComponent = BlockUtil.getKineticComponentBlock(world, validNeighbor.getPosition().x, validNeighbor.getPosition().y, validNeighbor.getPosition().z);
                                 if (neighborComponent != null){
-                                    neighborComponent.triggerUpdate(world, (int) component.getPosition().x, (int) component.getPosition().y, (int) component.getPosition().z, false);
+                                    neighborComponent.triggerUpdate(world, validNeighbor.getPosition().x, validNeighbor.getPosition().y, validNeighbor.getPosition().z, false);
                                 }
                                 KineticUtil.updateNetworkResourceUsage(world, kineticComponent.getParentGeneratorIdentifier());
                                 return;
@@ -292,7 +292,7 @@ public class KineticBlockInitializer extends RefSystem<ChunkStore> {
         if (chunkSection == null) {
             return;
         }
-        World world = ((ChunkStore)ref.getStore().getExternalData()).getWorld();
+        World world = ref.getStore().getExternalData().getWorld();
         int x = ChunkUtil.xFromIndex(blockStateInfo.getIndex());
         int y = ChunkUtil.yFromIndex(blockStateInfo.getIndex());
         int z = ChunkUtil.zFromIndex(blockStateInfo.getIndex());
@@ -313,7 +313,7 @@ public class KineticBlockInitializer extends RefSystem<ChunkStore> {
                 }
                 for (KineticNeighbor neighbor : neighbors) {
                     if (neighbor.getPosition() != null && neighbor.getComponent() != null) {
-                        neighbor.getComponent().triggerUpdate(world, (int) neighbor.getPosition().x, (int) neighbor.getPosition().y, (int) neighbor.getPosition().z, false);
+                        neighbor.getComponent().triggerUpdate(world, neighbor.getPosition().x, neighbor.getPosition().y, neighbor.getPosition().z, false);
                     }
                 }
             });

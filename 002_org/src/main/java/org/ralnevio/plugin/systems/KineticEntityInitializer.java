@@ -35,7 +35,7 @@ public class KineticEntityInitializer extends RefSystem<EntityStore> {
         if (removeReason.equals(RemoveReason.UNLOAD)){
             return;
         }
-        World world = ((EntityStore)store.getExternalData()).getWorld();
+        World world = store.getExternalData().getWorld();
         if (!world.isAlive()){
             return;
         }

@@ -35,7 +35,7 @@ public class KineticEntitySimulationSystem extends EntityTickingSystem<EntitySto
         KineticEntityComponent kineticEntity = archetypeChunk.getComponent(index, kineticEntityComponentType);
         if (kineticEntity != null) {
             Ref<EntityStore> ref = archetypeChunk.getReferenceTo(index);
-            World world = ((EntityStore)ref.getStore().getExternalData()).getWorld();
+            World world = ref.getStore().getExternalData().getWorld();
             DefaultAssetMap<String, ModelAsset> assetMap = ModelAsset.getAssetMap();
             // The entity action needs the model asset map, so the tick is skipped while the map is
             // absent.

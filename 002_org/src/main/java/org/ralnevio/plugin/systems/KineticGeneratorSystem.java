@@ -39,14 +39,14 @@ public class KineticGeneratorSystem extends EntityTickingSystem<ChunkStore> {
 
         // Sections with no ticking blocks are skipped without walking their blocks.
         if (blocks.getTickingBlocksCountCopy() != 0) {
-            blockSection.forEachTicking(blockComponents, commandBuffer, section.getY(), (blockComponentChunk, commandBuffer1, localX, localY, localZ, b) -> {
+            blockSection.forEachTicking(blockComponents, commandBuffer, section.getY(), (blockComponentChunk, buffer, localX, localY, localZ, blockId) -> {
 
                 final Ref<ChunkStore> blockRef = blockComponentChunk.getBlockReference(ChunkUtil.indexBlock(localX, localY, localZ));
                 // A ticking block with no entity reference has no components to check, so it is
                 // ignored.
                 if (blockRef == null) return BlockTickStrategy.IGNORED;
 
-                KineticComponent kineticBlock = commandBuffer1.getComponent(blockRef, KineticComponent.getComponentType());
+                KineticComponent kineticBlock = buffer.getComponent(blockRef, KineticComponent.getComponentType());
 
                 if (kineticBlock != null) {
 
@@ -56,7 +56,7 @@ public class KineticGeneratorSystem extends EntityTickingSystem<ChunkStore> {
                     int globalY = ChunkUtil.worldCoordFromLocalCoord(section.getY(), localY);
                     int globalZ = ChunkUtil.worldCoordFromLocalCoord(section.getZ(), localZ);
 
-                    KineticGeneratorComponent kineticGeneratorComponent = commandBuffer1.getComponent(blockRef, KineticGeneratorComponent.getComponentType());
+                    KineticGeneratorComponent kineticGeneratorComponent = buffer.getComponent(blockRef, KineticGeneratorComponent.getComponentType());
                     if (kineticGeneratorComponent != null) {
                         kineticGeneratorComponent.runBlockAction(dt, globalX, globalY, globalZ, commandBuffer.getExternalData().getWorld());
                     }

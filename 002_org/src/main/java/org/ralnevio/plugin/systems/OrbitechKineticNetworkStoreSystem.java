@@ -39,8 +39,8 @@ public class OrbitechKineticNetworkStoreSystem extends StoreSystem<ChunkStore> {
         try (Reader fileReader = new BufferedReader(new FileReader(filename))) {
             // The JSON text is parsed into a BSON document, and the codec then decodes it into the
             // resource instance already held by the store.
-            BsonDocument blockComponentHolder = new BsonDocumentCodec().decode(new JsonReader(fileReader), DecoderContext.builder().build());
-            KineticNetwork.CODEC.decode(blockComponentHolder, kineticNetwork, ExtraInfo.THREAD_LOCAL.get());
+            BsonDocument document = new BsonDocumentCodec().decode(new JsonReader(fileReader), DecoderContext.builder().build());
+            KineticNetwork.CODEC.decode(document, kineticNetwork, ExtraInfo.THREAD_LOCAL.get());
             LOGGER.atInfo().log("Network store system loaded successfully!");
         } catch (Exception e) {
             // Any failure, including a missing file, logs a warning. The resource keeps its
@@ -56,8 +56,8 @@ public class OrbitechKineticNetworkStoreSystem extends StoreSystem<ChunkStore> {
         OrbitechFastAccessKineticNetwork fastAccessKineticNetwork = store.getResource(OrbitechFastAccessKineticNetwork.getComponentType());
         String fastNetworkfilename = "universe/worlds/" + store.getExternalData().getWorld().getName() + "/OrbitechFastAccessNetworkResource.json";
         try (Reader fileReader = new BufferedReader(new FileReader(fastNetworkfilename))) {
-            BsonDocument blockComponentHolder = new BsonDocumentCodec().decode(new JsonReader(fileReader), DecoderContext.builder().build());
-            OrbitechFastAccessKineticNetwork.CODEC.decode(blockComponentHolder, fastAccessKineticNetwork, ExtraInfo.THREAD_LOCAL.get());
+            BsonDocument document = new BsonDocumentCodec().decode(new JsonReader(fileReader), DecoderContext.builder().build());
+            OrbitechFastAccessKineticNetwork.CODEC.decode(document, fastAccessKineticNetwork, ExtraInfo.THREAD_LOCAL.get());
             LOGGER.atInfo().log("Fast access network store system loaded successfully!");
         } catch (Exception e) {
             LOGGER.atWarning().log("The fast network store system did not load as expected. " + e.getMessage());
@@ -67,8 +67,8 @@ public class OrbitechKineticNetworkStoreSystem extends StoreSystem<ChunkStore> {
         OrbitechBlockVersion orbitechBlockVersion = store.getResource(OrbitechBlockVersion.getComponentType());
         String blockVersionfilename = "universe/worlds/" + store.getExternalData().getWorld().getName() + "/OrbitechBlockVersionResource.json";
         try (Reader fileReader = new BufferedReader(new FileReader(blockVersionfilename))) {
-            BsonDocument blockComponentHolder = new BsonDocumentCodec().decode(new JsonReader(fileReader), DecoderContext.builder().build());
-            OrbitechBlockVersion.CODEC.decode(blockComponentHolder, orbitechBlockVersion, ExtraInfo.THREAD_LOCAL.get());
+            BsonDocument document = new BsonDocumentCodec().decode(new JsonReader(fileReader), DecoderContext.builder().build());
+            OrbitechBlockVersion.CODEC.decode(document, orbitechBlockVersion, ExtraInfo.THREAD_LOCAL.get());
             LOGGER.atInfo().log("Block version network store system loaded successfully!");
         } catch (Exception e) {
             LOGGER.atWarning().log("The block version network store system did not load as expected. " + e.getMessage());
