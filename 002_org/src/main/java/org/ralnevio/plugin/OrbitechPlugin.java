@@ -147,13 +147,13 @@ public class OrbitechPlugin extends JavaPlugin {
     private ComponentType<ChunkStore, PistonComponent> pistonComponentType;
     private ComponentType<ChunkStore, MovableBlockComponent> movableBlockComponentType;
     private ComponentType<ChunkStore, DrillComponent> drillComponentType;
-    private ComponentType<ChunkStore, DamagingBlockComponent> damagingBlockComponent;
+    private ComponentType<ChunkStore, DamagingBlockComponent> damagingBlockComponentType;
 
     private ResourceType<ChunkStore, KineticNetwork> kineticNetworksResourceType;
     private ResourceType<ChunkStore, OrbitechFastAccessKineticNetwork> orbitechFastAccessKineticNetworkResourceType;
     private ResourceType<ChunkStore, OrbitechBlockVersion> orbitechBlockVersionResourceType;
 
-    private ComponentType<EntityStore, OrbitechEntityClaimComponent> orbitechEntityClaimComponent;
+    private ComponentType<EntityStore, OrbitechEntityClaimComponent> orbitechEntityClaimComponentType;
     private ComponentType<EntityStore, OrbitechEntityRemoveRequestComponent> orbitechEntityRemoveRequestComponentType;
 
     /**
@@ -292,13 +292,11 @@ public class OrbitechPlugin extends JavaPlugin {
         pistonComponentType = chunkRegistry.registerComponent(PistonComponent.class, "PistonComponent", PistonComponent.CODEC);
         movableBlockComponentType = chunkRegistry.registerComponent(MovableBlockComponent.class, "MovableBlockComponent", MovableBlockComponent.CODEC);
         drillComponentType = chunkRegistry.registerComponent(DrillComponent.class, "DrillComponent", DrillComponent.CODEC);
-        // The field and its getter are named without "Type", yet they hold a ComponentType like
-        // all the others.
-        damagingBlockComponent = chunkRegistry.registerComponent(DamagingBlockComponent.class, "DamagingBlockComponent", DamagingBlockComponent.CODEC);
+        damagingBlockComponentType = chunkRegistry.registerComponent(DamagingBlockComponent.class, "DamagingBlockComponent", DamagingBlockComponent.CODEC);
 
         // The claim and remove-request types are registered last among the components.
         // OrbitechRemoveEntitySystem is registered further down, after all of them.
-        orbitechEntityClaimComponent = entityRegistry.registerComponent(OrbitechEntityClaimComponent.class, "OrbitechEntityClaimComponent", OrbitechEntityClaimComponent.CODEC);
+        orbitechEntityClaimComponentType = entityRegistry.registerComponent(OrbitechEntityClaimComponent.class, "OrbitechEntityClaimComponent", OrbitechEntityClaimComponent.CODEC);
         orbitechEntityRemoveRequestComponentType = entityRegistry.registerComponent(OrbitechEntityRemoveRequestComponent.class, "OrbitechEntityRemoveRequestComponent", OrbitechEntityRemoveRequestComponent.CODEC);
 
         // Setup block ticking systems
@@ -413,7 +411,7 @@ public class OrbitechPlugin extends JavaPlugin {
     public ComponentType<ChunkStore, PistonComponent> getPistonComponentType() { return this.pistonComponentType; }
     public ComponentType<ChunkStore, MovableBlockComponent> getMovableBlockComponentType() { return this.movableBlockComponentType; }
     public ComponentType<ChunkStore, DrillComponent> getDrillComponentType() { return this.drillComponentType; }
-    public ComponentType<ChunkStore, DamagingBlockComponent> getDamagingBlockComponent() { return this.damagingBlockComponent; }
+    public ComponentType<ChunkStore, DamagingBlockComponent> getDamagingBlockComponentType() { return this.damagingBlockComponentType; }
 
     public ResourceType<ChunkStore, KineticNetwork> getKineticNetworksResourceType() { return this.kineticNetworksResourceType; }
     /**
@@ -423,7 +421,7 @@ public class OrbitechPlugin extends JavaPlugin {
     public ResourceType<ChunkStore, OrbitechFastAccessKineticNetwork> getFastAccessKineticNetworksResourceType() { return this.orbitechFastAccessKineticNetworkResourceType; }
     public ResourceType<ChunkStore, OrbitechBlockVersion> getOrbitechBlockVersionResourceType() { return this.orbitechBlockVersionResourceType; }
 
-    public ComponentType<EntityStore, OrbitechEntityClaimComponent> getOrbitechEntityClaimComponentType() { return this.orbitechEntityClaimComponent; }
+    public ComponentType<EntityStore, OrbitechEntityClaimComponent> getOrbitechEntityClaimComponentType() { return this.orbitechEntityClaimComponentType; }
     public ComponentType<EntityStore, OrbitechEntityRemoveRequestComponent> getOrbitechEntityRemoveRequestComponentType() { return this.orbitechEntityRemoveRequestComponentType; }
 
     /**

@@ -62,8 +62,7 @@ public class OrbitechItemGroup implements JsonAssetWithMap<String, DefaultAssetM
     }
 
     public static DefaultAssetMap<String, OrbitechItemGroup> getAssetMap() {
-        // Unchecked cast; it relies on this store being declared with a DefaultAssetMap.
-        return (DefaultAssetMap<String, OrbitechItemGroup>) getAssetStore().getAssetMap();
+        return getAssetStore().getAssetMap();
     }
 
     @Override

@@ -180,7 +180,7 @@ public class DamagingBlockComponent implements Component<ChunkStore> {
 
     @Nonnull
     public static ComponentType<ChunkStore, DamagingBlockComponent> getComponentType() {
-        return OrbitechPlugin.get().getDamagingBlockComponent();
+        return OrbitechPlugin.get().getDamagingBlockComponentType();
     }
 
     @Override

@@ -146,36 +146,36 @@ public class SoulItemCrateComponent implements Component<EntityStore> {
                 if (soulItemCrateComponent.getSoulBindData() != null) {
                     // The map is copied so the put replaces one key without mutating the map the
                     // component already holds. Other keys are kept.
-                    Map<String, SlotData[]> updatedSlotList = new HashMap<>(soulItemCrateComponent.getSoulBindData());
+                    Map<String, SlotData[]> updatedSoulBindData = new HashMap<>(soulItemCrateComponent.getSoulBindData());
                     // An empty crate is stored as a zero-length array rather than removed. The key
                     // stays present, so a later fill still clears the crate.
                     if (newSlotDataList.isEmpty()) {
-                        updatedSlotList.put(soulBindKey, new SlotData[0]);
+                        updatedSoulBindData.put(soulBindKey, new SlotData[0]);
                     } else {
-                        updatedSlotList.put(soulBindKey, newSlotDataList.toArray(SlotData[]::new));
+                        updatedSoulBindData.put(soulBindKey, newSlotDataList.toArray(SlotData[]::new));
                     }
-                    soulItemCrateComponent.setSoulBindData(updatedSlotList);
+                    soulItemCrateComponent.setSoulBindData(updatedSoulBindData);
                 } else {
-                    Map<String, SlotData[]> newSlotList = new HashMap<>();
+                    Map<String, SlotData[]> newSoulBindData = new HashMap<>();
                     if (newSlotDataList.isEmpty()) {
-                        newSlotList.put(soulBindKey, new SlotData[0]);
+                        newSoulBindData.put(soulBindKey, new SlotData[0]);
                     } else {
-                        newSlotList.put(soulBindKey,  newSlotDataList.toArray(SlotData[]::new));
+                        newSoulBindData.put(soulBindKey,  newSlotDataList.toArray(SlotData[]::new));
                     }
-                    soulItemCrateComponent.setSoulBindData(newSlotList);
+                    soulItemCrateComponent.setSoulBindData(newSoulBindData);
                 }
                 entityStore.putComponent(ref, SoulItemCrateComponent.getComponentType(), soulItemCrateComponent);
             } else {
                 // A freshly created component has no leader position, so this first write is not
                 // checked against one.
                 soulItemCrateComponent = new SoulItemCrateComponent();
-                Map<String, SlotData[]> newSlotList = new HashMap<>();
+                Map<String, SlotData[]> newSoulBindData = new HashMap<>();
                 if (newSlotDataList.isEmpty()) {
-                    newSlotList.put(soulBindKey, new SlotData[0]);
+                    newSoulBindData.put(soulBindKey, new SlotData[0]);
                 } else {
-                    newSlotList.put(soulBindKey, newSlotDataList.toArray(SlotData[]::new));
+                    newSoulBindData.put(soulBindKey, newSlotDataList.toArray(SlotData[]::new));
                 }
-                soulItemCrateComponent.setSoulBindData(newSlotList);
+                soulItemCrateComponent.setSoulBindData(newSoulBindData);
                 entityStore.addComponent(ref, SoulItemCrateComponent.getComponentType(), soulItemCrateComponent);
             }
         });

@@ -35,7 +35,7 @@ public class OnPlaceCrateComponent extends EntityEventSystem<EntityStore, PlaceB
         Ref<EntityStore> playerRef = archetypeChunk.getReferenceTo(index);
         if (!playerRef.isValid()) return;
 
-        World world = ((EntityStore) store.getExternalData()).getWorld();
+        World world = store.getExternalData().getWorld();
         Store<EntityStore> entityStore = world.getEntityStore().getStore();
         Vector3i targetPosition = placeBlockEvent.getTargetBlock();
         ItemStack itemStack = placeBlockEvent.getItemInHand();
@@ -51,9 +51,9 @@ public class OnPlaceCrateComponent extends EntityEventSystem<EntityStore, PlaceB
                     String soulBindKey = itemCrateComponent.getSoulBindKey();
 
                     itemCrateComponent.setBindEntity(playerRef);
-                    UUIDComponent playerUUID = entityStore.getComponent(playerRef, UUIDComponent.getComponentType());
-                    if (playerUUID != null) {
-                        itemCrateComponent.setBindUUID(playerUUID.getUuid());
+                    UUIDComponent uuidComponent = entityStore.getComponent(playerRef, UUIDComponent.getComponentType());
+                    if (uuidComponent != null) {
+                        itemCrateComponent.setBindUUID(uuidComponent.getUuid());
                     }
 
                     SoulItemCrateComponent soulItemCrateComponent = entityStore.getComponent(playerRef, SoulItemCrateComponent.getComponentType());

@@ -30,7 +30,7 @@ public class ItemCrateBlockInitializer extends RefSystem<ChunkStore> {
      * added.
      */
     @Override
-    public void onEntityAdded(@Nonnull  Ref<ChunkStore> ref, @Nonnull AddReason r, @Nonnull Store<ChunkStore> store, @Nonnull CommandBuffer<ChunkStore> cb) {
+    public void onEntityAdded(@Nonnull  Ref<ChunkStore> ref, @Nonnull AddReason addReason, @Nonnull Store<ChunkStore> store, @Nonnull CommandBuffer<ChunkStore> cb) {
         BlockModule.BlockStateInfo blockStateInfo = cb.getComponent(ref, BlockModule.BlockStateInfo.getComponentType());
         if (blockStateInfo == null) {
             return;
@@ -49,7 +49,7 @@ public class ItemCrateBlockInitializer extends RefSystem<ChunkStore> {
         final World world = ref.getStore().getExternalData().getWorld();
         // The bound entity's components live in the world's entity store, not in the chunk store
         // that holds the block.
-        final Store<EntityStore> ws = world.getEntityStore().getStore();
+        final Store<EntityStore> entityStore = world.getEntityStore().getStore();
         ItemCrateComponent blockComp = cb.getComponent(ref, ItemCrateComponent.getComponentType());
         if (blockComp == null) {
             return;
@@ -68,7 +68,7 @@ public class ItemCrateBlockInitializer extends RefSystem<ChunkStore> {
         // entity is valid but lacks the component, nothing is filled. The crate's own fill runs
         // only when there is no valid binding.
         if (blockComp.getBindEntity() != null && blockComp.getBindEntity().isValid()) {
-            SoulItemCrateComponent soulComp = ws.getComponent(blockComp.getBindEntity(), SoulItemCrateComponent.getComponentType());
+            SoulItemCrateComponent soulComp = entityStore.getComponent(blockComp.getBindEntity(), SoulItemCrateComponent.getComponentType());
             if (soulComp != null) {
                 soulComp.fillItemContainer(world, globalBlockX, globalBlockY, globalBlockZ, blockComp.getBindEntity());
             }
@@ -78,7 +78,7 @@ public class ItemCrateBlockInitializer extends RefSystem<ChunkStore> {
     }
 
     @Override
-    public void onEntityRemove(@Nonnull  Ref<ChunkStore> ref, @Nonnull RemoveReason r, @Nonnull  Store<ChunkStore> store, @Nonnull CommandBuffer<ChunkStore> cb) {
+    public void onEntityRemove(@Nonnull  Ref<ChunkStore> ref, @Nonnull RemoveReason removeReason, @Nonnull  Store<ChunkStore> store, @Nonnull CommandBuffer<ChunkStore> cb) {
 
     }
 

@@ -45,16 +45,16 @@ public abstract class EssenceInteraction extends SimpleBlockInteraction {
       @Nonnull CooldownHandler cooldownHandler
    ) {
       Ref<EntityStore> ref = context.getEntity();
-      Player playerComponent = (Player)commandBuffer.getComponent(ref, Player.getComponentType());
+      Player playerComponent = commandBuffer.getComponent(ref, Player.getComponentType());
       InteractionSyncData state = context.getState();
       // The state starts as Failed so every early return leaves the interaction failed.
       state.state = InteractionState.Failed;
       // Non-player entities are logged at most once every five minutes.
       if (playerComponent == null) {
-         ((HytaleLogger.Api)HytaleLogger.getLogger().at(Level.INFO).atMostEvery(5, TimeUnit.MINUTES))
+         HytaleLogger.getLogger().at(Level.INFO).atMostEvery(5, TimeUnit.MINUTES)
             .log("%s requires a Player but was used for: %s", this.getClass().getSimpleName(), ref);
       } else {
-         InventoryComponent.Hotbar hotbarComponent = (InventoryComponent.Hotbar)commandBuffer.getComponent(ref, InventoryComponent.Hotbar.getComponentType());
+         InventoryComponent.Hotbar hotbarComponent = commandBuffer.getComponent(ref, InventoryComponent.Hotbar.getComponentType());
          if (hotbarComponent == null) {
             return;
          }

@@ -18,10 +18,10 @@ import org.ralnevio.plugin.util.BlockUtil;
  */
 public class LightningEssenceInteraction extends EssenceInteraction {
    @Nonnull
-   public static final BuilderCodec<LightningEssenceInteraction> CODEC = ((BuilderCodec.Builder)BuilderCodec.builder(
+   public static final BuilderCodec<LightningEssenceInteraction> CODEC = BuilderCodec.builder(
          LightningEssenceInteraction.class, LightningEssenceInteraction::new, SimpleBlockInteraction.CODEC
       )
-      .documentation("Attempts to interact with blocks configured with lightning interaction component to upgrade their projector so it displays items only to magic goggle wearers."))
+      .documentation("Attempts to interact with blocks configured with lightning interaction component to upgrade their projector so it displays items only to magic goggle wearers.")
       .build();
 
    protected boolean takesEssence(World world, Vector3i targetBlock) {

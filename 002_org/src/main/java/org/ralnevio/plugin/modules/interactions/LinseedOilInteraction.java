@@ -39,10 +39,10 @@ import org.ralnevio.plugin.util.BlockUtil;
  */
 public class LinseedOilInteraction extends SimpleBlockInteraction {
    @Nonnull
-   public static final BuilderCodec<LinseedOilInteraction> CODEC = ((BuilderCodec.Builder)BuilderCodec.builder(
+   public static final BuilderCodec<LinseedOilInteraction> CODEC = BuilderCodec.builder(
          LinseedOilInteraction.class, LinseedOilInteraction::new, SimpleBlockInteraction.CODEC
       )
-      .documentation("Attempts to interact with blocks configured with the resource type of 'Wood_All' trunk to transform it into treated wood."))
+      .documentation("Attempts to interact with blocks configured with the resource type of 'Wood_All' trunk to transform it into treated wood.")
       .build();
 
    protected void interactWithBlock(
@@ -55,7 +55,7 @@ public class LinseedOilInteraction extends SimpleBlockInteraction {
       @Nonnull CooldownHandler cooldownHandler
    ) {
       Ref<EntityStore> ref = context.getEntity();
-      Player playerComponent = (Player)commandBuffer.getComponent(ref, Player.getComponentType());
+      Player playerComponent = commandBuffer.getComponent(ref, Player.getComponentType());
       InteractionSyncData state = context.getState();
       // The state starts as Failed so every early return below leaves the interaction failed; only
       // a successful conversion changes it.
@@ -63,15 +63,15 @@ public class LinseedOilInteraction extends SimpleBlockInteraction {
       // Non-player entities are logged at most once every five minutes, so repeated misuse cannot
       // flood the log.
       if (playerComponent == null) {
-         ((HytaleLogger.Api)HytaleLogger.getLogger().at(Level.INFO).atMostEvery(5, TimeUnit.MINUTES))
+         HytaleLogger.getLogger().at(Level.INFO).atMostEvery(5, TimeUnit.MINUTES)
             .log("LinseedOilInteraction requires a Player but was used for: %s", ref);
       } else {
-         PlayerRef playerRef = (PlayerRef)commandBuffer.getComponent(ref, PlayerRef.getComponentType());
+         PlayerRef playerRef = commandBuffer.getComponent(ref, PlayerRef.getComponentType());
          if (playerRef == null) {
             return;
          }
 
-         InventoryComponent.Hotbar hotbarComponent = (InventoryComponent.Hotbar)commandBuffer.getComponent(ref, InventoryComponent.Hotbar.getComponentType());
+         InventoryComponent.Hotbar hotbarComponent = commandBuffer.getComponent(ref, InventoryComponent.Hotbar.getComponentType());
          if (hotbarComponent == null) {
             return;
          }
@@ -106,7 +106,7 @@ public class LinseedOilInteraction extends SimpleBlockInteraction {
                   // Tag keys and values are compared case-insensitively, and tags other than "Oil"
                   // are ignored.
                   if (key.equalsIgnoreCase("Oil")) {
-                     for (String value : (String[])entry.getValue()) {
+                     for (String value : entry.getValue()) {
                         if (value.equalsIgnoreCase("Linseed")) {
                            validOil = true;
                            break;
@@ -159,7 +159,7 @@ public class LinseedOilInteraction extends SimpleBlockInteraction {
          if (validTrunk) {
             // If the treated wood asset is not registered, the block is left untouched and false
             // is returned.
-            BlockType nextBlockType = (BlockType)BlockType.getAssetMap().getAsset("Orbitech_Treated_Wood");
+            BlockType nextBlockType = BlockType.getAssetMap().getAsset("Orbitech_Treated_Wood");
             if (nextBlockType != null) {
                Ref<ChunkStore> sectionRef = world.getChunkStore().getChunkSectionReferenceAtBlock(targetBlock.x, targetBlock.y, targetBlock.z);
                if (sectionRef == null) {

@@ -34,10 +34,10 @@ import org.ralnevio.plugin.util.BlockUtil;
 public class OpenSoulBindCrateInteraction extends SimpleBlockInteraction {
    private static final int SET_SETTINGS = 256;
    @Nonnull
-   public static final BuilderCodec<OpenSoulBindCrateInteraction> CODEC = ((BuilderCodec.Builder)BuilderCodec.builder(
+   public static final BuilderCodec<OpenSoulBindCrateInteraction> CODEC = BuilderCodec.builder(
          OpenSoulBindCrateInteraction.class, OpenSoulBindCrateInteraction::new, SimpleBlockInteraction.CODEC
       )
-      .documentation("Attempts to load the soul bind data from the entity to the block."))
+      .documentation("Attempts to load the soul bind data from the entity to the block.")
       .build();
 
    protected void interactWithBlock(
@@ -54,9 +54,9 @@ public class OpenSoulBindCrateInteraction extends SimpleBlockInteraction {
       // The state starts as Failed, so any rejected check below needs no explicit state change.
       state.state = InteractionState.Failed;
       Store<EntityStore> entityStore = world.getEntityStore().getStore();
-      SoulItemCrateComponent soulItemCrateComponent = (SoulItemCrateComponent)commandBuffer.getComponent(ref, SoulItemCrateComponent.getComponentType());
+      SoulItemCrateComponent soulItemCrateComponent = commandBuffer.getComponent(ref, SoulItemCrateComponent.getComponentType());
       if (soulItemCrateComponent == null) {
-         ((HytaleLogger.Api)HytaleLogger.getLogger().at(Level.INFO).atMostEvery(5, TimeUnit.MINUTES))
+         HytaleLogger.getLogger().at(Level.INFO).atMostEvery(5, TimeUnit.MINUTES)
             .log("OpenSoulBindCrateInteraction requires an entity with SoulItemCrateComponent but was not found in: %s", ref);
       } else {
          ItemCrateComponent itemCrateComponent = BlockUtil.getItemCrateComponentBlock(world, targetBlock.x, targetBlock.y, targetBlock.z);
@@ -70,7 +70,7 @@ public class OpenSoulBindCrateInteraction extends SimpleBlockInteraction {
          }
 
          // Only the entity the crate is bound to may open it
-         UUIDComponent uuidComponent = (UUIDComponent)entityStore.getComponent(ref, UUIDComponent.getComponentType());
+         UUIDComponent uuidComponent = entityStore.getComponent(ref, UUIDComponent.getComponentType());
          // A missing UUID component or a UUID that does not match leaves the state Failed.
          if (uuidComponent != null && uuidComponent.getUuid().equals(itemCrateComponent.getBindUUID())) {
             // Refuses when the crate is tied to a different live entity ref, even if the UUID

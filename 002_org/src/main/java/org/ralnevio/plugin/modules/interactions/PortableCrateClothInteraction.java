@@ -38,10 +38,10 @@ import org.ralnevio.plugin.util.BlockUtil;
  */
 public class PortableCrateClothInteraction extends SimpleBlockInteraction {
    @Nonnull
-   public static final BuilderCodec<PortableCrateClothInteraction> CODEC = ((BuilderCodec.Builder)BuilderCodec.builder(
+   public static final BuilderCodec<PortableCrateClothInteraction> CODEC = BuilderCodec.builder(
          PortableCrateClothInteraction.class, PortableCrateClothInteraction::new, SimpleBlockInteraction.CODEC
       )
-      .documentation("Attempts to interact with blocks configured with item crate component to change it appearance based on the cloth used."))
+      .documentation("Attempts to interact with blocks configured with item crate component to change it appearance based on the cloth used.")
       .build();
 
    protected void interactWithBlock(
@@ -54,21 +54,21 @@ public class PortableCrateClothInteraction extends SimpleBlockInteraction {
       @Nonnull CooldownHandler cooldownHandler
    ) {
       Ref<EntityStore> ref = context.getEntity();
-      Player playerComponent = (Player)commandBuffer.getComponent(ref, Player.getComponentType());
+      Player playerComponent = commandBuffer.getComponent(ref, Player.getComponentType());
       InteractionSyncData state = context.getState();
       // The state starts as Failed so every early return leaves the interaction failed.
       state.state = InteractionState.Failed;
       // Non-player entities are logged at most once every five minutes.
       if (playerComponent == null) {
-         ((HytaleLogger.Api)HytaleLogger.getLogger().at(Level.INFO).atMostEvery(5, TimeUnit.MINUTES))
+         HytaleLogger.getLogger().at(Level.INFO).atMostEvery(5, TimeUnit.MINUTES)
             .log("PortableCrateClothInteraction requires a Player but was used for: %s", ref);
       } else {
-         PlayerRef playerRef = (PlayerRef)commandBuffer.getComponent(ref, PlayerRef.getComponentType());
+         PlayerRef playerRef = commandBuffer.getComponent(ref, PlayerRef.getComponentType());
          if (playerRef == null) {
             return;
          }
 
-         InventoryComponent.Hotbar hotbarComponent = (InventoryComponent.Hotbar)commandBuffer.getComponent(ref, InventoryComponent.Hotbar.getComponentType());
+         InventoryComponent.Hotbar hotbarComponent = commandBuffer.getComponent(ref, InventoryComponent.Hotbar.getComponentType());
          if (hotbarComponent == null) {
             return;
          }
@@ -192,7 +192,7 @@ public class PortableCrateClothInteraction extends SimpleBlockInteraction {
       } else {
          // A colour whose crate asset is not registered leaves the block and its contents
          // untouched.
-         BlockType nextBlockType = (BlockType)BlockType.getAssetMap().getAsset(portableCrateId);
+         BlockType nextBlockType = BlockType.getAssetMap().getAsset(portableCrateId);
          if (nextBlockType == null) {
             return false;
          } else {

@@ -18,10 +18,10 @@ import org.ralnevio.plugin.util.BlockUtil;
  */
 public class VoidEssenceInteraction extends EssenceInteraction {
    @Nonnull
-   public static final BuilderCodec<VoidEssenceInteraction> CODEC = ((BuilderCodec.Builder)BuilderCodec.builder(
+   public static final BuilderCodec<VoidEssenceInteraction> CODEC = BuilderCodec.builder(
          VoidEssenceInteraction.class, VoidEssenceInteraction::new, SimpleBlockInteraction.CODEC
       )
-      .documentation("Attempts to interact with blocks configured with void interaction component to upgrade their projector so its filter blocks the items it holds."))
+      .documentation("Attempts to interact with blocks configured with void interaction component to upgrade their projector so its filter blocks the items it holds.")
       .build();
 
    protected boolean takesEssence(World world, Vector3i targetBlock) {

@@ -40,10 +40,10 @@ import org.ralnevio.plugin.util.BlockUtil;
  */
 public class WrenchInteraction extends SimpleBlockInteraction {
    @Nonnull
-   public static final BuilderCodec<WrenchInteraction> CODEC = ((BuilderCodec.Builder)BuilderCodec.builder(
+   public static final BuilderCodec<WrenchInteraction> CODEC = BuilderCodec.builder(
          WrenchInteraction.class, WrenchInteraction::new, SimpleBlockInteraction.CODEC
       )
-      .documentation("Attempts to interact with blocks configured with wrench interaction component to show their wrench page or reset their component."))
+      .documentation("Attempts to interact with blocks configured with wrench interaction component to show their wrench page or reset their component.")
       .build();
 
    protected void interactWithBlock(
@@ -56,16 +56,16 @@ public class WrenchInteraction extends SimpleBlockInteraction {
       @Nonnull CooldownHandler cooldownHandler
    ) {
       Ref<EntityStore> ref = context.getEntity();
-      Player playerComponent = (Player)commandBuffer.getComponent(ref, Player.getComponentType());
+      Player playerComponent = commandBuffer.getComponent(ref, Player.getComponentType());
       InteractionSyncData state = context.getState();
       // The state starts as Failed so every early return leaves the interaction failed.
       state.state = InteractionState.Failed;
       // Non-player entities are logged at most once every five minutes.
       if (playerComponent == null) {
-         ((HytaleLogger.Api)HytaleLogger.getLogger().at(Level.INFO).atMostEvery(5, TimeUnit.MINUTES))
+         HytaleLogger.getLogger().at(Level.INFO).atMostEvery(5, TimeUnit.MINUTES)
             .log("WrenchInteraction requires a Player but was used for: %s", ref);
       } else {
-         PlayerRef playerRef = (PlayerRef)commandBuffer.getComponent(ref, PlayerRef.getComponentType());
+         PlayerRef playerRef = commandBuffer.getComponent(ref, PlayerRef.getComponentType());
          if (playerRef == null) {
             return;
          }
