@@ -48,7 +48,7 @@ public class HytaleLogger {
       this.level = level;
     }
 
-    /** Rate limit: logs this statement at most once per period (the plug-in casts the result to Api). */
+    /** Rate limit: logs this statement at most once per period. */
     public Api atMostEvery(int amount, java.util.concurrent.TimeUnit unit) {
       return this;
     }
